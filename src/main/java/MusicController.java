@@ -1,0 +1,102 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+////////////////////////////////////////
+// Music controller
+////////////////////////////////////////
+
+public final class MusicController {
+	
+	private static Display display;
+
+	private static int currentTrack = -1;
+	private static int volume = -1;
+	private static MusicPlayer activePlayer = null;
+	
+	public static void setDisplay (Display d) {
+		display = d;
+	}
+	
+	public static void stop () {
+		// Clearing currentTrack keeps later level changes from restarting it; halt closes the
+		// player instead of stopping it.
+		currentTrack = -1;
+		if (activePlayer != null) activePlayer.stop ();
+	}
+
+	public static void mute () {
+		setVolumeLevel (0);
+	}
+	
+	public static void applyLevel () {
+		setVolumeLevel (Settings.getLevel ());
+	}
+	
+	public static synchronized void halt () {
+		currentTrack = -1;
+		if (activePlayer != null) activePlayer.close ();
+	}
+	
+	public static void setVolumeLevel (int level) {
+		
+		// Level 0 only stops the active player; any other level sets every player's volume and
+		// restarts the current track.
+		if (level != 0) {
+		
+			Player p;
+			for (int i = 0; i < Effects.getPlayerCount (); i++) {
+				p = Effects.getPlayer (i);
+				setPlayerVolume (level, p);
+			}
+			
+			if (currentTrack != -1)
+				playTrack (currentTrack, volume);	
+			
+		} else {
+			if (activePlayer != null) activePlayer.stop ();
+		}
+	}
+	
+	private static void setPlayerVolume (int level, Player p) {
+		if (p == null)
+			return;
+		
+		VolumeControl vc = (VolumeControl) ((Controllable) p).getControl ("VolumeControl");
+		if (vc != null)
+			vc.setLevel (volumeToLevel (level));
+	}
+	
+	// convert 0..3 to 0..100
+	private static int volumeToLevel (int level) {
+		// Integer division: 2 gives 66.
+		return 100 * level / 3;
+	}
+	
+	private static void playTrack (int track, int volume) {
+		currentTrack = track;
+		// The track is remembered even when muted, so a later level change can start it.
+		if (Settings.getLevel () == 0) return;
+		Player p = Effects.getPlayer (track);
+		if (activePlayer == null) {
+			MusicController.volume = volume;
+			activePlayer = new MusicPlayer (p);
+		} else if (!activePlayer.isPlaying () || volume >= MusicController.volume) {
+			MusicController.volume = volume;
+			activePlayer.play (p);
+		}
+	}
+	
+	public static void startMusic () {
+		playTrack (0, 0);
+	}
+	
+	public static void vibrate () {
+		// Vibrates for 300 ms, only when vibra is on and the screen is 3.
+		if (Settings.isVibra () && Controller.getScreen () == 3) {
+			display.vibrate (300);
+		}
+	}
+	
+}
