@@ -641,7 +641,7 @@ public final class Controller {
         setPhase(-1);
         returnToTitle2();
         // Music restarts after every return to the title, since returnToTitle2 stops it.
-        MusicController.play();
+        MusicController.startMusic();
     }
 
     private static void openMainMenu2() {

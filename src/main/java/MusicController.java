@@ -94,7 +94,7 @@ public final class MusicController {
 	
 	public static void vibrate () {
 		// Vibrates for 300 ms, only when vibra is on and the screen is 3.
-		if (Settings.isVibra () && Controller.getScreen () == 3) {
+		if (Settings.isVibra () && Controller.getPhase () == 3) {
 			display.vibrate (300);
 		}
 	}

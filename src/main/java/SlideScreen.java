@@ -38,10 +38,10 @@ public final class SlideScreen extends GameCanvas {
 		setShown (false);
 	}
 	
-	public void handleKey (int keyCode, boolean pressed) {
+	public void handleGameKey (int keyCode, boolean pressed) {
 		// Key codes 7 and 8 go to the soft key handler on press and are never mapped to actions.
 		if (pressed && (keyCode == 7 || keyCode == 8)) {
-			Controller.onSoftKey ();
+			Controller.enterMenu ();
 			return;
 		}
 		int action = Game.getKeyAction (keyCode);
@@ -77,7 +77,7 @@ public final class SlideScreen extends GameCanvas {
 	}
 	
 	public void pauseScene () {
-		Controller.pauseGame ();
+		Controller.pause ();
     }
 	    
 	public void resumeScene () {
@@ -87,7 +87,7 @@ public final class SlideScreen extends GameCanvas {
     public synchronized void paintScene (Graphics g) {
 		Game.drawScene (g);
     	drawPanel (g);
-		int screen = Controller.getScreen ();
+		int screen = Controller.getPhase ();
 		Game n = Game.getCurrent ();
 		// Info labels appear only on screen 1 with state 6 or screen 0 with state 5.
 		if (screen == 1 && n != null && n.getState () == 6) {
@@ -252,7 +252,7 @@ public final class SlideScreen extends GameCanvas {
 	private void drawPowerInfo (Graphics g) {
 		if (!isCentered ()) return;
 
-		boolean single = Game.isTankAvailable (Controller.selectedTank);
+		boolean single = Game.isTankAvailable (Controller.selectedItem);
 
 		String power, mass;
 		if (single) {
@@ -270,13 +270,13 @@ public final class SlideScreen extends GameCanvas {
 	private void drawRaceInfo (Graphics g) {
 		if (!isCentered ()) return;
 		
-		if (Controller.getMode () == 3) {
-			String place = Game.getRaceTitle (Controller.selectedRace);
-			String race = Game.getRaceInfo (Controller.selectedRace);
+		if (Controller.getState () == 3) {
+			String place = Game.getRaceTitle (Controller.currentLevel);
+			String race = Game.getRaceInfo (Controller.currentLevel);
 
 			drawLabels (g, Game.translate (place), Game.translate (race));	
 			
-		} else if (!Game.isRaceAvailable (Controller.selectedRace)) {
+		} else if (!Game.isRaceAvailable (Controller.currentLevel)) {
 			String place = Game.getText ("_na");
 			String race = Game.getText ("_cc");
 			
@@ -386,7 +386,7 @@ public final class SlideScreen extends GameCanvas {
 	public void keyEvent (int keyCode, boolean pressed) {
 		// State -1 means slideshow; any other state is the game panel.
 		if (state != -1) {
-			handleKey (keyCode, pressed);
+			handleGameKey (keyCode, pressed);
 		} else {
 			skipIfReady (keyCode, pressed);
 		}

@@ -529,6 +529,13 @@ public final class Tank implements Collidable {
 		this.controller = controller;
 	}
 
+	/** A tank whose player left gets no more input. */
+	public void setOffline(boolean offline) {
+		if (offline) {
+			this.controller = null;
+		}
+	}
+
 	/**
 	 * A zero mask matches only when no flags are set at all.
 	 */
@@ -542,7 +549,7 @@ public final class Tank implements Collidable {
 
 	public void updateControl(float dt) {
 		if (!this.destroyed && this.controller != null) {
-			this.actions = this.controller.decideActions(this, dt);
+			this.actions = this.controller.update(this, dt);
 		} else {
 			this.actions = 0;
 		}

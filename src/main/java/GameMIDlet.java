@@ -1,0 +1,23 @@
+import javax.microedition.midlet.MIDlet;
+
+/** The MIDlet: hands the phone's life cycle to Controller. */
+public final class GameMIDlet extends MIDlet {
+    private boolean started;
+
+    protected void startApp() {
+        if (started) {
+            Controller.resume();
+        } else {
+            started = true;
+            Controller.start2(this);
+        }
+    }
+
+    protected void pauseApp() {
+        Controller.pause();
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        Controller.stopGame();
+    }
+}

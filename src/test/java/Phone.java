@@ -1,0 +1,40 @@
+import org.microemu.app.Headless;
+
+/** Runs the game's MIDlet in MicroEmulator, headless, in this JVM, and drives it as a user would. */
+public final class Phone {
+    private Phone() {
+    }
+
+    /** Starts the MIDlet from the built JAD and waits until the title's main menu is up. */
+    public static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet",
+                "--propertiesjad", "target/tanks.jad"});
+        waitFor(new Check() {
+            public boolean done() {
+                return Controller.getPhase() == -1 && Controller.world != null;
+            }
+        }, 20000);
+    }
+
+    public interface Check {
+        boolean done();
+    }
+
+    public static void waitFor(Check check, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses and releases a game key (2 up, 3 down, 4 select, 7 and 8 soft keys). */
+    public static void press(int key) throws InterruptedException {
+        Navigator.key(key, true);
+        Navigator.key(key, false);
+        Thread.sleep(50);
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the phone's JSR-184 (M3G) API: a renderer is not rebuilt; only what the game calls. */
+package javax.microedition.m3g;
+
+public class Appearance extends Object3D {
+    private CompositingMode compositingMode;
+    private final Texture2D[] textures = new Texture2D[2];
+
+    public void setCompositingMode(CompositingMode mode) {
+        compositingMode = mode;
+    }
+
+    public void setTexture(int index, Texture2D texture) {
+        textures[index] = texture;
+    }
+}
