@@ -5,15 +5,13 @@ import javax.microedition.media.Player;
 
 /** The game's assets: resources, fonts, images, levels, tank models and names, languages and texts, sounds, effects. */
 public final class Effects {
+    // ==== UI: resources, fonts, images, languages and texts ====
+
     public static DataInputStream load(String a0) {
         return null;
     }
     public static Image readImage(DataInputStream a0) {
         return null;
-    }
-    public static void loadMeshes() {
-    }
-    public static void loadMaterials() {
     }
     public static void loadFonts() {
     }
@@ -22,6 +20,23 @@ public final class Effects {
     }
     public static Image getImage(int a0) {
         return null;
+    }
+    public static String[] getLanguages() {
+        return null;
+    }
+    public static int findTrack(String a0) {
+        return 0;
+    }
+    public static void loadTrack(int a0) {
+    }
+
+    // ==== end UI ====
+
+    // ==== WORLD: meshes, levels, tank models and names, effects ====
+
+    public static void loadMeshes() {
+    }
+    public static void loadMaterials() {
     }
     public static Collidable getLevel(int a0) {
         return null;
@@ -41,21 +56,20 @@ public final class Effects {
     public static int collectNames(String[] a0, int a1, int a2, int a3) {
         return 0;
     }
-    public static String[] getLanguages() {
+    public static Game get(int a0) {
         return null;
     }
-    public static int findTrack(String a0) {
-        return 0;
-    }
-    public static void loadTrack(int a0) {
-    }
+
+    // ==== end WORLD ====
+
+    // ==== AUDIO: sound players ====
+
     public static int getPlayerCount() {
         return 0;
     }
     public static Player getPlayer(int a0) {
         return null;
     }
-    public static Game get(int a0) {
-        return null;
-    }
+
+    // ==== end AUDIO ====
 }

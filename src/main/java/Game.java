@@ -134,6 +134,27 @@ public final class Game {
     public static void drawMenus(Graphics g) {
     }
 
+    /** A list's select key (MenuItem kind 3): each section's screens take their own ids. */
+    public static void onItemSelected(int listId, int index) {
+        if (!selectUi(listId, index) && !selectWorld(listId, index) && !selectCareer(listId, index)) {
+            selectNet(listId, index);
+        }
+    }
+
+    /** A key that the open menu's items left: each section's screens take their own ids. */
+    public static boolean dispatchKey(int screenId, int key, boolean pressed) {
+        return keyUi(screenId, key, pressed) || keyWorld(screenId, key, pressed)
+                || keyCareer(screenId, key, pressed) || keyNet(screenId, key, pressed);
+    }
+
+    private static boolean selectUi(int listId, int index) {
+        return false;
+    }
+
+    private static boolean keyUi(int screenId, int key, boolean pressed) {
+        return false;
+    }
+
     // ==== end UI ====
 
     // ==== WORLD: the arena, rounds, camera, single battle menus and records (issue 5) ====
@@ -290,6 +311,20 @@ public final class Game {
     public float size;
     public float distance;
 
+    private static boolean selectWorld(int listId, int index) {
+        return false;
+    }
+
+    private static boolean keyWorld(int screenId, int key, boolean pressed) {
+        return false;
+    }
+
+    private static void writeRecords(java.io.DataOutputStream out) throws java.io.IOException {
+    }
+
+    private static void readRecords(java.io.DataInputStream in) throws java.io.IOException {
+    }
+
     // ==== end WORLD ====
 
     // ==== CAREER: career progress, tanks to own (issue 6) ====
@@ -332,6 +367,20 @@ public final class Game {
     public static void showWarning() {
     }
 
+    private static boolean selectCareer(int listId, int index) {
+        return false;
+    }
+
+    private static boolean keyCareer(int screenId, int key, boolean pressed) {
+        return false;
+    }
+
+    private static void writeCareer(java.io.DataOutputStream out) throws java.io.IOException {
+    }
+
+    private static void readCareer(java.io.DataInputStream in) throws java.io.IOException {
+    }
+
     // ==== end CAREER ====
 
     // ==== NET: multiplayer players and lobby (issue 7) ====
@@ -362,8 +411,6 @@ public final class Game {
     }
     public static void refreshMenu() {
     }
-    public static void onItemSelected(int a0, int a1) {
-    }
     public String name;
     public int team;
     public int tier;
@@ -372,6 +419,14 @@ public final class Game {
         return null;
     }
     public void setup(int a0, int a1, String a2) {
+    }
+
+    private static boolean selectNet(int listId, int index) {
+        return false;
+    }
+
+    private static boolean keyNet(int screenId, int key, boolean pressed) {
+        return false;
     }
 
     // ==== end NET ====
