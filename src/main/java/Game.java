@@ -385,7 +385,12 @@ public final class Game {
 
     // ==== NET: multiplayer players and lobby (issue 7) ====
 
-    public static void setTankName(int a0, String a1) {
+    /** A player's name, changed during a round, shown on its tank. */
+    public static void setTankName(int index, String name) {
+        Tank tank = getTank(index);
+        if (tank != null) {
+            tank.setTag(name);
+        }
     }
     public static void closeGame() {
     }
@@ -411,18 +416,48 @@ public final class Game {
     }
     public static void refreshMenu() {
     }
+    /** A player record: the name (a found game's "name@address"), the tank's tier and team. */
     public String name;
     public int team;
     public int tier;
+    /** Where the player's key bits travel: its index for a phone, -1 for a computer player. */
     public int slot;
+
+    /** The name without the address of a found game. */
     public String getDisplayName() {
-        return null;
-    }
-    public void setup(int a0, int a1, String a2) {
+        int at = name.indexOf('@');
+        return at < 0 ? name : name.substring(0, at);
     }
 
+    /** Fills the record as a computer player's; a phone's slot is set after. */
+    public void setup(int tier, int team, String name) {
+        this.tier = tier;
+        this.team = team;
+        this.name = name;
+        slot = -1;
+    }
+
+    /**
+     * The connect screen (40): the chosen game is joined, then its tank is picked. The exit
+     * confirmation (7): yes leaves the session, no stays.
+     */
     private static boolean selectNet(int listId, int index) {
-        return false;
+        if (listId == 40 && index >= 0) {
+            ShopManager.select(index);
+            Controller.showEnd();
+            if (ShopManager.isConnected()) {
+                Controller.setLevelBuy(true);
+            }
+        } else if (listId == 7) {
+            if (index == 0) {
+                Controller.openMenu();
+            } else {
+                hideScreen(7);
+            }
+        } else {
+            return listId == 2;
+        }
+        return true;
     }
 
     private static boolean keyNet(int screenId, int key, boolean pressed) {
