@@ -1,7 +1,21 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The game's logic and UI. Its static parts hold the scene and the round, the career, the menus,
@@ -11,148 +25,777 @@ import javax.microedition.m3g.Transform;
 public final class Game {
     // ==== UI: menus, texts, fonts, keys, options, saving (issues 2, 3, 4) ====
 
-    public static void initScreen() {
-    }
-    public static void initInput() {
-    }
-    public static void initLocale() {
-    }
-    public static void loadProgress() {
-    }
-    public static void saveProgress() {
-    }
-    public static void applySavedLevel() {
-    }
-    public static void closePopup() {
-    }
-    public static void setMenuFont(Game a0) {
-    }
-    public static void showMainMenu() {
-    }
-    public static void setCommandEnabled(int a0, boolean a1) {
-    }
-    public static void showProgress() {
-    }
-    public static void hideProgress() {
-    }
-    public static void clearKeys() {
-    }
-    public static void hideScreen(int a0) {
-    }
-    public static void setMessage(String a0) {
-    }
-    public static void showMessage() {
-    }
-    public static void showNotice(String a0) {
-    }
-    public static void showRules() {
-    }
-    public static void showControls() {
-    }
-    public static String getActionName(int a0) {
-        return null;
-    }
-    public static void setKeyBinding(int a0, int a1) {
-    }
-    public static int getKeyBinding(int a0) {
-        return 0;
-    }
-    public static String getKeyName(int a0) {
-        return null;
-    }
-    public static int getKeyAction(int a0) {
-        return 0;
-    }
-    public static void setKeyState(boolean a0, int a1) {
-    }
-    public static void triggerAction() {
-    }
-    public static String getText(String a0) {
-        return null;
-    }
-    public static String localize(String a0) {
-        return null;
-    }
-    public static String expand(String a0) {
-        return null;
-    }
-    public static String translate(String a0) {
-        return null;
-    }
-    public static void formatNumber(StringBuffer a0, int a1, int a2, String a3, boolean a4) {
-    }
-    public static int blendColor(int a0, int a1) {
-        return 0;
-    }
-    public int getFontHeight() {
-        return 0;
-    }
-    public int stringWidth(String a0) {
-        return 0;
-    }
-    public int charWidth(char a0) {
-        return 0;
-    }
-    public int substringWidth(String a0, int a1, int a2) {
-        return 0;
-    }
-    public void drawString(Graphics a0, int a1, int a2, String a3) {
-    }
-    public void drawSubstring(Graphics a0, int a1, int a2, String a3, int a4, int a5) {
-    }
-    public void drawNumber(Graphics a0, int a1, int a2, StringBuffer a3) {
-    }
-    public int getTextWidth(String a0) {
-        return 0;
-    }
-    public void drawText(Graphics a0, int a1, int a2, String a3) {
-    }
-    public void focusNext() {
-    }
-    public void focusPrevious() {
-    }
-    public boolean isFocused(GameCanvas a0) {
-        return false;
-    }
-    public int getState() {
-        return 0;
-    }
-    public static Game getCurrent() {
-        return null;
+    /** The main menu's entries, as text keys; the list reports the index. */
+    private static final String[] MAIN_MENU = {"_career", "_single", "_host", "_join", "_options", "_rules",
+            "_controls", "_about", "_buy", "_wap", "_link", "_exit"};
+    private static final String[] OPTIONS = {"_volume", "_vibra", "_sparks", "_overlay", "_shadows", "_bots",
+            "_language", "_name", "_keys"};
+    private static final Object menuLock = new Object();
+    private static Vector menus = new Vector();
+    private static boolean[] commands = new boolean[32];
+    private static Game menuFont;
+    private static Hashtable texts = new Hashtable();
+    private static int[] keyBindings = new int[6];
+    /** The key bits the player holds down (SlideScreen's actions 0 to 4). */
+    public static int keyBits;
+    private static String message;
+
+    private Font font;
+    private Vector items;
+    private int focus = -1;
+    private int screenId = -1;
+    private String title;
+    /** A menu's top edge on the screen; -1 centres it. */
+    public int top = -1;
+    /** The text keys shown over the left and right soft keys while this menu is on top. */
+    public String leftLabel;
+    public String rightLabel;
+
+    /** A font: the phone's lcdui font. */
+    public Game(Font font) {
+        this.font = font;
     }
 
-    /** Gives a key to the top menu; true when the menu took it. */
+    /** A menu container; screenId is what getState returns, title a text key or null. */
+    public Game(int screenId, String title) {
+        this.screenId = screenId;
+        this.title = title;
+        items = new Vector();
+    }
+
+    public static void initScreen() {
+        menus = new Vector();
+        commands = new boolean[32];
+    }
+
+    /** The default key bindings: right, left, up, down, fire and 0. */
+    public static void initInput() {
+        keyBindings = new int[] {6, 5, 2, 3, 4, 10};
+    }
+
+    public static void initLocale() {
+        Effects.loadTrack(Settings.getTrack());
+    }
+
+    /** Reads options, key bindings, records and the career from the record store, if saved. */
+    public static void loadProgress() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("tanks", true);
+            try {
+                if (store.getNumRecords() == 0) {
+                    return;
+                }
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                Settings.setLevel(in.readInt());
+                Settings.setVibra(in.readBoolean());
+                Settings.setSound(in.readBoolean());
+                Settings.setMusic(in.readBoolean());
+                Settings.setEffects(in.readBoolean());
+                Settings.setQuality(in.readInt());
+                Settings.setTrack(in.readInt(), false);
+                Settings.setDisplayMode(in.readUTF());
+                for (int i = 0; i < keyBindings.length; i++) {
+                    keyBindings[i] = in.readInt();
+                }
+                readRecords(in);
+                readCareer(in);
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /** Writes what loadProgress reads. */
+    public static void saveProgress() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(Settings.getLevel());
+            out.writeBoolean(Settings.isVibra());
+            out.writeBoolean(Settings.isSound());
+            out.writeBoolean(Settings.isMusic());
+            out.writeBoolean(Settings.isEffects());
+            out.writeInt(Settings.getQuality());
+            out.writeInt(Settings.getTrack());
+            out.writeUTF(Settings.getDisplayMode());
+            for (int i = 0; i < keyBindings.length; i++) {
+                out.writeInt(keyBindings[i]);
+            }
+            writeRecords(out);
+            writeCareer(out);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("tanks", true);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /** Asks whether to play with sound; the answer wakes Settings' lock, which loading waits on. */
+    public static void applySavedLevel() {
+        open(listMenu(14, "_sound_q", new String[] {"_yes", "_no"}, 2));
+    }
+
+    public static void setMenuFont(Game font) {
+        menuFont = font;
+    }
+
+    public static void showMainMenu() {
+        open(listMenu(0, null, MAIN_MENU, MAIN_MENU.length));
+    }
+
+    public static void setCommandEnabled(int command, boolean enabled) {
+        commands[command] = enabled;
+    }
+
+    public static boolean isCommandEnabled(int command) {
+        return commands[command];
+    }
+
+    public static void showProgress() {
+        Game menu = new Game(12, null);
+        menu.add(new MenuItem(12, "_wait", 20));
+        open(menu);
+    }
+
+    public static void hideProgress() {
+        hideScreen(12);
+    }
+
+    /** Releases every key bit the player holds. */
+    public static void clearKeys() {
+        keyBits = 0;
+        Tank player = getPlayerTank();
+        if (player != null && player.controller instanceof SteeringBehavior) {
+            ((SteeringBehavior) player.controller).reset();
+        }
+    }
+
+    /** Closes the open menu with that screen id. */
+    public static void hideScreen(int screenId) {
+        synchronized (menuLock) {
+            for (int i = menus.size() - 1; i >= 0; i--) {
+                if (((Game) menus.elementAt(i)).screenId == screenId) {
+                    menus.removeElementAt(i);
+                }
+            }
+        }
+        Navigator.refresh();
+    }
+
+    /** Closes every open menu. */
+    public static void closePopup() {
+        synchronized (menuLock) {
+            menus.removeAllElements();
+        }
+        Navigator.refresh();
+    }
+
+    /** Opens a menu on top of the others, its first focusable widget focused. */
+    public static void open(Game menu) {
+        synchronized (menuLock) {
+            menus.addElement(menu);
+        }
+        menu.moveFocus(1);
+        Navigator.refresh();
+    }
+
+    public static void setMessage(String text) {
+        message = text;
+    }
+
+    public static void showMessage() {
+        showText(9, message);
+    }
+
+    public static void showNotice(String text) {
+        showText(11, text);
+    }
+
+    /** The rules: a scrolling list of the text's lines, closed with back. */
+    public static void showRules() {
+        showLines(1, "_rules", wrap(getText("_rules_text"), 210));
+    }
+
+    /** The controls: each action with its key. */
+    public static void showControls() {
+        Vector lines = new Vector();
+        for (int i = 0; i < keyBindings.length; i++) {
+            lines.addElement(getText(getActionName(i)) + ": " + getText(getKeyName(i)));
+        }
+        showLines(1, "_controls", lines);
+    }
+
+    /** The options: each entry with its value; select changes it. */
+    public static void showOptions() {
+        hideScreen(3);
+        String[] entries = new String[OPTIONS.length];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = getText(OPTIONS[i]) + ": " + optionValue(i);
+        }
+        Game menu = new Game(3, null);
+        MenuItem list = new MenuItem("_options", 3, 220, entries.length);
+        for (int i = 0; i < entries.length; i++) {
+            list.addItem(entries[i]);
+        }
+        menu.add(list);
+        menu.rightLabel = "_back";
+        open(menu);
+    }
+
+    private static String optionValue(int option) {
+        switch (option) {
+            case 0:
+                return String.valueOf(Settings.getLevel());
+            case 1:
+                return getText(Settings.isVibra() ? "_on" : "_off");
+            case 2:
+                return getText(Settings.isSound() ? "_on" : "_off");
+            case 3:
+                return getText(Settings.isMusic() ? "_on" : "_off");
+            case 4:
+                return getText(Settings.isEffects() ? "_on" : "_off");
+            case 5:
+                return String.valueOf(Settings.getQuality());
+            case 6:
+                return getText("_lang_name");
+            case 7:
+                return Settings.getDisplayMode();
+            default:
+                return "";
+        }
+    }
+
+    private static void changeOption(int option) {
+        switch (option) {
+            case 0:
+                Settings.setLevel((Settings.getLevel() + 1) % 4);
+                break;
+            case 1:
+                Settings.setVibra(!Settings.isVibra());
+                break;
+            case 2:
+                Settings.setSound(!Settings.isSound());
+                break;
+            case 3:
+                Settings.setMusic(!Settings.isMusic());
+                break;
+            case 4:
+                Settings.setEffects(!Settings.isEffects());
+                break;
+            case 5:
+                Settings.setQuality((Settings.getQuality() + 1) % 4);
+                break;
+            case 6:
+                Settings.setTrack((Settings.getTrack() + 1) % Effects.getLanguages().length, true);
+                hideScreen(0);
+                showMainMenu();
+                break;
+            case 7:
+                NameBox.open();
+                return;
+            default:
+                showKeys();
+                return;
+        }
+        saveProgress();
+        int selected = getCurrent().focusedList().leftEdge;
+        showOptions();
+        getCurrent().focusedList().setSelectedIndex(selected);
+    }
+
+    /** The controls screen: a row per action with its key; select waits for the new key. */
+    public static void showKeys() {
+        Game menu = new Game(10, "_keys");
+        for (int i = 0; i < keyBindings.length; i++) {
+            menu.add(new MenuItem(i, 130, 70, 20));
+        }
+        menu.rightLabel = "_back";
+        open(menu);
+    }
+
+    public static String getActionName(int action) {
+        return "_act" + action;
+    }
+
+    /** Binds key to action; an action that had the key takes the action's old key. */
+    public static void setKeyBinding(int action, int key) {
+        int other = getKeyAction(key);
+        if (other != -1) {
+            keyBindings[other] = keyBindings[action];
+        }
+        keyBindings[action] = key;
+        saveProgress();
+    }
+
+    public static int getKeyBinding(int action) {
+        return keyBindings[action];
+    }
+
+    /** The text key of the name of the key bound to action. */
+    public static String getKeyName(int action) {
+        return "_key" + keyBindings[action];
+    }
+
+    /** The action bound to a key code, or -1. */
+    public static int getKeyAction(int key) {
+        for (int i = 0; i < keyBindings.length; i++) {
+            if (keyBindings[i] == key) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Sets or clears a key bit and hands it to the player's key-driven SteeringBehavior. */
+    public static void setKeyState(boolean pressed, int bit) {
+        keyBits = pressed ? keyBits | bit : keyBits & ~bit;
+        Tank player = getPlayerTank();
+        if (player != null && player.controller instanceof SteeringBehavior
+                && ((SteeringBehavior) player.controller).mode == 1) {
+            ((SteeringBehavior) player.controller).setFlag(pressed, bit);
+        }
+    }
+
+    /** The view key: switches between the chase and the first-person camera. */
+    public static void triggerAction() {
+        Navigator.setFirstPerson(!Navigator.firstPerson);
+    }
+
+    public static String getText(String key) {
+        String text = (String) texts.get(key);
+        return text != null ? text : key;
+    }
+
+    /** Sets the texts of the chosen language. */
+    public static void setTexts(Hashtable table) {
+        texts = table;
+    }
+
+    /** A text key ("_name") becomes its text; anything else stays. */
+    public static String localize(String text) {
+        return text != null && text.startsWith("_") ? getText(text) : text;
+    }
+
+    /** Same as translate: a label's text with its keys replaced. */
+    public static String expand(String text) {
+        return translate(text);
+    }
+
+    /**
+     * Replaces each text key inside text ("_power: 12 _hp") with its text. Returns text itself when
+     * it holds no key, so callers can tell a change by identity.
+     */
+    public static String translate(String text) {
+        if (text == null || text.indexOf('_') < 0) {
+            return text;
+        }
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            int end = i + 1;
+            if (c == '_') {
+                while (end < text.length() && (Character.isDigit(text.charAt(end))
+                        || Character.isLowerCase(text.charAt(end)) || text.charAt(end) == '_')) {
+                    end++;
+                }
+                out.append(getText(text.substring(i, end)));
+            } else {
+                out.append(c);
+            }
+            i = end;
+        }
+        return out.toString();
+    }
+
+    /**
+     * Writes value into out (cleared from start): decimals digits after marks' second character,
+     * groups of three digits split by its first, padded to two whole digits when pad is set.
+     */
+    public static void formatNumber(StringBuffer out, int decimals, int value, String marks, boolean pad) {
+        out.setLength(0);
+        if (value < 0) {
+            out.append('-');
+            value = -value;
+        }
+        String digits = String.valueOf(value);
+        while (digits.length() <= decimals) {
+            digits = "0" + digits;
+        }
+        int whole = digits.length() - decimals;
+        if (pad && whole < 2) {
+            out.append('0');
+        }
+        for (int i = 0; i < whole; i++) {
+            if (i > 0 && (whole - i) % 3 == 0) {
+                out.append(marks.charAt(0));
+            }
+            out.append(digits.charAt(i));
+        }
+        if (decimals > 0) {
+            out.append(marks.charAt(1)).append(digits.substring(whole));
+        }
+    }
+
+    /** A grey of level base less amount: the loading bar's pulse. */
+    public static int blendColor(int amount, int base) {
+        int level = Math.max(0, Math.min(255, base - amount));
+        return (level << 16) | (level << 8) | level;
+    }
+
+    public int getFontHeight() {
+        return font.getHeight();
+    }
+
+    public int stringWidth(String text) {
+        return font.stringWidth(text);
+    }
+
+    public int charWidth(char c) {
+        return font.charWidth(c);
+    }
+
+    /** The width of text's characters first to last, both included. */
+    public int substringWidth(String text, int first, int last) {
+        return last < first ? 0 : font.substringWidth(text, first, last - first + 1);
+    }
+
+    public void drawString(Graphics g, int x, int y, String text) {
+        g.setFont(font);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Draws text's characters first to last, both included. */
+    public void drawSubstring(Graphics g, int x, int y, String text, int first, int last) {
+        if (last >= first) {
+            g.setFont(font);
+            g.drawSubstring(text, first, last - first + 1, x, y, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public void drawNumber(Graphics g, int x, int y, StringBuffer number) {
+        drawString(g, x, y, number.toString());
+    }
+
+    public int getTextWidth(String text) {
+        return stringWidth(text);
+    }
+
+    public void drawText(Graphics g, int x, int y, String text) {
+        drawString(g, x, y, text);
+    }
+
+    /** Adds a widget to this menu. */
+    public void add(GameCanvas item) {
+        item.container = this;
+        items.addElement(item);
+    }
+
+    public void focusNext() {
+        moveFocus(1);
+    }
+
+    public void focusPrevious() {
+        moveFocus(-1);
+    }
+
+    /** Moves focus to the next focusable widget in that direction, if there is one. */
+    private void moveFocus(int step) {
+        for (int i = focus + step; i >= 0 && i < items.size(); i += step) {
+            GameCanvas item = (GameCanvas) items.elementAt(i);
+            if (item.isFocusable()) {
+                if (focus >= 0) {
+                    ((GameCanvas) items.elementAt(focus)).focusLost();
+                }
+                focus = i;
+                item.focusGained();
+                break;
+            }
+        }
+        Navigator.refresh();
+    }
+
+    public boolean isFocused(GameCanvas item) {
+        return focus >= 0 && items.elementAt(focus) == item;
+    }
+
+    /** The focused list, or null. */
+    public MenuItem focusedList() {
+        return focus >= 0 ? (MenuItem) items.elementAt(focus) : null;
+    }
+
+    public int getState() {
+        return screenId;
+    }
+
+    /** The top open menu, or null. */
+    public static Game getCurrent() {
+        synchronized (menuLock) {
+            return menus.isEmpty() ? null : (Game) menus.lastElement();
+        }
+    }
+
+    /** Gives a key to the top menu; true when a menu is open, which then takes every key. */
     public static boolean handleMenuKey(int key, boolean pressed) {
-        return false;
+        Game menu = getCurrent();
+        if (menu == null) {
+            return false;
+        }
+        if (menu.focus >= 0 && ((GameCanvas) menu.items.elementAt(menu.focus)).handleKey(key, pressed)) {
+            return true;
+        }
+        if (pressed && (key == 2 || key == 3)) {
+            menu.moveFocus(key == 2 ? -1 : 1);
+        } else {
+            dispatchKey(menu.screenId, key, pressed);
+        }
+        return true;
     }
 
     /** Ticks the open menus, from Navigator's frame thread. */
     public static void tickMenus(int dt) {
+        Vector open = openMenus();
+        for (int m = 0; m < open.size(); m++) {
+            Vector items = ((Game) open.elementAt(m)).items;
+            for (int i = 0; i < items.size(); i++) {
+                ((GameCanvas) items.elementAt(i)).tick(dt);
+            }
+        }
     }
 
-    /** Paints the open menus over the shown screen. */
+    private static Vector openMenus() {
+        Vector copy = new Vector();
+        synchronized (menuLock) {
+            for (int i = 0; i < menus.size(); i++) {
+                copy.addElement(menus.elementAt(i));
+            }
+        }
+        return copy;
+    }
+
+    /** Paints the open menus over the shown screen, the top one with its soft key labels. */
     public static void drawMenus(Graphics g) {
+        Vector open = openMenus();
+        for (int m = 0; m < open.size(); m++) {
+            ((Game) open.elementAt(m)).drawMenu(g, m == open.size() - 1);
+        }
+    }
+
+    private void drawMenu(Graphics g, boolean onTop) {
+        Game titleFont = menuFont != null ? menuFont : Navigator.getFont(2);
+        int titleHeight = title != null ? titleFont.getFontHeight() + 4 : 0;
+        int w = title != null ? titleFont.stringWidth(localize(title)) : 0;
+        int h = titleHeight + 8;
+        for (int i = 0; i < items.size(); i++) {
+            GameCanvas item = (GameCanvas) items.elementAt(i);
+            w = Math.max(w, item.getComponentWidth());
+            h += item.getComponentHeight() + 2;
+        }
+        w = Math.min(w + 12, Navigator.width);
+        int x = (Navigator.width - w) / 2;
+        int y = top >= 0 ? top : (Navigator.height - h) / 2;
+        g.setColor(0x202840);
+        g.fillRect(x, y, w, h);
+        g.setColor(0xDC7C00);
+        g.drawRect(x, y, w - 1, h - 1);
+        if (title != null) {
+            String text = localize(title);
+            g.setColor(0xFFFF80);
+            titleFont.drawString(g, x + (w - titleFont.stringWidth(text)) / 2, y + 4, text);
+        }
+        y += 4 + titleHeight;
+        for (int i = 0; i < items.size(); i++) {
+            GameCanvas item = (GameCanvas) items.elementAt(i);
+            int ix = x + (w - item.getComponentWidth()) / 2;
+            g.translate(ix, y);
+            item.draw(g);
+            g.translate(-ix, -y);
+            y += item.getComponentHeight() + 2;
+        }
+        if (onTop) {
+            Game soft = Navigator.getFont(1);
+            g.setColor(0xFFFFFF);
+            if (leftLabel != null) {
+                soft.drawString(g, 2, Navigator.height - soft.getFontHeight() - 1, getText(leftLabel));
+            }
+            if (rightLabel != null) {
+                String text = getText(rightLabel);
+                soft.drawString(g, Navigator.width - soft.stringWidth(text) - 2,
+                        Navigator.height - soft.getFontHeight() - 1, text);
+            }
+        }
+    }
+
+    /** A menu holding one list of the given entries (text keys), as many rows shown. */
+    public static Game listMenu(int screenId, String title, String[] entries, int rows) {
+        Game menu = new Game(screenId, null);
+        MenuItem list = new MenuItem(title, screenId, 200, rows);
+        for (int i = 0; i < entries.length; i++) {
+            list.addItem(getText(entries[i]));
+        }
+        menu.add(list);
+        return menu;
+    }
+
+    private static void showLines(int screenId, String title, Vector lines) {
+        Game menu = new Game(screenId, null);
+        MenuItem list = new MenuItem(title, screenId, 220, Math.min(lines.size(), 14));
+        for (int i = 0; i < lines.size(); i++) {
+            list.addItem((String) lines.elementAt(i));
+        }
+        menu.add(list);
+        menu.rightLabel = "_back";
+        open(menu);
+    }
+
+    /** A popup of text (a key or plain), closed with select or a soft key. */
+    private static void showText(int screenId, String text) {
+        Game menu = new Game(screenId, null);
+        Vector lines = wrap(translate(localize(text)), 200);
+        for (int i = 0; i < lines.size(); i++) {
+            menu.add(new MenuItem(screenId, (String) lines.elementAt(i), 18));
+        }
+        menu.rightLabel = "_ok";
+        open(menu);
+    }
+
+    /** Splits text into lines no wider than width in the menus' list font; '|' starts a new line. */
+    public static Vector wrap(String text, int width) {
+        Game font = Navigator.getFont(2);
+        Vector lines = new Vector();
+        int start = 0;
+        int lastSpace = -1;
+        for (int i = 0; i <= text.length(); i++) {
+            if (i == text.length() || text.charAt(i) == '|') {
+                lines.addElement(text.substring(start, i));
+                start = i + 1;
+                lastSpace = -1;
+            } else if (font.substringWidth(text, start, i) > width && lastSpace > start) {
+                lines.addElement(text.substring(start, lastSpace));
+                start = lastSpace + 1;
+                lastSpace = -1;
+            } else if (text.charAt(i) == ' ') {
+                lastSpace = i;
+            }
+        }
+        return lines;
     }
 
     /** A list's select key (MenuItem kind 3): each section's screens take their own ids. */
     public static void onItemSelected(int listId, int index) {
-        if (!selectUi(listId, index) && !selectWorld(listId, index) && !selectCareer(listId, index)) {
+        if (index >= 0 && !selectUi(listId, index) && !selectWorld(listId, index)
+                && !selectCareer(listId, index)) {
             selectNet(listId, index);
         }
     }
 
-    /** A key that the open menu's items left: each section's screens take their own ids. */
+    /** A key that the open menu's widgets left: each section's screens take their own ids. */
     public static boolean dispatchKey(int screenId, int key, boolean pressed) {
         return keyUi(screenId, key, pressed) || keyWorld(screenId, key, pressed)
                 || keyCareer(screenId, key, pressed) || keyNet(screenId, key, pressed);
     }
 
     private static boolean selectUi(int listId, int index) {
-        return false;
+        switch (listId) {
+            case 0:
+                selectMain(MAIN_MENU[index]);
+                return true;
+            case 3:
+                changeOption(index);
+                return true;
+            case 14:
+                hideScreen(14);
+                Settings.wakeAll(index == 0);
+                return true;
+            case 1:
+                return true;
+            default:
+                return false;
+        }
     }
 
+    private static void selectMain(String entry) {
+        if (entry == "_options") {
+            showOptions();
+        } else if (entry == "_rules" || entry == "_controls") {
+            Controller.showHelp(entry == "_rules" ? 0 : 1);
+        } else if (entry == "_about") {
+            showNotice(getText("_about_text") + "|" + getText("_version") + " " + Controller.getVersion());
+        } else if (entry == "_buy") {
+            Controller.openGameStore();
+        } else if (entry == "_wap") {
+            Controller.openWap();
+        } else if (entry == "_link") {
+            Controller.openWapLink();
+        } else if (entry == "_exit") {
+            Controller.startAnimation();
+        } else {
+            hideScreen(0);
+            if (entry == "_career") {
+                Controller.openWarning(careerWarning());
+            } else if (entry == "_single") {
+                Controller.showShopMenu();
+            } else {
+                Controller.openShop(entry == "_host");
+            }
+        }
+    }
+
+    /** Back (a soft key) closes the help, options, controls and text screens. */
     private static boolean keyUi(int screenId, int key, boolean pressed) {
-        return false;
+        boolean back = pressed && (key == 7 || key == 8 || (key == 4 && screenId >= 8 && screenId <= 11));
+        switch (screenId) {
+            case 1:
+            case 3:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                if (back) {
+                    hideScreen(screenId);
+                }
+                return true;
+            case 0:
+            case 12:
+            case 14:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The player's name, typed into an lcdui TextBox. */
+    private static final class NameBox extends TextBox implements CommandListener {
+        private final Command ok = new Command(getText("_ok"), Command.OK, 1);
+
+        private NameBox() {
+            super(getText("_name"), Settings.getDisplayMode(), 16, TextField.ANY);
+            addCommand(ok);
+            addCommand(new Command(getText("_back"), Command.BACK, 1));
+            setCommandListener(this);
+        }
+
+        static void open() {
+            Navigator.show(new NameBox());
+        }
+
+        public void commandAction(Command c, Displayable d) {
+            if (c == ok && getString().length() > 0) {
+                Controller.launchUrl2(-1, getString());
+                saveProgress();
+                showOptions();
+            }
+            Navigator.show(null);
+        }
     }
 
     // ==== end UI ====
@@ -379,6 +1022,11 @@ public final class Game {
     }
 
     private static void readCareer(java.io.DataInputStream in) throws java.io.IOException {
+    }
+
+    /** Whether starting the career shows its warning first (Controller.openWarning's flag). */
+    public static boolean careerWarning() {
+        return false;
     }
 
     // ==== end CAREER ====

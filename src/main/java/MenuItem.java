@@ -923,7 +923,7 @@ extends GameCanvas
         }
         else
         { if( separator < 0 )
-          separator = this.font.stringWidth( item );
+          separator = item.length();
           itemWidth = this.font.substringWidth( item, 0, separator - 1 );
         }
         int xpos = 1 + ( ( this.cachedKey - itemWidth ) >> 1 );

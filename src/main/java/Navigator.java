@@ -58,13 +58,26 @@ public final class Navigator extends Canvas implements Runnable {
         wake();
     }
 
-    /** A GameCanvas becomes the shown screen, a Displayable is set current, null returns to the game. */
+    /**
+     * A GameCanvas becomes the shown screen (the one it replaces is told it is hidden, it that it is
+     * shown), a Displayable is set current, null returns to the game canvas.
+     */
     public static void show(Object target) {
         if (target instanceof GameCanvas) {
-            screen = (GameCanvas) target;
+            GameCanvas hidden = screen;
+            if (target != hidden) {
+                screen = (GameCanvas) target;
+                if (hidden != null) {
+                    hidden.onPress();
+                }
+                screen.onRelease();
+            }
             target = null;
         }
-        display.setCurrent(target == null ? canvas : (Displayable) target);
+        Displayable next = target == null ? canvas : (Displayable) target;
+        if (display.getCurrent() != next) {
+            display.setCurrent(next);
+        }
         refresh();
     }
 

@@ -5,14 +5,22 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Starts the MIDlet from the built JAD and waits until the title's main menu is up. */
+    /** Starts the MIDlet from the built JAD, answers the sound question, waits for the main menu. */
     public static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet",
                 "--propertiesjad", "target/tanks.jad"});
         waitFor(new Check() {
             public boolean done() {
-                return Controller.getPhase() == -1 && Controller.world != null;
+                Game menu = Game.getCurrent();
+                return menu != null && menu.getState() == 14;
+            }
+        }, 20000);
+        press(4);
+        waitFor(new Check() {
+            public boolean done() {
+                Game menu = Game.getCurrent();
+                return menu != null && menu.getState() == 0;
             }
         }, 20000);
     }

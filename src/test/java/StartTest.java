@@ -4,8 +4,9 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void startShowsTheTitle() throws Exception {
+    public void startShowsTheTitleWithItsMainMenu() throws Exception {
         Phone.start();
         assertEquals(-1, Controller.getPhase());
+        assertEquals(0, Game.getCurrent().getState());
     }
 }
