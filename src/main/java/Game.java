@@ -1040,30 +1040,112 @@ public final class Game {
             tank.setTag(name);
         }
     }
+    /** The list of the open lobby (2) or connect screen (40). */
+    private static MenuItem netList;
+
+    /** Leaves the multiplayer session. */
     public static void closeGame() {
+        ShopManager.shutdown();
     }
-    public static void setPlaying(boolean a0) {
+
+    /** Leaving play: no key stays held. */
+    public static void setPlaying(boolean playing) {
+        if (!playing) {
+            clearKeys();
+        }
     }
-    public static void updatePlayers(Game[] a0, int a1) {
+
+    /** Fills the open lobby with the players, or the connect screen with the games found. */
+    public static void updatePlayers(Game[] players, int count) {
+        hideScreen(41);
+        MenuItem list = netList;
+        if (list == null) {
+            return;
+        }
+        list.clearItems();
+        for (int i = 0; i < count; i++) {
+            Game player = players[i];
+            list.addItem(list.id == 40 ? player.name : player.tier < 0 ? player.name
+                    : player.name + " - " + getText("_ready"));
+        }
+        Game menu = list.getContainer();
+        if (menu.focus < 0) {
+            menu.moveFocus(1);
+        }
     }
-    public static void updatePlayer(int a0, Game a1) {
+
+    /** A player's record changed: the lobby shows the list again. */
+    public static void updatePlayer(int index, Game player) {
+        updatePlayers(ShopManager.getPlayers(), ShopManager.getPlayerCount());
     }
+
+    /** The connect screen: the games found; select joins, left searches again, right leaves. */
     public static void showSettings() {
+        openNet(40, "_join", "_games", "_search");
     }
+
+    /** The search's notice over the connect screen, until the games found arrive. */
     public static void showConnecting() {
+        Game menu = new Game(41, null);
+        menu.add(new MenuItem(41, "_searching", 20));
+        menu.rightLabel = "_back";
+        open(menu);
     }
+
+    /** The host's lobby: the players as they join; left (or select) starts, right leaves. */
     public static void showSearchScreen() {
+        openNet(2, "_host", "_players", "_start");
     }
+
     public static void resetSearch() {
+        if (netList != null) {
+            netList.clearItems();
+        }
     }
+
     public static void showExitConfirm() {
+        open(listMenu(7, "_leave_q", new String[] {"_yes", "_no"}, 2));
     }
+
+    /** The session's rounds are used up. */
     public static void showLimitReached() {
+        Game menu = new Game(42, null);
+        Vector lines = wrap(getText("_limit"), 200);
+        for (int i = 0; i < lines.size(); i++) {
+            menu.add(new MenuItem(42, (String) lines.elementAt(i), 18));
+        }
+        menu.rightLabel = "_ok";
+        open(menu);
     }
+
+    /** Back to the title and its main menu. */
     public static void showRoot() {
+        Controller.resetToMain();
     }
+
     public static void refreshMenu() {
+        Navigator.refresh();
     }
+
+    private static void openNet(int screenId, String title, String listTitle, String left) {
+        Game menu = new Game(screenId, title);
+        netList = new MenuItem(listTitle, screenId, 200, 5);
+        menu.add(netList);
+        menu.leftLabel = left;
+        menu.rightLabel = "_back";
+        open(menu);
+    }
+
+    /** The lobby's start: with nobody joined it says so. */
+    private static void startRound() {
+        int joined = ShopManager.getPlayerCount() - 1;
+        if (joined > 0) {
+            Controller.onResult(joined);
+        } else {
+            showNotice("_srchf");
+        }
+    }
+
     /** A player record: the name (a found game's "name@address"), the tank's tier and team. */
     public String name;
     public int team;
@@ -1102,14 +1184,45 @@ public final class Game {
             } else {
                 hideScreen(7);
             }
+        } else if (listId == 2) {
+            startRound();
         } else {
-            return listId == 2;
+            return false;
         }
         return true;
     }
 
+    /** The soft keys (7 left, 8 right) of the multiplayer screens. */
     private static boolean keyNet(int screenId, int key, boolean pressed) {
-        return false;
+        boolean left = pressed && key == 7;
+        boolean right = pressed && key == 8;
+        switch (screenId) {
+            case 40:
+                if (left) {
+                    Controller.goBack();
+                }
+                // fall through: right leaves
+            case 41:
+                if (right) {
+                    Controller.onClose();
+                }
+                return true;
+            case 2:
+                if (left) {
+                    startRound();
+                } else if (right) {
+                    showExitConfirm();
+                }
+                return true;
+            case 7:
+            case 42:
+                if (left || right || (pressed && key == 4)) {
+                    hideScreen(screenId);
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     // ==== end NET ====
