@@ -1,13 +1,18 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -31,12 +36,15 @@ public class MultiplayerTest {
 
     /** The other phone: starts the game, then runs the calls read from stdin. */
     public static void main(String[] args) throws Exception {
-        startPhone(args[0]);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null;) {
-            System.out.println("= " + call(line));
+        try {
+            startPhone(args[0]);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null;) {
+                System.out.println("= " + call(line));
+            }
+        } finally {
+            System.exit(0);
         }
-        System.exit(0);
     }
 
     @BeforeClass
@@ -70,12 +78,165 @@ public class MultiplayerTest {
         assertEquals("2", other("ShopManager.getPlayerCount"));
     }
 
+    /** Job 3: the joiner's keys drive its tank on the host; both show the host's state; names travel. */
+    @Test
+    public void playTogether() throws Exception {
+        hostLobby();
+        joinOther();
+        Phone.press(7);
+        awaitOther("Game.getUpdateMode", "2");
+        assertEquals(1, Game.getUpdateMode());
+        float startZ = Game.getTank(1).state[4];
+        other("Navigator.key 2 true");
+        Phone.waitFor(() -> ((SteeringBehavior) Game.getTank(1).controller).readBuffer(null, 0) != 0, 5000);
+        Thread.sleep(1000);
+        other("Navigator.key 2 false");
+        assertTrue(Math.abs(Game.getTank(1).state[4] - startZ) > 0.1F);
+        Thread.sleep(300);
+        assertEquals(Game.getTank(1).state[4], Float.parseFloat(other("MultiplayerTest.z 1")), 0.5F);
+        other("Controller.launchUrl2 -1 ZED");
+        Phone.waitFor(() -> "ZED".equals(Game.getTank(1).getTag()), 5000);
+    }
+
+    /** Job 4: again with the same players, back to the level menu keeping them, then the limit. */
+    @Test
+    public void roundsUntilTheLimit() throws Exception {
+        hostLobby();
+        joinOther();
+        Phone.press(7);
+        awaitOther("Game.getTankCount", "2");
+        Settings.setQuality(2);
+        ui("Controller.onSkip");
+        assertEquals(4, Game.getTankCount());
+        awaitOther("Game.getTankCount", "4");
+        ui("Controller.onMenuAction");
+        assertEquals(0, Controller.getPhase());
+        assertEquals(2, ShopManager.getPlayerCount());
+        ui("Controller.onNext");
+        assertEquals(3, Controller.getPhase());
+        awaitOther("Controller.getPhase", "3");
+        ui("Controller.onCancel");
+        await("42:");
+        awaitOther("MultiplayerTest.screen", "42:");
+        Settings.setQuality(0);
+    }
+
+    /** Job 5: a joiner drops out, its tank goes on without a driver; the host's round goes on. */
+    @Test
+    public void joinerDropsOut() throws Exception {
+        hostLobby();
+        joinOther();
+        Phone.press(7);
+        Phone.waitFor(() -> Game.getTank(1).controller instanceof SteeringBehavior, 5000);
+        other.destroy();
+        Phone.waitFor(() -> Game.getTank(1).controller == null, 5000);
+        assertEquals(3, Controller.getPhase());
+    }
+
+    /** Job 5: the host's phone goes away: the joiner's session ends, it says so. */
+    @Test
+    public void hostLostEndsTheSession() throws Exception {
+        startOther();
+        other("MultiplayerTest.choose 2");
+        other("Controller.onNext");
+        choose(3);
+        await("40:PLAYER@localhost");
+        Phone.press(4);
+        ui("Controller.onNext");
+        other("Phone.press 7");
+        Phone.waitFor(() -> Controller.getPhase() == 3, 5000);
+        other.destroy();
+        await("9:");
+        assertEquals(-1, Controller.getPhase());
+    }
+
+    /** Protocol: a search's question, a joiner's hello and leave; a broken message drops the peer. */
+    @Test
+    public void joinLeaveAndABrokenPeer() throws Exception {
+        hostLobby();
+        try (Socket search = peer()) {
+            DataOutputStream out = new DataOutputStream(search.getOutputStream());
+            DataInputStream in = new DataInputStream(search.getInputStream());
+            out.writeByte(1);
+            assertEquals(2, in.readByte());
+            assertEquals(1, in.readByte());
+            assertEquals("PLAYER", in.readUTF());
+        }
+        Socket joiner = peer();
+        DataOutputStream out = new DataOutputStream(joiner.getOutputStream());
+        out.writeByte(3);
+        out.writeUTF("RAW");
+        await("2:PLAYER - " + Game.getText("_ready") + "|RAW");
+        joiner.close();
+        await("2:PLAYER - " + Game.getText("_ready"));
+        try (Socket broken = peer()) {
+            out = new DataOutputStream(broken.getOutputStream());
+            out.writeByte(3);
+            out.writeUTF("BAD");
+            await("2:PLAYER - " + Game.getText("_ready") + "|BAD");
+            out.writeByte(99);
+            await("2:PLAYER - " + Game.getText("_ready"));
+        }
+    }
+
+    /** Protocol: start waits for every joiner's tank; then the round begins and states flow. */
+    @Test
+    public void startWaitsUntilEveryoneIsReady() throws Exception {
+        hostLobby();
+        try (Socket joiner = peer()) {
+            DataOutputStream out = new DataOutputStream(joiner.getOutputStream());
+            DataInputStream in = new DataInputStream(joiner.getInputStream());
+            out.writeByte(3);
+            out.writeUTF("RAW");
+            assertEquals(4, in.readByte());
+            assertFalse(readList(in));
+            await("2:PLAYER - " + Game.getText("_ready") + "|RAW");
+            Phone.press(7);
+            assertEquals(5, Controller.getPhase());
+            out.writeByte(5);
+            out.writeInt(0);
+            out.writeInt(1);
+            out.writeUTF("RAW");
+            int type;
+            boolean go = false;
+            while ((type = in.readByte()) == 4) {
+                go = readList(in);
+            }
+            assertTrue(go);
+            assertEquals(7, type);
+            assertEquals(2 * 52, in.readShort());
+            assertEquals(3, Controller.getPhase());
+        }
+    }
+
+    /** Protocol: a tank's state survives Tank.serialize and deserialize, its death included. */
+    @Test
+    public void stateCodecRoundTrip() {
+        Tank sent = Effects.getTankModel(0);
+        Tank shown = Effects.getTankModel(1);
+        float[] values = {3.0F, -1.5F, 0.25F, 12.345F, -40.5F, 0, 0, 0, 7.5F, -2.25F, 2.5F, -0.5F, 1.0F, 3.125F};
+        System.arraycopy(values, 0, sent.state, 0, values.length);
+        sent.damage[2] = 42.5F;
+        sent.killAt(12.5F);
+        byte[] buffer = new byte[52];
+        int[] at = {0};
+        sent.serialize(at, buffer);
+        assertEquals(52, at[0]);
+        at[0] = 0;
+        shown.deserialize(at, buffer);
+        for (int i : new int[] {0, 1, 2, 3, 4, 8, 9, 10, 11, 12, 13}) {
+            assertEquals("state " + i, values[i], shown.state[i], 0.001F);
+        }
+        assertEquals(42.5F, shown.damage[2], 0.001F);
+        assertEquals(12.5F, shown.getDeathTime(), 0.001F);
+    }
+
     /** This phone hosts from the main menu and opens its lobby once its tank is chosen. */
     private void hostLobby() throws Exception {
         choose(2);
         assertEquals(0, Controller.getPhase());
         ui("Controller.onNext");
-        assertEquals("2:PLAYER - " + Game.getText("_ready"), screen());
+        await("2:PLAYER - " + Game.getText("_ready"));
     }
 
     /** The other phone joins from its main menu, picks the game found, then its tank. */
@@ -106,7 +267,8 @@ public class MultiplayerTest {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet",
                 "--propertiesjad", jad});
-        Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 14, 20000);
+        Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 14
+                && Game.getCurrent().focusedList() != null, 20000);
         Phone.press(4);
         Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 0, 20000);
     }
@@ -165,6 +327,27 @@ public class MultiplayerTest {
         return String.valueOf(result[0]);
     }
 
+    /** A LIST message after its type: whether the round begins. */
+    private static boolean readList(DataInputStream in) throws IOException {
+        in.readFully(new byte[2]);
+        boolean go = in.readBoolean();
+        in.readBoolean();
+        for (int n = in.readByte(); n > 0; n--) {
+            in.readUTF();
+            in.readFully(new byte[3]);
+        }
+        return go;
+    }
+
+    private static Socket peer() throws IOException {
+        return new Socket("localhost", Integer.parseInt(Controller.midlet.getAppProperty("Net-Port")));
+    }
+
+    /** Tank i's z, as this phone shows it. */
+    public static float z(int i) {
+        return Game.getTank(i).state[4];
+    }
+
     private static void ui(String line) throws Exception {
         call(line);
     }
@@ -177,6 +360,14 @@ public class MultiplayerTest {
             }
         }
         throw new AssertionError("the other phone ended");
+    }
+
+    private static void await(String expected) throws InterruptedException {
+        try {
+            Phone.waitFor(() -> screen().equals(expected), 5000);
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, screen());
+        }
     }
 
     private void awaitOther(String line, String expected) throws Exception {
