@@ -159,79 +159,387 @@ public final class Game {
 
     // ==== WORLD: the arena, rounds, camera, single battle menus and records (issue 5) ====
 
+    /** The scene: objects[0] is the level (a kind-0 Tank), then the tanks in the order added. */
+    private static final Tank[] objects = new Tank[8];
+    private static int objectCount;
+    private static boolean running;
+    /** 0 without a round, 1 while a tank is driven (the panel's gauges show). */
+    private static int stage;
+    private static int playerIndex = -1;
+    private static int focusIndex = -1;
+    private static int updateMode;
+    private static int viewX;
+    private static int viewY;
+    private static int viewWidth = 240;
+    private static int viewHeight = 320;
+    private static final Game map = new Game(0.0F, 0.0F);
+    private static final Game camera = new Game(0.0F, 0.0F);
+    private static float cameraPhase;
+    private static float cameraX;
+    private static float cameraZ;
+    private static float zoomMin;
+    private static float zoomMax;
+    private static float rotationSpeed;
+    private static final int[] finishOrder = new int[8];
+    private static int finishedCount;
+    /** Contact records of Tank: depth, x, z, then the unit normal. */
+    private static final float[] contacts = new float[20];
+    private static final float[] velocity = new float[2];
+    /** Bounce of a hit, the spring (per unit depth and kg) that parts overlaps, damage per impulse. */
+    private static final float BOUNCE = 0.3F;
+    private static final float PUSH = 300.0F;
+    private static final float DAMAGE = 2.0F;
+
+    /** Makes a model of each tank type from the shared placeholder mesh. */
     public static void loadModels() {
+        Effects.models = new Tank[Effects.TANK_TYPES.length];
+        javax.microedition.m3g.Mesh mesh = Effects.mesh;
+        javax.microedition.m3g.Mesh[] lods = {mesh, mesh, mesh, mesh};
+        javax.microedition.m3g.Mesh[] tracks = {mesh, mesh, mesh, mesh, mesh, mesh, mesh, mesh};
+        for (int i = 0; i < Effects.models.length; i++) {
+            float[] spec = Effects.TANK_SPECS[i];
+            float halfLength = spec[3];
+            Tank tank = new Tank(lods, tracks, 2, spec[0], spec[1], spec[2], halfLength, 0.5F,
+                    0.7F * halfLength, 0.7F * halfLength, 0.9F * spec[2], 0.9F * spec[2]);
+            tank.setMesh(mesh, null, 0.35F);
+            tank.setName(Effects.TANK_TYPES[i]);
+            Effects.models[i] = tank;
+            Controller.onStartup();
+        }
     }
+
+    /** Gives each model its damage texture, which its copies carry. */
     public static void loadTextures() {
+        javax.microedition.m3g.Image2D damage = Effects.skins[Effects.skins.length - 1];
+        for (int i = 0; i < Effects.models.length; i++) {
+            Tank tank = Effects.models[i];
+            tank.setMesh(tank.mesh, new javax.microedition.m3g.Texture2D(damage), tank.scale);
+            Controller.onStartup();
+        }
     }
-    public static void setRunning(boolean a0) {
+
+    /** True once a round has begun: the computer tanks wait for it. */
+    public static void setRunning(boolean on) {
+        running = on;
     }
     public static boolean isRunning() {
-        return false;
+        return running;
     }
     public static int getObjectCount() {
-        return 0;
+        return objectCount;
     }
-    public static void update(int a0) {
+
+    /** One frame of the world: drivers, motion, the arena's edge, tank against tank, damage, deaths. */
+    public static void update(int elapsedMs) {
+        int[] dead = null;
+        synchronized (Game.class) {
+            float dt = elapsedMs / 1000.0F;
+            int step = elapsedMs * viewWidth / 400;
+            scrollOffset = scrollOffset > step ? scrollOffset - step : (scrollOffset < -step ? scrollOffset + step : 0);
+            Tank arena = objects[0];
+            int count = objectCount;
+            for (int i = 1; i < count; i++) {
+                Tank tank = objects[i];
+                tank.updateControl(dt);
+                tank.integrate(dt, false);
+                tank.resetForces();
+                tank.clearStatus();
+            }
+            for (int i = 1; i < count; i++) {
+                Tank tank = objects[i];
+                if (arena != null && arena.collide(tank)) {
+                    resolve(null, tank, tank.collectContacts(arena, contacts));
+                }
+                for (int j = i + 1; j < count; j++) {
+                    Tank other = objects[j];
+                    if (tank.checkCollision(other)) {
+                        int n = tank.collectEdgeContacts(other, false, contacts, 0);
+                        resolve(tank, other, n + other.collectEdgeContacts(tank, true, contacts, n * 5));
+                    }
+                }
+            }
+            int before = finishedCount;
+            for (int i = 1; i < count; i++) {
+                Tank tank = objects[i];
+                tank.updateCharge(dt);
+                if (running && tank.isDead() && !hasFinished(i - 1)) {
+                    finish(i - 1);
+                }
+            }
+            if (finishedCount > before) {
+                dead = getFinishOrder();
+            }
+            moveCamera(dt);
+        }
+        if (dead != null) {
+            Controller.markPagesShown(dead.length, dead);
+        }
     }
+
+    /**
+     * Answers each contact between a (null: the arena, which does not move) and b, whose normal
+     * points from a to b: an impulse against the closing speed, a spring that parts the overlap
+     * over the next steps, and damage in proportion to the impulse.
+     */
+    private static void resolve(Tank a, Tank b, int count) {
+        for (int k = 0; k < count; k++) {
+            int at = k * 5;
+            float depth = contacts[at];
+            float x = contacts[at + 1];
+            float z = contacts[at + 2];
+            float nx = contacts[at + 3];
+            float nz = contacts[at + 4];
+            b.velocityAtLocal(x, z, velocity);
+            float closing = velocity[0] * nx + velocity[1] * nz;
+            float lever = (z - b.getY()) * nx - (x - b.getX()) * nz;
+            float inverseMass = b.getInverseMass();
+            float denominator = inverseMass + lever * lever * b.getInverseInertia();
+            if (a != null) {
+                a.velocityAtLocal(x, z, velocity);
+                closing -= velocity[0] * nx + velocity[1] * nz;
+                lever = (z - a.getY()) * nx - (x - a.getX()) * nz;
+                inverseMass += a.getInverseMass();
+                denominator += a.getInverseMass() + lever * lever * a.getInverseInertia();
+            }
+            float impulse = closing < 0.0F ? -(1.0F + BOUNCE) * closing / denominator : 0.0F;
+            float push = PUSH * depth / inverseMass;
+            b.applyForce(x, z, impulse * nx, impulse * nz, push * nx, push * nz);
+            if (impulse > 0.0F) {
+                b.damageAt(DAMAGE * impulse, x - b.getX(), z - b.getY());
+            }
+            if (a != null) {
+                a.applyForce(x, z, -impulse * nx, -impulse * nz, -push * nx, -push * nz);
+                if (impulse > 0.0F) {
+                    a.damageAt(DAMAGE * impulse, x - a.getX(), z - a.getY());
+                }
+            }
+        }
+    }
+
+    private static boolean hasFinished(int tank) {
+        for (int i = 0; i < finishedCount; i++) {
+            if (finishOrder[i] == tank) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void finish(int tank) {
+        finishOrder[finishedCount++] = tank;
+        if (tank == playerIndex) {
+            finished = true;
+        }
+    }
+
+    /** The orbit camera (no focus) turns and zooms between the zoom range; else it follows the tank. */
+    private static void moveCamera(float dt) {
+        if (focusIndex >= 0 && focusIndex < getTankCount()) {
+            Tank tank = getTank(focusIndex);
+            camera.distance = Navigator.firstPerson ? 0.0F : 6.0F;
+            cameraX = tank.state[3] - camera.distance * (float) Math.sin(tank.state[0]);
+            cameraZ = tank.state[4] - camera.distance * (float) Math.cos(tank.state[0]);
+        } else {
+            cameraPhase += rotationSpeed * dt;
+            camera.distance = zoomMin + (zoomMax - zoomMin) * (0.5F + 0.5F * (float) Math.cos(cameraPhase * 0.5F));
+            cameraX = camera.distance * (float) Math.sin(cameraPhase);
+            cameraZ = camera.distance * (float) Math.cos(cameraPhase);
+        }
+    }
+
+    /** 0 local, 1 host, 2 client, as setupCamera was told. */
     public static int getUpdateMode() {
-        return 0;
+        return updateMode;
     }
-    public static void clearScene() {
+
+    public static synchronized void clearScene() {
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = null;
+        }
+        objectCount = 0;
+        stage = 0;
+        running = false;
+        finished = false;
+        finishedCount = 0;
+        playerIndex = -1;
+        focusIndex = -1;
     }
-    public static void addObject(Collidable a0) {
+
+    /** A level takes slot 0 (replacing the one shown); a tank is added at its start place. */
+    public static synchronized void addObject(Collidable object) {
+        Tank tank = (Tank) object;
+        if (objectCount == 0) {
+            objectCount = 1;
+        }
+        if (tank.getKind() == 0) {
+            objects[0] = tank;
+            map.size = tank.radius;
+            return;
+        }
+        objects[objectCount] = tank;
+        place(tank, objectCount - 1, 5);
+        objectCount++;
     }
-    public static void setupCamera(int a0, int a1, int a2) {
+
+    /** Puts tank i of count on a ring around the centre, facing it. */
+    private static void place(Tank tank, int i, int count) {
+        float angle = 6.2831855F * i / count;
+        float ring = 0.6F * map.size;
+        tank.state[3] = ring * (float) Math.sin(angle);
+        tank.state[4] = ring * (float) Math.cos(angle);
+        tank.state[0] = wrapAngle(angle + 3.1415927F);
+    }
+
+    /** Focus is the player's tank (-1: none, the camera orbits); mode is the update mode. */
+    public static synchronized void setupCamera(int focus, int mode, int visible) {
+        playerIndex = focus;
+        focusIndex = focus;
+        updateMode = mode;
+        zoomMin = zoomMax = camera.distance = 1.2F * map.size;
+        cameraPhase = 0.0F;
     }
     public static Game getCamera() {
-        return null;
+        return camera;
     }
-    public static void setZoomRange(float a0, float a1) {
+    public static void setZoomRange(float min, float max) {
+        zoomMin = min;
+        zoomMax = max;
     }
-    public static void setRotationSpeed(float a0) {
+    /** Radians per second of the orbit camera. */
+    public static void setRotationSpeed(float speed) {
+        rotationSpeed = speed;
     }
-    public static void startScene() {
+
+    /** Puts the tanks at their start places and gives the player's tank to the keys. */
+    public static synchronized void startScene() {
+        int count = getTankCount();
+        for (int i = 0; i < count; i++) {
+            place(getTank(i), i, count);
+        }
+        if (playerIndex >= 0 && playerIndex < count) {
+            getTank(playerIndex).setController(new SteeringBehavior(0, 0));
+        }
+        stage = 1;
+        cameraPhase = 0.0F;
     }
-    public static void focusTank(int a0) {
+    public static void focusTank(int tank) {
+        focusIndex = tank;
     }
-    public static void beginRound(int a0, boolean a1) {
+
+    /** The round begins: the first count tanks but the player's get computer drivers. */
+    public static synchronized void beginRound(int count, boolean career) {
+        finishedCount = 0;
+        finished = false;
+        resultCount = 0;
+        resultPlayer = -1;
+        roundPoints = 0;
+        for (int i = 0; i < count && i < getTankCount(); i++) {
+            if (i != playerIndex) {
+                getTank(i).setController(new SteeringBehavior());
+            }
+        }
+        running = true;
     }
-    public static void setPreview(Tank a0, int a1) {
+
+    /** Shows tank in the arena's centre as tank index; the tanks after it leave the scene. */
+    public static synchronized void setPreview(Tank tank, int index) {
+        objects[index + 1] = tank;
+        for (int i = index + 2; i < objectCount; i++) {
+            objects[i] = null;
+        }
+        objectCount = index + 2;
     }
-    public static void setViewport(int a0, int a1, int a2, int a3) {
+
+    public static void setViewport(int x, int y, int width, int height) {
+        viewX = x;
+        viewY = y;
+        viewWidth = width;
+        viewHeight = height;
     }
-    public static void drawScene(Graphics a0) {
+
+    /** Clears the viewport to the level's colour and renders each object through M3G. */
+    public static synchronized void drawScene(Graphics g) {
+        Tank arena = objects[0];
+        g.setColor(arena == null ? 0 : arena.color);
+        g.fillRect(viewX, viewY, viewWidth, viewHeight);
+        Graphics3D g3d = Graphics3D.getInstance();
+        g3d.bindTarget(g);
+        try {
+            for (int i = 0; i < objectCount; i++) {
+                Tank object = objects[i];
+                if (object != null) {
+                    float dx = object.state == null ? cameraX : object.state[3] - cameraX;
+                    float dz = object.state == null ? cameraZ : object.state[4] - cameraZ;
+                    object.render(g3d, (float) Math.sqrt(dx * dx + dz * dz));
+                }
+            }
+        } finally {
+            g3d.releaseTarget();
+        }
     }
+
+    /** The level's map: its size is the arena's radius. */
     public static Game getMap() {
-        return null;
+        return map;
     }
-    public static void clearEffects() {
+
+    /** Drops the hit marks the tanks carry (the computer drivers turn away from hits). */
+    public static synchronized void clearEffects() {
+        for (int i = 1; i < objectCount; i++) {
+            objects[i].clearStatus();
+        }
     }
+
+    /** Ends the round: every tank still going finishes now, in order, and is reported. */
     public static void forceFinish() {
+        int[] order;
+        synchronized (Game.class) {
+            for (int i = 0; i < getTankCount(); i++) {
+                if (!hasFinished(i)) {
+                    getTank(i).kill();
+                    finish(i);
+                }
+            }
+            order = getFinishOrder();
+        }
+        Controller.markPagesShown(order.length, order);
     }
+
+    /** Set when the player's tank is out of the round. */
     public static boolean finished;
     public static int getFinishedCount() {
-        return 0;
+        return finishedCount;
     }
+    /** The tanks out of the round, first out first. */
     public static int[] getFinishOrder() {
-        return null;
+        int[] order = new int[finishedCount];
+        System.arraycopy(finishOrder, 0, order, 0, finishedCount);
+        return order;
     }
+    /** The first tank still in the round, or -1. */
     public static int getRemainingTank() {
-        return 0;
+        for (int i = 0; i < getTankCount(); i++) {
+            if (!hasFinished(i)) {
+                return i;
+            }
+        }
+        return -1;
     }
     public static int getTankCount() {
-        return 0;
+        return objectCount > 0 ? objectCount - 1 : 0;
     }
-    public static Tank getTank(int a0) {
-        return null;
+    public static Tank getTank(int i) {
+        return objects[i + 1];
     }
+    /** The arena: the computer drivers measure the way to its edge (Tank.rayHitDistance). */
     public static Tank getPlayer() {
-        return null;
+        return objects[0];
     }
     public static Tank getPlayerTank() {
-        return null;
+        return getTank(playerIndex);
     }
     public static int getPlayerIndex() {
-        return 0;
+        return playerIndex;
     }
     public static int getPlayerSlot(int a0) {
         return 0;
@@ -239,28 +547,72 @@ public final class Game {
     public static Game getOpponent(int a0, int a1) {
         return null;
     }
-    public static int findNearbyTanks(Tank a0, int[] a1) {
-        return 0;
+
+    /** The other tanks still going that tank sees, nearest first; returns how many. */
+    public static int findNearbyTanks(Tank tank, int[] found) {
+        int count = 0;
+        for (int i = 0; i < getTankCount(); i++) {
+            Tank other = getTank(i);
+            if (other == tank || other.isDead() || !tank.canSee(other.state[3], other.state[4])) {
+                continue;
+            }
+            float distance = tank.distanceTo(other.state[3], other.state[4]);
+            int at = count < found.length ? count++ : count - 1;
+            while (at > 0 && getTank(found[at - 1]).distanceTo(tank.state[3], tank.state[4]) > distance) {
+                found[at] = found[at - 1];
+                at--;
+            }
+            found[at] = i;
+        }
+        return count;
     }
-    public static void addResult(String a0, String a1, float a2, boolean a3, boolean a4) {
+
+    /** The rows of the results: who drove, which tank, when it was out (-1: still going). */
+    private static final String[] resultTags = new String[8];
+    private static final String[] resultNames = new String[8];
+    private static final float[] resultTimes = new float[8];
+    private static int resultCount;
+    private static int resultPlayer = -1;
+    /** Points of this round: 100 for each tank the player outlasted. */
+    private static int roundPoints;
+
+    public static synchronized void addResult(String tag, String name, float time, boolean player, boolean career) {
+        if (resultCount < resultTags.length) {
+            if (player) {
+                resultPlayer = resultCount;
+                roundPoints = 100 * resultCount;
+            }
+            resultTags[resultCount] = tag;
+            resultNames[resultCount] = name;
+            resultTimes[resultCount++] = time;
+        }
     }
     public static void onPlayerFinished() {
     }
-    public static void resumeRound() {
+
+    /** Back from driving to the menus' scene: the camera orbits the preview, no round runs. */
+    public static synchronized void resumeRound() {
+        stage = 0;
+        running = false;
+        playerIndex = -1;
+        focusIndex = -1;
     }
     public static void retryRound() {
     }
+
+    /** The score of the level on show: what was kept with saveScore and the points of this round. */
     public static int getScore() {
-        return 0;
+        int level = Controller.currentLevel;
+        return (level < scores.length ? scores[level] : 0) + roundPoints;
     }
     public static int getCurrentLevel() {
         return 0;
     }
     public static int getStage() {
-        return 0;
+        return stage;
     }
     public static int getLevelNumber() {
-        return 0;
+        return Controller.currentLevel + 1;
     }
     public static void setPauseMenu(boolean a0) {
     }
@@ -278,17 +630,22 @@ public final class Game {
     }
     public static void showRecordScreen() {
     }
+
+    /** How far the level menu's labels still slide, in pixels (0: centred). */
+    private static int scrollOffset;
     public static int getScrollOffset() {
-        return 0;
+        return scrollOffset;
     }
     public static int getBottomHeight() {
         return 0;
     }
-    public static boolean isTankAvailable(int a0) {
-        return false;
+    /** A tank can be taken when it is owned. */
+    public static boolean isTankAvailable(int tank) {
+        return isTankOwned(tank);
     }
-    public static boolean isRaceAvailable(int a0) {
-        return false;
+    /** A level can be taken when it is open. */
+    public static boolean isRaceAvailable(int level) {
+        return isLevelOpen(level);
     }
     public static String getRaceTitle(int a0) {
         return null;
@@ -296,17 +653,63 @@ public final class Game {
     public static String getRaceInfo(int a0) {
         return null;
     }
-    public static void saveScore(int a0, int a1) {
+
+    /** Per level: the best time to win in ms (-1: none), the tank it was won with, the score kept. */
+    private static final int[] bestTimes = new int[Effects.LEVEL_RADII.length];
+    private static final int[] bestTanks = new int[bestTimes.length];
+    private static final int[] scores = new int[bestTimes.length];
+    static {
+        for (int i = 0; i < bestTimes.length; i++) {
+            bestTimes[i] = -1;
+        }
     }
-    public static int getBestTime(int a0) {
-        return 0;
+
+    public static void saveScore(int level, int score) {
+        scores[level] = score;
+        saveProgress();
     }
-    public static void setRecord(int a0, int a1, float a2) {
+    public static int getBestTime(int level) {
+        return bestTimes[level];
     }
-    public int frameAt(float a0) {
-        return 0;
+    /** Keeps a new best time (seconds) of the level and the tank it was won with. */
+    public static void setRecord(int level, int tank, float time) {
+        bestTimes[level] = (int) (time * 1000.0F);
+        bestTanks[level] = tank;
+        saveProgress();
     }
-    public void render(Graphics3D a0, Transform a1, float a2) {
+
+    /** The effect role (Effects.get): an animation of frames over the shared mesh. */
+    private javax.microedition.m3g.Mesh effectMesh;
+    private float frameTime;
+    private int frames;
+    private boolean loop;
+    private Transform effectTransform;
+
+    Game(javax.microedition.m3g.Mesh mesh, float frameTime, int frames, boolean loop) {
+        effectMesh = mesh;
+        this.frameTime = frameTime;
+        this.frames = frames;
+        this.loop = loop;
+        effectTransform = new Transform();
+    }
+
+    /** The map and camera roles. */
+    private Game(float size, float distance) {
+        this.size = size;
+        this.distance = distance;
+    }
+
+    /** The frame shown at age seconds; an effect that does not loop ends at frame count. */
+    public int frameAt(float age) {
+        int frame = (int) (age / frameTime);
+        return loop ? frame % frames : Math.min(frame, frames);
+    }
+    /** Renders the frame of age: the mesh grows by half for each frame. */
+    public void render(Graphics3D g3d, Transform transform, float age) {
+        float scale = 1.0F + 0.5F * frameAt(age);
+        effectTransform.set(transform);
+        effectTransform.postScale(scale, scale, scale);
+        g3d.render(effectMesh, effectTransform);
     }
     public float size;
     public float distance;
@@ -320,9 +723,19 @@ public final class Game {
     }
 
     private static void writeRecords(java.io.DataOutputStream out) throws java.io.IOException {
+        for (int i = 0; i < bestTimes.length; i++) {
+            out.writeInt(bestTimes[i]);
+            out.writeByte(bestTanks[i]);
+            out.writeInt(scores[i]);
+        }
     }
 
     private static void readRecords(java.io.DataInputStream in) throws java.io.IOException {
+        for (int i = 0; i < bestTimes.length; i++) {
+            bestTimes[i] = in.readInt();
+            bestTanks[i] = in.readByte();
+            scores[i] = in.readInt();
+        }
     }
 
     // ==== end WORLD ====
