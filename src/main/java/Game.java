@@ -188,7 +188,7 @@ public final class Game {
     /** Bounce of a hit, the spring (per unit depth and kg) that parts overlaps, damage per impulse. */
     private static final float BOUNCE = 0.3F;
     private static final float PUSH = 300.0F;
-    private static final float DAMAGE = 2.0F;
+    private static final float DAMAGE = 6.0F;
 
     /** Makes a model of each tank type from the shared placeholder mesh. */
     public static void loadModels() {
@@ -305,12 +305,12 @@ public final class Game {
             float push = PUSH * depth / inverseMass;
             b.applyForce(x, z, impulse * nx, impulse * nz, push * nx, push * nz);
             if (impulse > 0.0F) {
-                b.damageAt(DAMAGE * impulse, x - b.getX(), z - b.getY());
+                b.damageAt(DAMAGE * impulse, b.getX() - x, b.getY() - z);
             }
             if (a != null) {
                 a.applyForce(x, z, -impulse * nx, -impulse * nz, -push * nx, -push * nz);
                 if (impulse > 0.0F) {
-                    a.damageAt(DAMAGE * impulse, x - a.getX(), z - a.getY());
+                    a.damageAt(DAMAGE * impulse, a.getX() - x, a.getY() - z);
                 }
             }
         }
