@@ -922,7 +922,8 @@ public final class Game {
     /**
      * Answers each contact between a (null: the arena, which does not move) and b, whose normal
      * points from a to b: an impulse against the closing speed, a spring that parts the overlap
-     * over the next steps, and damage in proportion to the impulse.
+     * over the next steps, and damage in proportion to the impulse, to the side that the push
+     * comes from (a push backwards is a hit at the front).
      */
     private static void resolve(Tank a, Tank b, int count) {
         for (int k = 0; k < count; k++) {
@@ -948,12 +949,12 @@ public final class Game {
             float push = PUSH * depth / inverseMass;
             b.applyForce(x, z, impulse * nx, impulse * nz, push * nx, push * nz);
             if (impulse > 0.0F) {
-                b.damageAt(DAMAGE * impulse, b.getX() - x, b.getY() - z);
+                b.damageAt(DAMAGE * impulse, nx, nz);
             }
             if (a != null) {
                 a.applyForce(x, z, -impulse * nx, -impulse * nz, -push * nx, -push * nz);
                 if (impulse > 0.0F) {
-                    a.damageAt(DAMAGE * impulse, a.getX() - x, a.getY() - z);
+                    a.damageAt(DAMAGE * impulse, -nx, -nz);
                 }
             }
         }
@@ -1257,21 +1258,117 @@ public final class Game {
     public static int getLevelNumber() {
         return Controller.currentLevel + 1;
     }
-    public static void setPauseMenu(boolean a0) {
+    /** Which kind the next showPauseMenu opens: the pause menu (true) or the round-over menu. */
+    private static boolean pauseMenu;
+    /** The pause menu's rows: 0 continue, 1 restart, 2 quit, 3 give up or finish. */
+    private static int[] pauseActions = new int[4];
+    private static float recordTime;
+
+    public static void setPauseMenu(boolean pause) {
+        pauseMenu = pause;
     }
+
+    /** The pause (or round-over) menu; restart needs command 8 and quit command 9. */
     public static void showPauseMenu() {
+        hideScreen(4);
+        int[] actions = pauseMenu ? new int[] {0, 1, 2, 3} : new int[] {1, 3, 2};
+        String[] keys = pauseMenu ? new String[] {"_continue", "_restart", "_quit", "_give_up"}
+                : new String[] {"_again", "_finish", "_quit"};
+        Game menu = new Game(4, null);
+        MenuItem list = new MenuItem(pauseMenu ? "_pause" : "_round_over", 4, 160, actions.length);
+        int rows = 0;
+        for (int i = 0; i < actions.length; i++) {
+            if ((actions[i] != 1 || isCommandEnabled(8)) && (actions[i] != 2 || isCommandEnabled(9))) {
+                pauseActions[rows++] = actions[i];
+                list.addItem(getText(keys[i]));
+            }
+        }
+        menu.add(list);
+        menu.rightLabel = "_back";
+        open(menu);
     }
+
+    /** The results of the round, winner first, and the score. */
     public static void showResults() {
+        hideScreen(21);
+        Game menu = new Game(21, "_results");
+        for (int i = resultCount - 1; i >= 0; i--) {
+            MenuItem row = new MenuItem(21, 16, new int[] {20, 70, 50, 60});
+            row.setColumnText(0, String.valueOf(resultCount - i));
+            row.setColumnText(1, resultTags[i]);
+            row.setColumnText(2, resultNames[i]);
+            row.setColumnText(3, resultTimes[i] < 0.0F ? "_winner" : formatTime((int) (resultTimes[i] * 1000.0F)));
+            row.setRowColor(i == resultPlayer ? 0xFFFF80 : 0xFFFFFF);
+            menu.add(row);
+        }
+        menu.add(new MenuItem(21, "_score: " + getScore(), 18));
+        menu.top = 4;
+        menu.rightLabel = "_ok";
+        open(menu);
     }
+
+    /** Seconds with two decimals, from milliseconds. */
+    private static String formatTime(int ms) {
+        StringBuffer text = new StringBuffer();
+        formatNumber(text, 2, ms / 10, " .", false);
+        return text.toString();
+    }
+
+    /** The level menu: left and right choose the level, select takes it. */
     public static void showMenuScreen() {
+        closePopup();
+        int level = Controller.currentLevel;
+        Game menu = new Game(5, null);
+        if (Controller.getState() != 3) {
+            menu.add(new MenuItem(5, "< " + getRaceTitle(level) + " >", 20));
+            menu.add(new MenuItem(5, getRaceInfo(level), 18));
+        }
+        openAtBottom(menu);
     }
+
+    /** The tank menu: left and right choose the tank, the list its colour; select takes it. */
     public static void showLevelBuy() {
+        closePopup();
+        Game menu = new Game(6, null);
+        menu.add(new MenuItem(6, "< " + Effects.TANK_TYPES[Controller.selectedItem] + " >", 20));
+        MenuItem colours = new MenuItem(null, 6, 100, 2);
+        colours.addItem(getText("_red"));
+        colours.addItem(getText("_blue"));
+        menu.add(colours);
+        openAtBottom(menu);
+        colours.setSelectedIndex(Controller.menuIndex);
     }
+
+    /** The chosen tank: fight, test drive or back. */
     public static void showLevelResult() {
+        closePopup();
+        Game menu = listMenu(20, Effects.TANK_TYPES[Controller.selectedItem],
+                new String[] {"_fight", "_test_drive", "_back"}, 3);
+        menu.rightLabel = "_back";
+        open(menu);
     }
-    public static void showRecord(float a0) {
+
+    /** Keeps the new best time (seconds) that showRecordScreen shows. */
+    public static void showRecord(float time) {
+        recordTime = time;
     }
     public static void showRecordScreen() {
+        Game menu = new Game(22, "_record");
+        menu.add(new MenuItem(22, getRaceTitle(Controller.currentLevel), 20));
+        menu.add(new MenuItem(22, formatTime((int) (recordTime * 1000.0F)) + " _sec", 20));
+        menu.rightLabel = "_ok";
+        open(menu);
+    }
+
+    /** Opens a menu at the bottom of the screen, above the soft key labels. */
+    private static void openAtBottom(Game menu) {
+        int height = 8;
+        for (int i = 0; i < menu.items.size(); i++) {
+            height += ((GameCanvas) menu.items.elementAt(i)).getComponentHeight() + 2;
+        }
+        menu.top = Navigator.height - height - Navigator.getFont(1).getFontHeight() - 2;
+        menu.rightLabel = "_back";
+        open(menu);
     }
 
     /** How far the level menu's labels still slide, in pixels (0: centred). */
@@ -1279,8 +1376,10 @@ public final class Game {
     public static int getScrollOffset() {
         return scrollOffset;
     }
+    /** The height below the top menu when it sits at the bottom, else 0. */
     public static int getBottomHeight() {
-        return 0;
+        Game menu = getCurrent();
+        return menu != null && menu.top > Navigator.height / 2 ? Navigator.height - menu.top : 0;
     }
     /** A tank can be taken when it is owned. */
     public static boolean isTankAvailable(int tank) {
@@ -1290,11 +1389,14 @@ public final class Game {
     public static boolean isRaceAvailable(int level) {
         return isLevelOpen(level);
     }
-    public static String getRaceTitle(int a0) {
-        return null;
+    /** The level's name, with text keys for translate. */
+    public static String getRaceTitle(int level) {
+        return "_level " + (level + 1);
     }
-    public static String getRaceInfo(int a0) {
-        return null;
+    /** The level's best time, with text keys for translate. */
+    public static String getRaceInfo(int level) {
+        int best = level < bestTimes.length ? bestTimes[level] : -1;
+        return "_best: " + (best < 0 ? "-" : formatTime(best) + " _sec");
     }
 
     /** Per level: the best time to win in ms (-1: none), the tank it was won with, the score kept. */
@@ -1358,11 +1460,93 @@ public final class Game {
     public float distance;
 
     private static boolean selectWorld(int listId, int index) {
-        return false;
+        switch (listId) {
+            case 4:
+                int action = pauseActions[index];
+                if (action == 0) {
+                    Controller.hideMenu();
+                } else if (action == 1) {
+                    Controller.onSkip();
+                } else if (action == 2) {
+                    Controller.onMenuAction();
+                } else {
+                    Controller.onCancel();
+                }
+                return true;
+            case 6:
+                if (isTankOwned(Controller.selectedItem)) {
+                    Controller.setMenuIndex(index);
+                    Controller.playItem(Controller.selectedItem);
+                } else if (Controller.getState() == 3) {
+                    Controller.openPurchase();
+                }
+                return true;
+            case 20:
+                if (index == 0) {
+                    Controller.onNext();
+                } else if (index == 1) {
+                    closePopup();
+                    Controller.onHome();
+                } else {
+                    Controller.onBack();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
+    /** Left and right scroll the level and tank menus; the soft keys go back; select closes texts. */
     private static boolean keyWorld(int screenId, int key, boolean pressed) {
-        return false;
+        boolean back = pressed && (key == 7 || key == 8);
+        int step = pressed && (key == 5 || key == 6) ? (key == 5 ? -1 : 1) : 0;
+        switch (screenId) {
+            case 4:
+                if (back) {
+                    Controller.hideMenu();
+                }
+                return true;
+            case 5:
+                if (step != 0) {
+                    int count = Effects.LEVEL_RADII.length;
+                    Controller.setLevel((Controller.currentLevel + step + count) % count);
+                    scrollOffset = step * viewWidth / 2;
+                    showMenuScreen();
+                } else if (pressed && key == 4) {
+                    Controller.selectItem(Controller.currentLevel);
+                } else if (back) {
+                    Controller.openGame();
+                }
+                return true;
+            case 6:
+                if (step != 0) {
+                    int count = Effects.TANK_TYPES.length;
+                    Controller.selectPage((Controller.selectedItem + step + count) % count);
+                    scrollOffset = step * viewWidth / 2;
+                    showLevelBuy();
+                } else if (back) {
+                    Controller.onBack();
+                }
+                return true;
+            case 20:
+                if (back) {
+                    Controller.onBack();
+                }
+                return true;
+            case 21:
+                if (back || pressed && key == 4) {
+                    hideScreen(21);
+                }
+                return true;
+            case 22:
+                if (back || pressed && key == 4) {
+                    hideScreen(22);
+                    showMainMenu();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     private static void writeRecords(java.io.DataOutputStream out) throws java.io.IOException {
