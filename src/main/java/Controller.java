@@ -835,7 +835,7 @@ public final class Controller {
             return;
         }
         if (getState() == 3) {
-            Game.setTankOwned(menuIndex, true);
+            Game.setTankOwned(selectedItem, true);
             retryLevel();
             return;
         }

@@ -972,61 +972,348 @@ public final class Game {
 
     // ==== CAREER: career progress, tanks to own (issue 6) ====
 
-    public static boolean isLevelOpen(int a0) {
-        return false;
+    /** The career's levels: the player's start slot and the four computer drivers ("Name/tier"). */
+    private static final int[] CAREER_SLOTS = {2, 0, 3, 4};
+    private static final String[][] CAREER_DRIVERS = {
+            {"Ivan/0", "Olga/0", "Boris/1", "Anna/1"}, {"Olga/0", "Pavel/1", "Igor/2", "Vera/2"},
+            {"Boris/1", "Oleg/2", "Yuri/3", "Lena/3"}, {"Igor/2", "Gleb/3", "Nina/4", "Petr/4"}};
+    /** Points for a level's first win; each later win of it pays a quarter. */
+    private static final int[] REWARDS = {500, 800, 1200, 2000};
+    /** What each tank type costs; at level l the tanks up to l + 1 can be bought. */
+    private static final int[] TANK_COSTS = {0, 500, 1000, 1600, 2500};
+    /** Points for each tank that the player outlasted in a round. */
+    private static final int ROUND_POINTS = 100;
+
+    /** Per level: 0 not fought, 1 won with its reward waiting, 2 fought and not won, 3 won and paid. */
+    private static int[] levelStates = new int[CAREER_SLOTS.length];
+    private static int[] levelWins = new int[CAREER_SLOTS.length];
+    private static boolean[] tanksOwned = {true, false, false, false, false};
+    private static int careerScore;
+    private static int careerRounds;
+    private static int careerLevel;
+    /** The tank type and team the career drives (chosen in the tank menu). */
+    private static int careerTank;
+    private static int careerTeam;
+    /** Points of the last career round; they count when the player goes on (retryRound). */
+    private static int roundScore;
+    private static boolean levelFresh = true;
+    private static int lastReward;
+    private static int purchaseLevel;
+
+    /** Level 0 is open; each further level opens once the one before it is won. */
+    public static boolean isLevelOpen(int level) {
+        return level == 0 || (level > 0 && level < levelWins.length && levelWins[level - 1] > 0);
     }
-    public static int getLevelStatus(int a0) {
-        return 0;
+
+    /**
+     * 0 closed, 1 won with a reward to collect, 2 fought and not won (the level screen comes
+     * straight up), 3 not fought or won and paid (the tank menu comes first).
+     */
+    public static int getLevelStatus(int level) {
+        if (!isLevelOpen(level)) {
+            return 0;
+        }
+        return levelStates[level] == 0 ? 3 : levelStates[level];
     }
+
+    /** How many levels hold a reward not yet collected. */
     public static int getPendingCount() {
-        return 0;
+        int count = 0;
+        for (int i = 0; i < levelStates.length; i++) {
+            if (levelStates[i] == 1) {
+                count++;
+            }
+        }
+        return count;
     }
-    public static boolean isTankOwned(int a0) {
-        return false;
+
+    public static boolean isTankOwned(int tank) {
+        return tank >= 0 && tank < tanksOwned.length && tanksOwned[tank];
     }
-    public static void setTankOwned(int a0, boolean a1) {
+
+    public static void setTankOwned(int tank, boolean owned) {
+        tanksOwned[tank] = owned;
+        saveProgress();
     }
-    public static void buyTank(int a0) {
+
+    /** At the purchase screen's level, a tank not owned, of a type up to one above it, for enough points. */
+    static boolean canBuy(int tank) {
+        return !isTankOwned(tank) && tank <= purchaseLevel + 1 && careerScore >= TANK_COSTS[tank];
     }
-    public static void prepareLevel(int a0, boolean a1) {
+
+    /** The career takes the tank (in the tank menu's team), buying it first if it is not owned. */
+    public static void buyTank(int tank) {
+        if (!isTankOwned(tank)) {
+            if (!canBuy(tank)) {
+                return;
+            }
+            careerScore -= TANK_COSTS[tank];
+            tanksOwned[tank] = true;
+        }
+        careerTank = tank;
+        careerTeam = Controller.menuIndex;
+        saveProgress();
     }
+
+    /** Makes level the current one; fresh shows it to fight, else as won (its reward follows). */
+    public static void prepareLevel(int level, boolean fresh) {
+        careerLevel = level;
+        levelFresh = fresh;
+        Controller.selectedItem = careerTank;
+        Controller.menuIndex = careerTeam;
+    }
+
+    /** The current level's reward: in full at its first win, a quarter after. */
     public static int getReward() {
-        return 0;
+        return levelWins[careerLevel] > 1 ? REWARDS[careerLevel] / 4 : REWARDS[careerLevel];
     }
-    public static void showReward(int a0) {
+
+    /** Pays the reward into the score; the level stands won and paid. */
+    public static void showReward(int reward) {
+        lastReward = reward;
+        careerScore += reward;
+        levelStates[careerLevel] = 3;
+        saveProgress();
     }
+
+    /** Goes on to the next level, when it is open. */
     public static void unlockNext() {
+        if (isLevelOpen(careerLevel + 1)) {
+            careerLevel++;
+            Controller.setLevel(careerLevel);
+        }
     }
-    public static void selectLevel(int a0) {
+
+    /** The purchase screen shows what can be bought at level. */
+    public static void selectLevel(int level) {
+        purchaseLevel = level;
     }
+
+    public static int getCareerLevel() {
+        return careerLevel;
+    }
+
+    public static int getCareerSlot(int level) {
+        return CAREER_SLOTS[level];
+    }
+
+    /** Tank i of the level's five: its computer drivers, and the player at the level's slot. */
+    public static Game getCareerTank(int level, int i) {
+        Game record = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        int slot = CAREER_SLOTS[level];
+        if (i == slot) {
+            record.setup(careerTank, careerTeam, Settings.getDisplayMode());
+        } else {
+            String driver = CAREER_DRIVERS[level][i < slot ? i : i - 1];
+            int cut = driver.indexOf('/');
+            record.setup(driver.charAt(cut + 1) - '0', 1 - careerTeam, driver.substring(0, cut));
+        }
+        return record;
+    }
+
+    /**
+     * The player's row of a career round: points for each tank outlasted; a player still in the
+     * round (not finished) won the level.
+     */
+    public static void addCareerResult(int outlasted) {
+        careerRounds++;
+        roundScore = ROUND_POINTS * outlasted;
+        if (!finished) {
+            levelWins[careerLevel]++;
+            levelStates[careerLevel] = 1;
+        }
+        saveProgress();
+    }
+
+    /** The player's tank is out: the level is not won this time (a waiting reward stays). */
+    public static void onCareerPlayerOut() {
+        if (levelStates[careerLevel] != 1) {
+            levelStates[careerLevel] = 2;
+        }
+        saveProgress();
+    }
+
+    /** Going on after a round keeps its points; fighting again at once drops them. */
+    public static void keepCareerRound() {
+        careerScore += roundScore;
+        roundScore = 0;
+        saveProgress();
+    }
+
+    public static int getCareerScore() {
+        return careerScore;
+    }
+
+    /** The level menu's title and line of a career level. */
+    public static String getCareerTitle(int level) {
+        return "_level " + (level + 1);
+    }
+
+    public static String getCareerInfo(int level) {
+        String[] keys = {"_closed", "_reward", "_lost", levelWins[level] > 0 ? "_won" : "_new"};
+        return keys[getLevelStatus(level)];
+    }
+
     public static void showStats() {
+        int won = 0;
+        int owned = 0;
+        int wins = 0;
+        for (int i = 0; i < levelWins.length; i++) {
+            won += levelWins[i] > 0 ? 1 : 0;
+            wins += levelWins[i];
+        }
+        for (int i = 0; i < tanksOwned.length; i++) {
+            owned += tanksOwned[i] ? 1 : 0;
+        }
+        showCareer(31, "_stats", new String[] {"_levels_won: " + won + "/" + levelWins.length,
+                "_score: " + careerScore, "_tanks: " + owned + "/" + tanksOwned.length,
+                "_rounds: " + careerRounds + ", _wins: " + wins}, null);
     }
+
+    /** The current level: its tanks, the score, and fight, next level (once open) and the levels. */
     public static void showLevelScreen() {
+        String[] lines = new String[7];
+        for (int i = 0; i < 5; i++) {
+            Game tank = getCareerTank(careerLevel, i);
+            lines[i] = (i == CAREER_SLOTS[careerLevel] ? "> " : "") + tank.getDisplayName();
+        }
+        lines[5] = levelFresh ? getCareerInfo(careerLevel) : "_won";
+        lines[6] = "_score: " + careerScore;
+        showCareer(32, translate(getCareerTitle(careerLevel)), lines, isLevelOpen(careerLevel + 1)
+                ? new String[] {"_fight", "_next", "_levels"} : new String[] {"_fight", "_levels"});
     }
+
     public static void showRewardScreen() {
+        showCareer(33, "_won", new String[] {"_reward_paid: " + lastReward, "_score: " + careerScore},
+                isLevelOpen(careerLevel + 1) ? new String[] {"_next", "_ok"} : new String[] {"_ok"});
     }
+
+    /** Every tank type with its cost, or owned; select buys one that can be bought. */
     public static void showPurchase() {
+        String[] rows = new String[tanksOwned.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = getText("_tank") + " " + (i + 1) + ": " + (isTankOwned(i) ? getText("_owned")
+                    : TANK_COSTS[i] + (i > purchaseLevel + 1 ? " (" + getText("_level") + " " + i + ")" : ""));
+        }
+        showCareer(34, "_shop", new String[] {"_score: " + careerScore}, rows);
     }
+
+    /** Why the career starts with a word first: only a career that has not fought yet. */
     public static void showWarning() {
+        showCareer(30, "_career", wrapLines(getText("_career_text")), null);
+    }
+
+    private static String[] wrapLines(String text) {
+        Vector lines = wrap(text, 200);
+        String[] out = new String[lines.size()];
+        lines.copyInto(out);
+        return out;
+    }
+
+    /** A career screen: lines of text, then a list of entries (text keys or texts), back on the right. */
+    private static void showCareer(int screenId, String title, String[] lines, String[] entries) {
+        Game menu = new Game(screenId, title);
+        for (int i = 0; i < lines.length; i++) {
+            menu.add(new MenuItem(screenId, lines[i], 18));
+        }
+        if (entries != null) {
+            MenuItem list = new MenuItem(null, screenId, 200, entries.length);
+            for (int i = 0; i < entries.length; i++) {
+                list.addItem(localize(entries[i]));
+            }
+            menu.add(list);
+        }
+        menu.rightLabel = "_back";
+        open(menu);
     }
 
     private static boolean selectCareer(int listId, int index) {
-        return false;
+        switch (listId) {
+            case 32:
+                if (index == 0) {
+                    Controller.openDownload();
+                } else if (index == 1 && isLevelOpen(careerLevel + 1)) {
+                    Controller.openHelpPage();
+                } else {
+                    Controller.openHelp();
+                }
+                return true;
+            case 33:
+                if (index == 0 && isLevelOpen(careerLevel + 1)) {
+                    Controller.openHelpPage();
+                } else {
+                    Controller.retryCurrent();
+                }
+                return true;
+            case 34:
+                if (canBuy(index)) {
+                    buyTank(index);
+                    Controller.selectPage(index);
+                    closePurchase();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
+    private static void closePurchase() {
+        hideScreen(34);
+        Controller.setLevelBuy(false);
+    }
+
+    /** Back: the warning and statistics close, the level screen goes to the levels, the reward to its level. */
     private static boolean keyCareer(int screenId, int key, boolean pressed) {
-        return false;
+        if (screenId < 30 || screenId > 39) {
+            return false;
+        }
+        if (pressed && (key == 7 || key == 8 || (key == 4 && screenId <= 31))) {
+            if (screenId <= 31) {
+                hideScreen(screenId);
+            } else if (screenId == 32) {
+                Controller.openHelp();
+            } else if (screenId == 33) {
+                Controller.retryCurrent();
+            } else {
+                closePurchase();
+            }
+        }
+        return true;
     }
 
     private static void writeCareer(java.io.DataOutputStream out) throws java.io.IOException {
+        for (int i = 0; i < levelStates.length; i++) {
+            out.writeByte(levelStates[i]);
+            out.writeInt(levelWins[i]);
+        }
+        for (int i = 0; i < tanksOwned.length; i++) {
+            out.writeBoolean(tanksOwned[i]);
+        }
+        out.writeInt(careerScore);
+        out.writeInt(careerRounds);
+        out.writeByte(careerLevel);
+        out.writeByte(careerTank);
+        out.writeByte(careerTeam);
     }
 
     private static void readCareer(java.io.DataInputStream in) throws java.io.IOException {
+        for (int i = 0; i < levelStates.length; i++) {
+            levelStates[i] = in.readByte();
+            levelWins[i] = in.readInt();
+        }
+        for (int i = 0; i < tanksOwned.length; i++) {
+            tanksOwned[i] = in.readBoolean();
+        }
+        careerScore = in.readInt();
+        careerRounds = in.readInt();
+        careerLevel = in.readByte();
+        careerTank = in.readByte();
+        careerTeam = in.readByte();
     }
 
     /** Whether starting the career shows its warning first (Controller.openWarning's flag). */
     public static boolean careerWarning() {
-        return false;
+        return careerRounds == 0;
     }
 
     // ==== end CAREER ====
