@@ -977,7 +977,7 @@ public final class Game {
     private static final String[][] CAREER_DRIVERS = {
             {"Ivan/0", "Olga/0", "Boris/1", "Anna/1"}, {"Olga/0", "Pavel/1", "Igor/2", "Vera/2"},
             {"Boris/1", "Oleg/2", "Yuri/3", "Lena/3"}, {"Igor/2", "Gleb/3", "Nina/4", "Petr/4"}};
-    /** Points for a level's first win; each later win of it pays a quarter. */
+    /** Points for a level's first reward; each later one pays a quarter. */
     private static final int[] REWARDS = {500, 800, 1200, 2000};
     /** What each tank type costs; at level l the tanks up to l + 1 can be bought. */
     private static final int[] TANK_COSTS = {0, 500, 1000, 1600, 2500};
@@ -986,6 +986,7 @@ public final class Game {
 
     /** Per level: 0 not fought, 1 won with its reward waiting, 2 fought and not won, 3 won and paid. */
     private static int[] levelStates = new int[CAREER_SLOTS.length];
+    /** Per level: how many of its rewards were paid. */
     private static int[] levelWins = new int[CAREER_SLOTS.length];
     private static boolean[] tanksOwned = {true, false, false, false, false};
     private static int careerScore;
@@ -1000,7 +1001,7 @@ public final class Game {
     private static int lastReward;
     private static int purchaseLevel;
 
-    /** Level 0 is open; each further level opens once the one before it is won. */
+    /** Level 0 is open; each further level opens once the one before it is won and its reward paid. */
     public static boolean isLevelOpen(int level) {
         return level == 0 || (level > 0 && level < levelWins.length && levelWins[level - 1] > 0);
     }
@@ -1063,15 +1064,16 @@ public final class Game {
         Controller.menuIndex = careerTeam;
     }
 
-    /** The current level's reward: in full at its first win, a quarter after. */
+    /** The current level's reward: in full the first time, a quarter after. */
     public static int getReward() {
-        return levelWins[careerLevel] > 1 ? REWARDS[careerLevel] / 4 : REWARDS[careerLevel];
+        return levelWins[careerLevel] > 0 ? REWARDS[careerLevel] / 4 : REWARDS[careerLevel];
     }
 
     /** Pays the reward into the score; the level stands won and paid. */
     public static void showReward(int reward) {
         lastReward = reward;
         careerScore += reward;
+        levelWins[careerLevel]++;
         levelStates[careerLevel] = 3;
         saveProgress();
     }
@@ -1119,7 +1121,6 @@ public final class Game {
         careerRounds++;
         roundScore = ROUND_POINTS * outlasted;
         if (!finished) {
-            levelWins[careerLevel]++;
             levelStates[careerLevel] = 1;
         }
         saveProgress();
@@ -1157,17 +1158,15 @@ public final class Game {
     public static void showStats() {
         int won = 0;
         int owned = 0;
-        int wins = 0;
         for (int i = 0; i < levelWins.length; i++) {
             won += levelWins[i] > 0 ? 1 : 0;
-            wins += levelWins[i];
         }
         for (int i = 0; i < tanksOwned.length; i++) {
             owned += tanksOwned[i] ? 1 : 0;
         }
         showCareer(31, "_stats", new String[] {"_levels_won: " + won + "/" + levelWins.length,
                 "_score: " + careerScore, "_tanks: " + owned + "/" + tanksOwned.length,
-                "_rounds: " + careerRounds + ", _wins: " + wins}, null);
+                "_rounds: " + careerRounds}, null);
     }
 
     /** The current level: its tanks, the score, and fight, next level (once open) and the levels. */

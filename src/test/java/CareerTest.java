@@ -36,11 +36,9 @@ public class CareerTest {
 
     /**
      * Fights the current level from its screen. Won: every other tank is put out; lost: the
-     * player's, then the player gives up from the pause menu. Then goes on after the round.
+     * player's, then the player gives up from the pause menu. Ends on the round-over menu.
      */
     private static void fight(boolean won) throws InterruptedException {
-        assertEquals(32, screen());
-        choose(0);
         assertEquals(3, Controller.getPhase());
         assertEquals(5, Game.getTankCount());
         int player = Game.getPlayerSlot(Game.getCurrentLevel());
@@ -59,7 +57,6 @@ public class CareerTest {
             Controller.onCancel();
         }
         waitForPhase(6);
-        Controller.onCancel();
     }
 
     @Test
@@ -87,7 +84,10 @@ public class CareerTest {
         Controller.onNext();
         assertFalse("the chosen team is no tank", Game.isTankOwned(1));
         assertEquals(1 - 1, Game.getOpponent(0, 0).team);
+        assertEquals(32, screen());
+        choose(0);
         fight(false);
+        Controller.onCancel();
         assertEquals(2, Game.getLevelStatus(0));
         assertEquals(0, Game.getPendingCount());
         assertEquals(32, screen());
@@ -100,7 +100,9 @@ public class CareerTest {
         Assume.assumeTrue(Game.getOpponent(0, 0) != null);
         int score = Game.getCareerScore();
         Controller.selectItem(0);
+        choose(0);
         fight(true);
+        Controller.onCancel();
         assertEquals(33, screen());
         assertEquals(score + 400 + 500, Game.getCareerScore());
         assertEquals(3, Game.getLevelStatus(0));
@@ -122,6 +124,7 @@ public class CareerTest {
         Assume.assumeTrue(Game.getCareerScore() >= 500);
         int score = Game.getCareerScore();
         Controller.openWarning(false);
+        Controller.setLevel(1);
         Controller.selectItem(1);
         Controller.selectPage(2);
         Controller.playItem(2);
@@ -137,6 +140,24 @@ public class CareerTest {
         assertEquals(score - 500, Game.getCareerScore());
         assertEquals(1, Controller.getPhase());
         assertEquals(1, Controller.selectedItem);
+    }
+
+    @Test
+    public void f_aRoundFoughtAgainAtOnceDropsItsPointsAndALaterWinPaysAQuarter() throws Exception {
+        Assume.assumeTrue(Game.getOpponent(0, 0) != null);
+        int score = Game.getCareerScore();
+        Controller.openWarning(false);
+        Controller.setLevel(0);
+        Controller.selectItem(0);
+        Controller.playItem(0);
+        Controller.onNext();
+        choose(0);
+        fight(true);
+        Controller.onSkip();
+        fight(true);
+        Controller.onCancel();
+        assertEquals(33, screen());
+        assertEquals(score + 400 + 500 / 4, Game.getCareerScore());
     }
 
     @Test
