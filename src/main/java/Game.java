@@ -987,7 +987,7 @@ public final class Game {
     /** Per level: 0 not fought, 1 won with its reward waiting, 2 fought and not won, 3 won and paid. */
     private static int[] levelStates = new int[CAREER_SLOTS.length];
     /** Per level: how many of its rewards were paid. */
-    private static int[] levelWins = new int[CAREER_SLOTS.length];
+    private static int[] levelPaid = new int[CAREER_SLOTS.length];
     private static boolean[] tanksOwned = {true, false, false, false, false};
     private static int careerScore;
     private static int careerRounds;
@@ -1003,7 +1003,7 @@ public final class Game {
 
     /** Level 0 is open; each further level opens once the one before it is won and its reward paid. */
     public static boolean isLevelOpen(int level) {
-        return level == 0 || (level > 0 && level < levelWins.length && levelWins[level - 1] > 0);
+        return level == 0 || (level > 0 && level < levelPaid.length && levelPaid[level - 1] > 0);
     }
 
     /**
@@ -1066,14 +1066,14 @@ public final class Game {
 
     /** The current level's reward: in full the first time, a quarter after. */
     public static int getReward() {
-        return levelWins[careerLevel] > 0 ? REWARDS[careerLevel] / 4 : REWARDS[careerLevel];
+        return levelPaid[careerLevel] > 0 ? REWARDS[careerLevel] / 4 : REWARDS[careerLevel];
     }
 
     /** Pays the reward into the score; the level stands won and paid. */
     public static void showReward(int reward) {
         lastReward = reward;
         careerScore += reward;
-        levelWins[careerLevel]++;
+        levelPaid[careerLevel]++;
         levelStates[careerLevel] = 3;
         saveProgress();
     }
@@ -1151,20 +1151,23 @@ public final class Game {
     }
 
     public static String getCareerInfo(int level) {
-        String[] keys = {"_closed", "_reward", "_lost", levelWins[level] > 0 ? "_won" : "_new"};
-        return keys[getLevelStatus(level)];
+        int status = getLevelStatus(level);
+        if (status == 3) {
+            return levelPaid[level] > 0 ? "_won" : "_new";
+        }
+        return new String[] {"_closed", "_reward", "_lost"}[status];
     }
 
     public static void showStats() {
         int won = 0;
         int owned = 0;
-        for (int i = 0; i < levelWins.length; i++) {
-            won += levelWins[i] > 0 ? 1 : 0;
+        for (int i = 0; i < levelPaid.length; i++) {
+            won += levelPaid[i] > 0 ? 1 : 0;
         }
         for (int i = 0; i < tanksOwned.length; i++) {
             owned += tanksOwned[i] ? 1 : 0;
         }
-        showCareer(31, "_stats", new String[] {"_levels_won: " + won + "/" + levelWins.length,
+        showCareer(31, "_stats", new String[] {"_levels_won: " + won + "/" + levelPaid.length,
                 "_score: " + careerScore, "_tanks: " + owned + "/" + tanksOwned.length,
                 "_rounds: " + careerRounds}, null);
     }
@@ -1283,7 +1286,7 @@ public final class Game {
     private static void writeCareer(java.io.DataOutputStream out) throws java.io.IOException {
         for (int i = 0; i < levelStates.length; i++) {
             out.writeByte(levelStates[i]);
-            out.writeInt(levelWins[i]);
+            out.writeInt(levelPaid[i]);
         }
         for (int i = 0; i < tanksOwned.length; i++) {
             out.writeBoolean(tanksOwned[i]);
@@ -1298,7 +1301,7 @@ public final class Game {
     private static void readCareer(java.io.DataInputStream in) throws java.io.IOException {
         for (int i = 0; i < levelStates.length; i++) {
             levelStates[i] = in.readByte();
-            levelWins[i] = in.readInt();
+            levelPaid[i] = in.readInt();
         }
         for (int i = 0; i < tanksOwned.length; i++) {
             tanksOwned[i] = in.readBoolean();

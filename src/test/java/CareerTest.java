@@ -167,7 +167,7 @@ public class CareerTest {
         int status = Game.getLevelStatus(0);
         boolean open = Game.isLevelOpen(1);
         boolean owned = Game.isTankOwned(1);
-        for (String name : new String[] {"careerScore", "levelStates", "levelWins", "tanksOwned"}) {
+        for (String name : new String[] {"careerScore", "levelStates", "levelPaid", "tanksOwned"}) {
             java.lang.reflect.Field field = Game.class.getDeclaredField(name);
             field.setAccessible(true);
             Object value = field.get(null);
