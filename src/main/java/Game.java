@@ -2005,8 +2005,18 @@ public final class Game {
         return value > limit ? limit : (value < -limit ? -limit : value);
     }
 
+    /** atan2 for CLDC, which lacks it: a rational approximation, within about 0.005 rad. */
     public static float atan2(float y, float x) {
-        return (float) Math.atan2(y, x);
+        if (x == 0.0F) {
+            return y > 0.0F ? 1.5707964F : (y < 0.0F ? -1.5707964F : 0.0F);
+        }
+        float z = y / x;
+        if (Math.abs(z) < 1.0F) {
+            float angle = z / (1.0F + 0.28F * z * z);
+            return x > 0.0F ? angle : (y < 0.0F ? angle - 3.1415927F : angle + 3.1415927F);
+        }
+        float angle = 1.5707964F - z / (z * z + 0.28F);
+        return y < 0.0F ? angle - 3.1415927F : angle;
     }
 
     /** The angle brought into -pi..pi. */
