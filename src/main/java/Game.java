@@ -1742,11 +1742,7 @@ public final class Game {
         return careerScore;
     }
 
-    /** The level menu's title and line of a career level. */
-    public static String getCareerTitle(int level) {
-        return "_level " + (level + 1);
-    }
-
+    /** The level menu's line of a career level: how it stands. */
     public static String getCareerInfo(int level) {
         int status = getLevelStatus(level);
         if (status == 3) {
@@ -1778,7 +1774,7 @@ public final class Game {
         }
         lines[5] = levelFresh ? getCareerInfo(careerLevel) : "_won";
         lines[6] = "_score: " + careerScore;
-        showCareer(32, translate(getCareerTitle(careerLevel)), lines, isLevelOpen(careerLevel + 1)
+        showCareer(32, translate(getRaceTitle(careerLevel)), lines, isLevelOpen(careerLevel + 1)
                 ? new String[] {"_fight", "_next", "_levels"} : new String[] {"_fight", "_levels"});
     }
 
