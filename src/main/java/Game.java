@@ -1274,16 +1274,17 @@ public final class Game {
         int[] actions = pauseMenu ? new int[] {0, 1, 2, 3} : new int[] {1, 3, 2};
         String[] keys = pauseMenu ? new String[] {"_continue", "_restart", "_quit", "_give_up"}
                 : new String[] {"_again", "_finish", "_quit"};
-        Game menu = new Game(4, null);
-        MenuItem list = new MenuItem(pauseMenu ? "_pause" : "_round_over", 4, 160, actions.length);
-        int rows = 0;
+        String[] rows = new String[actions.length];
+        int count = 0;
         for (int i = 0; i < actions.length; i++) {
             if ((actions[i] != 1 || isCommandEnabled(8)) && (actions[i] != 2 || isCommandEnabled(9))) {
-                pauseActions[rows++] = actions[i];
-                list.addItem(getText(keys[i]));
+                pauseActions[count] = actions[i];
+                rows[count++] = keys[i];
             }
         }
-        menu.add(list);
+        String[] shown = new String[count];
+        System.arraycopy(rows, 0, shown, 0, count);
+        Game menu = listMenu(4, pauseMenu ? "_pause" : "_round_over", shown, count);
         menu.rightLabel = "_back";
         open(menu);
     }
