@@ -1185,11 +1185,13 @@ public final class Game {
     public static int getPlayerIndex() {
         return playerIndex;
     }
-    public static int getPlayerSlot(int a0) {
-        return 0;
+    /** The player's place among a career level's tanks. */
+    public static int getPlayerSlot(int level) {
+        return getCareerSlot(level);
     }
-    public static Game getOpponent(int a0, int a1) {
-        return null;
+    /** Tank i of a career level: its driver and team. */
+    public static Game getOpponent(int level, int i) {
+        return getCareerTank(level, i);
     }
 
     /** The other tanks still going that tank sees, nearest first; returns how many. */
@@ -1225,13 +1227,20 @@ public final class Game {
             if (player) {
                 resultPlayer = resultCount;
                 roundPoints = 100 * resultCount;
+                if (career) {
+                    addCareerResult(resultCount);
+                }
             }
             resultTags[resultCount] = tag;
             resultNames[resultCount] = name;
             resultTimes[resultCount++] = time;
         }
     }
+    /** The player's tank is out: in the career the level is not won this time. */
     public static void onPlayerFinished() {
+        if (Controller.getState() == 3) {
+            onCareerPlayerOut();
+        }
     }
 
     /** Back from driving to the menus' scene: the camera orbits the preview, no round runs. */
@@ -1241,16 +1250,24 @@ public final class Game {
         playerIndex = -1;
         focusIndex = -1;
     }
+    /** The career goes on after a round: its points are kept. */
     public static void retryRound() {
+        keepCareerRound();
     }
 
-    /** The score of the level on show: what was kept with saveScore and the points of this round. */
+    /**
+     * The score of the level on show: what was kept with saveScore and the points of this round;
+     * in the career, the career's.
+     */
     public static int getScore() {
+        if (Controller.getState() == 3) {
+            return getCareerScore();
+        }
         int level = Controller.currentLevel;
         return (level < scores.length ? scores[level] : 0) + roundPoints;
     }
     public static int getCurrentLevel() {
-        return 0;
+        return getCareerLevel();
     }
     public static int getStage() {
         return stage;
@@ -1315,13 +1332,13 @@ public final class Game {
         return text.toString();
     }
 
-    /** The level menu: left and right choose the level, select takes it. */
+    /** The level menu: left and right choose the level, select takes it (the career's line is on the panel). */
     public static void showMenuScreen() {
         closePopup();
         int level = Controller.currentLevel;
         Game menu = new Game(5, null);
+        menu.add(new MenuItem(5, "< " + getRaceTitle(level) + " >", 20));
         if (Controller.getState() != 3) {
-            menu.add(new MenuItem(5, "< " + getRaceTitle(level) + " >", 20));
             menu.add(new MenuItem(5, getRaceInfo(level), 18));
         }
         openAtBottom(menu);
@@ -1392,10 +1409,13 @@ public final class Game {
     }
     /** The level's name, with text keys for translate. */
     public static String getRaceTitle(int level) {
-        return "_level " + (level + 1);
+        return Controller.getState() == 3 ? getCareerTitle(level) : "_level " + (level + 1);
     }
-    /** The level's best time, with text keys for translate. */
+    /** The level's best time (in the career, its status), with text keys for translate. */
     public static String getRaceInfo(int level) {
+        if (Controller.getState() == 3) {
+            return getCareerInfo(level);
+        }
         int best = level < bestTimes.length ? bestTimes[level] : -1;
         return "_best: " + (best < 0 ? "-" : formatTime(best) + " _sec");
     }

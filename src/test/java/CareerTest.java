@@ -66,7 +66,7 @@ public class CareerTest {
         assertEquals(0, Controller.getPhase());
         assertEquals(30, screen());
         Phone.press(8);
-        assertEquals(-1, screen());
+        assertEquals(5, screen());
         assertEquals(3, Game.getLevelStatus(0));
         assertEquals(0, Game.getLevelStatus(1));
         Controller.selectItem(1);
