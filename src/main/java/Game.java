@@ -949,14 +949,22 @@ public final class Game {
             float push = PUSH * depth / inverseMass;
             b.applyForce(x, z, impulse * nx, impulse * nz, push * nx, push * nz);
             if (impulse > 0.0F) {
-                b.damageAt(DAMAGE * impulse, nx, nz);
+                hit(b, DAMAGE * impulse, nx, nz);
             }
             if (a != null) {
                 a.applyForce(x, z, -impulse * nx, -impulse * nz, -push * nx, -push * nz);
                 if (impulse > 0.0F) {
-                    a.damageAt(DAMAGE * impulse, -nx, -nz);
+                    hit(a, DAMAGE * impulse, -nx, -nz);
                 }
             }
+        }
+    }
+
+    /** Damages a tank; the phone vibrates when it is the player's. */
+    private static void hit(Tank tank, float amount, float x, float z) {
+        tank.damageAt(amount, x, z);
+        if (tank == getPlayerTank()) {
+            MusicController.vibrate();
         }
     }
 
@@ -1409,7 +1417,7 @@ public final class Game {
     }
     /** The level's name, with text keys for translate. */
     public static String getRaceTitle(int level) {
-        return Controller.getState() == 3 ? getCareerTitle(level) : "_level " + (level + 1);
+        return "_level " + (level + 1);
     }
     /** The level's best time (in the career, its status), with text keys for translate. */
     public static String getRaceInfo(int level) {
