@@ -802,231 +802,1142 @@ public final class Game {
 
     // ==== WORLD: the arena, rounds, camera, single battle menus and records (issue 5) ====
 
+    /** The scene: objects[0] is the level (a kind-0 Tank), then the tanks in the order added. */
+    private static final Tank[] objects = new Tank[8];
+    private static int objectCount;
+    private static boolean running;
+    /** 0 without a round, 1 while a tank is driven (the panel's gauges show). */
+    private static int stage;
+    private static int playerIndex = -1;
+    private static int focusIndex = -1;
+    private static int updateMode;
+    private static int viewX;
+    private static int viewY;
+    private static int viewWidth = 240;
+    private static int viewHeight = 320;
+    private static final Game map = new Game(0.0F, 0.0F);
+    private static final Game camera = new Game(0.0F, 0.0F);
+    private static float cameraPhase;
+    private static float cameraX;
+    private static float cameraZ;
+    private static float zoomMin;
+    private static float zoomMax;
+    private static float rotationSpeed;
+    private static final int[] finishOrder = new int[8];
+    private static int finishedCount;
+    /** Contact records of Tank: depth, x, z, then the unit normal. */
+    private static final float[] contacts = new float[20];
+    private static final float[] velocity = new float[2];
+    /** Bounce of a hit, the spring (per unit depth and kg) that parts overlaps, damage per impulse. */
+    private static final float BOUNCE = 0.3F;
+    private static final float PUSH = 300.0F;
+    private static final float DAMAGE = 6.0F;
+
+    /** Makes a model of each tank type from the shared placeholder mesh. */
     public static void loadModels() {
+        Effects.models = new Tank[Effects.TANK_TYPES.length];
+        javax.microedition.m3g.Mesh mesh = Effects.mesh;
+        javax.microedition.m3g.Mesh[] lods = {mesh, mesh, mesh, mesh};
+        javax.microedition.m3g.Mesh[] tracks = {mesh, mesh, mesh, mesh, mesh, mesh, mesh, mesh};
+        for (int i = 0; i < Effects.models.length; i++) {
+            float[] spec = Effects.TANK_SPECS[i];
+            float halfLength = spec[3];
+            Tank tank = new Tank(lods, tracks, 2, spec[0], spec[1], spec[2], halfLength, 0.5F,
+                    0.7F * halfLength, 0.7F * halfLength, 0.9F * spec[2], 0.9F * spec[2]);
+            tank.setMesh(mesh, null, 0.35F);
+            tank.setName(Effects.TANK_TYPES[i]);
+            Effects.models[i] = tank;
+            Controller.onStartup();
+        }
     }
+
+    /** Gives each model its damage texture, which its copies carry. */
     public static void loadTextures() {
+        javax.microedition.m3g.Image2D damage = Effects.skins[Effects.skins.length - 1];
+        for (int i = 0; i < Effects.models.length; i++) {
+            Tank tank = Effects.models[i];
+            tank.setMesh(tank.mesh, new javax.microedition.m3g.Texture2D(damage), tank.scale);
+            Controller.onStartup();
+        }
     }
-    public static void setRunning(boolean a0) {
+
+    /** True once a round has begun: the computer tanks wait for it. */
+    public static void setRunning(boolean on) {
+        running = on;
     }
     public static boolean isRunning() {
-        return false;
+        return running;
     }
     public static int getObjectCount() {
-        return 0;
+        return objectCount;
     }
-    public static void update(int a0) {
+
+    /** One frame of the world: drivers, motion, the arena's edge, tank against tank, damage, deaths. */
+    public static void update(int elapsedMs) {
+        int[] dead = null;
+        synchronized (Game.class) {
+            float dt = elapsedMs / 1000.0F;
+            int step = elapsedMs * viewWidth / 400;
+            scrollOffset = scrollOffset > step ? scrollOffset - step : (scrollOffset < -step ? scrollOffset + step : 0);
+            Tank arena = objects[0];
+            int count = objectCount;
+            for (int i = 1; i < count; i++) {
+                Tank tank = objects[i];
+                tank.updateControl(dt);
+                tank.integrate(dt, false);
+                tank.resetForces();
+                tank.clearStatus();
+            }
+            for (int i = 1; i < count; i++) {
+                Tank tank = objects[i];
+                if (arena != null && arena.collide(tank)) {
+                    resolve(null, tank, tank.collectContacts(arena, contacts));
+                }
+                for (int j = i + 1; j < count; j++) {
+                    Tank other = objects[j];
+                    if (tank.checkCollision(other)) {
+                        int n = tank.collectEdgeContacts(other, false, contacts, 0);
+                        resolve(tank, other, n + other.collectEdgeContacts(tank, true, contacts, n * 5));
+                    }
+                }
+            }
+            int before = finishedCount;
+            for (int i = 1; i < count; i++) {
+                Tank tank = objects[i];
+                tank.updateCharge(dt);
+                if (running && tank.isDead() && !hasFinished(i - 1)) {
+                    finish(i - 1);
+                }
+            }
+            if (finishedCount > before) {
+                dead = getFinishOrder();
+            }
+            moveCamera(dt);
+        }
+        if (dead != null) {
+            Controller.markPagesShown(dead.length, dead);
+        }
     }
+
+    /**
+     * Answers each contact between a (null: the arena, which does not move) and b, whose normal
+     * points from a to b: an impulse against the closing speed, a spring that parts the overlap
+     * over the next steps, and damage in proportion to the impulse, to the side that the push
+     * comes from (a push backwards is a hit at the front).
+     */
+    private static void resolve(Tank a, Tank b, int count) {
+        for (int k = 0; k < count; k++) {
+            int at = k * 5;
+            float depth = contacts[at];
+            float x = contacts[at + 1];
+            float z = contacts[at + 2];
+            float nx = contacts[at + 3];
+            float nz = contacts[at + 4];
+            b.velocityAtLocal(x, z, velocity);
+            float closing = velocity[0] * nx + velocity[1] * nz;
+            float lever = (z - b.getY()) * nx - (x - b.getX()) * nz;
+            float inverseMass = b.getInverseMass();
+            float denominator = inverseMass + lever * lever * b.getInverseInertia();
+            if (a != null) {
+                a.velocityAtLocal(x, z, velocity);
+                closing -= velocity[0] * nx + velocity[1] * nz;
+                lever = (z - a.getY()) * nx - (x - a.getX()) * nz;
+                inverseMass += a.getInverseMass();
+                denominator += a.getInverseMass() + lever * lever * a.getInverseInertia();
+            }
+            float impulse = closing < 0.0F ? -(1.0F + BOUNCE) * closing / denominator : 0.0F;
+            float push = PUSH * depth / inverseMass;
+            b.applyForce(x, z, impulse * nx, impulse * nz, push * nx, push * nz);
+            if (impulse > 0.0F) {
+                hit(b, DAMAGE * impulse, nx, nz);
+            }
+            if (a != null) {
+                a.applyForce(x, z, -impulse * nx, -impulse * nz, -push * nx, -push * nz);
+                if (impulse > 0.0F) {
+                    hit(a, DAMAGE * impulse, -nx, -nz);
+                }
+            }
+        }
+    }
+
+    /** Damages a tank; the phone vibrates when it is the player's. */
+    private static void hit(Tank tank, float amount, float x, float z) {
+        tank.damageAt(amount, x, z);
+        if (tank == getPlayerTank()) {
+            MusicController.vibrate();
+        }
+    }
+
+    private static boolean hasFinished(int tank) {
+        for (int i = 0; i < finishedCount; i++) {
+            if (finishOrder[i] == tank) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void finish(int tank) {
+        finishOrder[finishedCount++] = tank;
+        if (tank == playerIndex) {
+            finished = true;
+        }
+    }
+
+    /** The orbit camera (no focus) turns and zooms between the zoom range; else it follows the tank. */
+    private static void moveCamera(float dt) {
+        if (focusIndex >= 0 && focusIndex < getTankCount()) {
+            Tank tank = getTank(focusIndex);
+            camera.distance = Navigator.firstPerson ? 0.0F : 6.0F;
+            cameraX = tank.state[3] - camera.distance * (float) Math.sin(tank.state[0]);
+            cameraZ = tank.state[4] - camera.distance * (float) Math.cos(tank.state[0]);
+        } else {
+            cameraPhase += rotationSpeed * dt;
+            camera.distance = zoomMin + (zoomMax - zoomMin) * (0.5F + 0.5F * (float) Math.cos(cameraPhase * 0.5F));
+            cameraX = camera.distance * (float) Math.sin(cameraPhase);
+            cameraZ = camera.distance * (float) Math.cos(cameraPhase);
+        }
+    }
+
+    /** 0 local, 1 host, 2 client, as setupCamera was told. */
     public static int getUpdateMode() {
-        return 0;
+        return updateMode;
     }
-    public static void clearScene() {
+
+    public static synchronized void clearScene() {
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = null;
+        }
+        objectCount = 0;
+        stage = 0;
+        running = false;
+        finished = false;
+        finishedCount = 0;
+        playerIndex = -1;
+        focusIndex = -1;
     }
-    public static void addObject(Collidable a0) {
+
+    /** A level takes slot 0 (replacing the one shown); a tank is added at its start place. */
+    public static synchronized void addObject(Collidable object) {
+        Tank tank = (Tank) object;
+        if (objectCount == 0) {
+            objectCount = 1;
+        }
+        if (tank.getKind() == 0) {
+            objects[0] = tank;
+            map.size = tank.radius;
+            return;
+        }
+        objects[objectCount] = tank;
+        place(tank, objectCount - 1, 5);
+        objectCount++;
     }
-    public static void setupCamera(int a0, int a1, int a2) {
+
+    /** Puts tank i of count on a ring around the centre, facing it. */
+    private static void place(Tank tank, int i, int count) {
+        float angle = 6.2831855F * i / count;
+        float ring = 0.6F * map.size;
+        tank.state[3] = ring * (float) Math.sin(angle);
+        tank.state[4] = ring * (float) Math.cos(angle);
+        tank.state[0] = wrapAngle(angle + 3.1415927F);
+    }
+
+    /** Focus is the player's tank (-1: none, the camera orbits); mode is the update mode. */
+    public static synchronized void setupCamera(int focus, int mode, int visible) {
+        playerIndex = focus;
+        focusIndex = focus;
+        updateMode = mode;
+        zoomMin = zoomMax = camera.distance = 1.2F * map.size;
+        cameraPhase = 0.0F;
     }
     public static Game getCamera() {
-        return null;
+        return camera;
     }
-    public static void setZoomRange(float a0, float a1) {
+    public static void setZoomRange(float min, float max) {
+        zoomMin = min;
+        zoomMax = max;
     }
-    public static void setRotationSpeed(float a0) {
+    /** Radians per second of the orbit camera. */
+    public static void setRotationSpeed(float speed) {
+        rotationSpeed = speed;
     }
-    public static void startScene() {
+
+    /** Puts the tanks at their start places and gives the player's tank to the keys. */
+    public static synchronized void startScene() {
+        int count = getTankCount();
+        for (int i = 0; i < count; i++) {
+            place(getTank(i), i, count);
+        }
+        if (playerIndex >= 0 && playerIndex < count) {
+            getTank(playerIndex).setController(new SteeringBehavior(0, 0));
+        }
+        stage = 1;
+        cameraPhase = 0.0F;
     }
-    public static void focusTank(int a0) {
+    public static void focusTank(int tank) {
+        focusIndex = tank;
     }
-    public static void beginRound(int a0, boolean a1) {
+
+    /** The round begins: the first count tanks but the player's get computer drivers. */
+    public static synchronized void beginRound(int count, boolean career) {
+        finishedCount = 0;
+        finished = false;
+        resultCount = 0;
+        resultPlayer = -1;
+        roundPoints = 0;
+        for (int i = 0; i < count && i < getTankCount(); i++) {
+            if (i != playerIndex) {
+                getTank(i).setController(new SteeringBehavior());
+            }
+        }
+        running = true;
     }
-    public static void setPreview(Tank a0, int a1) {
+
+    /** Shows tank in the arena's centre as tank index; the tanks after it leave the scene. */
+    public static synchronized void setPreview(Tank tank, int index) {
+        objects[index + 1] = tank;
+        for (int i = index + 2; i < objectCount; i++) {
+            objects[i] = null;
+        }
+        objectCount = index + 2;
     }
-    public static void setViewport(int a0, int a1, int a2, int a3) {
+
+    public static void setViewport(int x, int y, int width, int height) {
+        viewX = x;
+        viewY = y;
+        viewWidth = width;
+        viewHeight = height;
     }
-    public static void drawScene(Graphics a0) {
+
+    /** Clears the viewport to the level's colour and renders each object through M3G. */
+    public static synchronized void drawScene(Graphics g) {
+        Tank arena = objects[0];
+        g.setColor(arena == null ? 0 : arena.color);
+        g.fillRect(viewX, viewY, viewWidth, viewHeight);
+        Graphics3D g3d = Graphics3D.getInstance();
+        g3d.bindTarget(g);
+        try {
+            for (int i = 0; i < objectCount; i++) {
+                Tank object = objects[i];
+                if (object != null) {
+                    float dx = object.state == null ? cameraX : object.state[3] - cameraX;
+                    float dz = object.state == null ? cameraZ : object.state[4] - cameraZ;
+                    object.render(g3d, (float) Math.sqrt(dx * dx + dz * dz));
+                }
+            }
+        } finally {
+            g3d.releaseTarget();
+        }
     }
+
+    /** The level's map: its size is the arena's radius. */
     public static Game getMap() {
-        return null;
+        return map;
     }
-    public static void clearEffects() {
+
+    /** Drops the hit marks the tanks carry (the computer drivers turn away from hits). */
+    public static synchronized void clearEffects() {
+        for (int i = 1; i < objectCount; i++) {
+            objects[i].clearStatus();
+        }
     }
+
+    /** Ends the round: every tank still going finishes now, in order, and is reported. */
     public static void forceFinish() {
+        int[] order;
+        synchronized (Game.class) {
+            for (int i = 0; i < getTankCount(); i++) {
+                if (!hasFinished(i)) {
+                    getTank(i).kill();
+                    finish(i);
+                }
+            }
+            order = getFinishOrder();
+        }
+        Controller.markPagesShown(order.length, order);
     }
+
+    /** Set when the player's tank is out of the round. */
     public static boolean finished;
     public static int getFinishedCount() {
-        return 0;
+        return finishedCount;
     }
+    /** The tanks out of the round, first out first. */
     public static int[] getFinishOrder() {
-        return null;
+        int[] order = new int[finishedCount];
+        System.arraycopy(finishOrder, 0, order, 0, finishedCount);
+        return order;
     }
+    /** The first tank still in the round, or -1. */
     public static int getRemainingTank() {
-        return 0;
+        for (int i = 0; i < getTankCount(); i++) {
+            if (!hasFinished(i)) {
+                return i;
+            }
+        }
+        return -1;
     }
     public static int getTankCount() {
-        return 0;
+        return objectCount > 0 ? objectCount - 1 : 0;
     }
-    public static Tank getTank(int a0) {
-        return null;
+    public static Tank getTank(int i) {
+        return objects[i + 1];
     }
+    /** The arena: the computer drivers measure the way to its edge (Tank.rayHitDistance). */
     public static Tank getPlayer() {
-        return null;
+        return objects[0];
     }
     public static Tank getPlayerTank() {
-        return null;
+        return getTank(playerIndex);
     }
     public static int getPlayerIndex() {
-        return 0;
+        return playerIndex;
     }
-    public static int getPlayerSlot(int a0) {
-        return 0;
+    /** The player's place among a career level's tanks. */
+    public static int getPlayerSlot(int level) {
+        return getCareerSlot(level);
     }
-    public static Game getOpponent(int a0, int a1) {
-        return null;
+    /** Tank i of a career level: its driver and team. */
+    public static Game getOpponent(int level, int i) {
+        return getCareerTank(level, i);
     }
-    public static int findNearbyTanks(Tank a0, int[] a1) {
-        return 0;
+
+    /** The other tanks still going that tank sees, nearest first; returns how many. */
+    public static int findNearbyTanks(Tank tank, int[] found) {
+        int count = 0;
+        for (int i = 0; i < getTankCount(); i++) {
+            Tank other = getTank(i);
+            if (other == tank || other.isDead() || !tank.canSee(other.state[3], other.state[4])) {
+                continue;
+            }
+            float distance = tank.distanceTo(other.state[3], other.state[4]);
+            int at = count < found.length ? count++ : count - 1;
+            while (at > 0 && getTank(found[at - 1]).distanceTo(tank.state[3], tank.state[4]) > distance) {
+                found[at] = found[at - 1];
+                at--;
+            }
+            found[at] = i;
+        }
+        return count;
     }
-    public static void addResult(String a0, String a1, float a2, boolean a3, boolean a4) {
+
+    /** The rows of the results: who drove, which tank, when it was out (-1: still going). */
+    private static final String[] resultTags = new String[8];
+    private static final String[] resultNames = new String[8];
+    private static final float[] resultTimes = new float[8];
+    private static int resultCount;
+    private static int resultPlayer = -1;
+    /** Points of this round: 100 for each tank the player outlasted. */
+    private static int roundPoints;
+
+    public static synchronized void addResult(String tag, String name, float time, boolean player, boolean career) {
+        if (resultCount < resultTags.length) {
+            if (player) {
+                resultPlayer = resultCount;
+                roundPoints = 100 * resultCount;
+                if (career) {
+                    addCareerResult(resultCount);
+                }
+            }
+            resultTags[resultCount] = tag;
+            resultNames[resultCount] = name;
+            resultTimes[resultCount++] = time;
+        }
     }
+    /** The player's tank is out: in the career the level is not won this time. */
     public static void onPlayerFinished() {
+        if (Controller.getState() == 3) {
+            onCareerPlayerOut();
+        }
     }
-    public static void resumeRound() {
+
+    /** Back from driving to the menus' scene: the camera orbits the preview, no round runs. */
+    public static synchronized void resumeRound() {
+        stage = 0;
+        running = false;
+        playerIndex = -1;
+        focusIndex = -1;
     }
+    /** The career goes on after a round: its points are kept. */
     public static void retryRound() {
+        keepCareerRound();
     }
+
+    /**
+     * The score of the level on show: what was kept with saveScore and the points of this round;
+     * in the career, the career's.
+     */
     public static int getScore() {
-        return 0;
+        if (Controller.getState() == 3) {
+            return getCareerScore();
+        }
+        int level = Controller.currentLevel;
+        return (level < scores.length ? scores[level] : 0) + roundPoints;
     }
     public static int getCurrentLevel() {
-        return 0;
+        return getCareerLevel();
     }
     public static int getStage() {
-        return 0;
+        return stage;
     }
     public static int getLevelNumber() {
-        return 0;
+        return Controller.currentLevel + 1;
     }
-    public static void setPauseMenu(boolean a0) {
+    /** Which kind the next showPauseMenu opens: the pause menu (true) or the round-over menu. */
+    private static boolean pauseMenu;
+    /** The pause menu's rows: 0 continue, 1 restart, 2 quit, 3 give up or finish. */
+    private static int[] pauseActions = new int[4];
+    private static float recordTime;
+
+    public static void setPauseMenu(boolean pause) {
+        pauseMenu = pause;
     }
+
+    /** The pause (or round-over) menu; restart needs command 8 and quit command 9. */
     public static void showPauseMenu() {
+        hideScreen(4);
+        int[] actions = pauseMenu ? new int[] {0, 1, 2, 3} : new int[] {1, 3, 2};
+        String[] keys = pauseMenu ? new String[] {"_continue", "_restart", "_quit", "_give_up"}
+                : new String[] {"_again", "_finish", "_quit"};
+        String[] rows = new String[actions.length];
+        int count = 0;
+        for (int i = 0; i < actions.length; i++) {
+            if ((actions[i] != 1 || isCommandEnabled(8)) && (actions[i] != 2 || isCommandEnabled(9))) {
+                pauseActions[count] = actions[i];
+                rows[count++] = keys[i];
+            }
+        }
+        String[] shown = new String[count];
+        System.arraycopy(rows, 0, shown, 0, count);
+        Game menu = listMenu(4, pauseMenu ? "_pause" : "_round_over", shown, count);
+        menu.rightLabel = "_back";
+        open(menu);
     }
+
+    /** The results of the round, winner first, and the score. */
     public static void showResults() {
+        hideScreen(21);
+        Game menu = new Game(21, "_results");
+        for (int i = resultCount - 1; i >= 0; i--) {
+            MenuItem row = new MenuItem(21, 16, new int[] {20, 70, 50, 60});
+            row.setColumnText(0, String.valueOf(resultCount - i));
+            row.setColumnText(1, resultTags[i]);
+            row.setColumnText(2, resultNames[i]);
+            row.setColumnText(3, resultTimes[i] < 0.0F ? "_winner" : formatTime((int) (resultTimes[i] * 1000.0F)));
+            row.setRowColor(i == resultPlayer ? 0xFFFF80 : 0xFFFFFF);
+            menu.add(row);
+        }
+        menu.add(new MenuItem(21, "_score: " + getScore(), 18));
+        menu.top = 4;
+        menu.rightLabel = "_ok";
+        open(menu);
     }
+
+    /** Seconds with two decimals, from milliseconds. */
+    private static String formatTime(int ms) {
+        StringBuffer text = new StringBuffer();
+        formatNumber(text, 2, ms / 10, " .", false);
+        return text.toString();
+    }
+
+    /** The level menu: left and right choose the level, select takes it (the career's line is on the panel). */
     public static void showMenuScreen() {
+        closePopup();
+        int level = Controller.currentLevel;
+        Game menu = new Game(5, null);
+        menu.add(new MenuItem(5, "< " + getRaceTitle(level) + " >", 20));
+        if (Controller.getState() != 3) {
+            menu.add(new MenuItem(5, getRaceInfo(level), 18));
+        }
+        openAtBottom(menu);
     }
+
+    /** The tank menu: left and right choose the tank, the list its colour; select takes it. */
     public static void showLevelBuy() {
+        closePopup();
+        Game menu = new Game(6, null);
+        menu.add(new MenuItem(6, "< " + Effects.TANK_TYPES[Controller.selectedItem] + " >", 20));
+        MenuItem colours = new MenuItem(null, 6, 100, 2);
+        colours.addItem(getText("_red"));
+        colours.addItem(getText("_blue"));
+        menu.add(colours);
+        openAtBottom(menu);
+        colours.setSelectedIndex(Controller.menuIndex);
     }
+
+    /** The chosen tank: fight, test drive or back. */
     public static void showLevelResult() {
+        closePopup();
+        Game menu = listMenu(20, Effects.TANK_TYPES[Controller.selectedItem],
+                new String[] {"_fight", "_test_drive", "_back"}, 3);
+        menu.rightLabel = "_back";
+        open(menu);
     }
-    public static void showRecord(float a0) {
+
+    /** Keeps the new best time (seconds) that showRecordScreen shows. */
+    public static void showRecord(float time) {
+        recordTime = time;
     }
     public static void showRecordScreen() {
+        Game menu = new Game(22, "_record");
+        menu.add(new MenuItem(22, getRaceTitle(Controller.currentLevel), 20));
+        menu.add(new MenuItem(22, formatTime((int) (recordTime * 1000.0F)) + " _sec", 20));
+        menu.rightLabel = "_ok";
+        open(menu);
     }
+
+    /** Opens a menu at the bottom of the screen, above the soft key labels. */
+    private static void openAtBottom(Game menu) {
+        int height = 8;
+        for (int i = 0; i < menu.items.size(); i++) {
+            height += ((GameCanvas) menu.items.elementAt(i)).getComponentHeight() + 2;
+        }
+        menu.top = Navigator.height - height - Navigator.getFont(1).getFontHeight() - 2;
+        menu.rightLabel = "_back";
+        open(menu);
+    }
+
+    /** How far the level menu's labels still slide, in pixels (0: centred). */
+    private static int scrollOffset;
     public static int getScrollOffset() {
-        return 0;
+        return scrollOffset;
     }
+    /** The height below the top menu when it sits at the bottom, else 0. */
     public static int getBottomHeight() {
-        return 0;
+        Game menu = getCurrent();
+        return menu != null && menu.top > Navigator.height / 2 ? Navigator.height - menu.top : 0;
     }
-    public static boolean isTankAvailable(int a0) {
-        return false;
+    /** A tank can be taken when it is owned. */
+    public static boolean isTankAvailable(int tank) {
+        return isTankOwned(tank);
     }
-    public static boolean isRaceAvailable(int a0) {
-        return false;
+    /** A level can be taken when it is open. */
+    public static boolean isRaceAvailable(int level) {
+        return isLevelOpen(level);
     }
-    public static String getRaceTitle(int a0) {
-        return null;
+    /** The level's name, with text keys for translate. */
+    public static String getRaceTitle(int level) {
+        return "_level " + (level + 1);
     }
-    public static String getRaceInfo(int a0) {
-        return null;
+    /** The level's best time (in the career, its status), with text keys for translate. */
+    public static String getRaceInfo(int level) {
+        if (Controller.getState() == 3) {
+            return getCareerInfo(level);
+        }
+        int best = level < bestTimes.length ? bestTimes[level] : -1;
+        return "_best: " + (best < 0 ? "-" : formatTime(best) + " _sec");
     }
-    public static void saveScore(int a0, int a1) {
+
+    /** Per level: the best time to win in ms (-1: none), the tank it was won with, the score kept. */
+    private static final int[] bestTimes = new int[Effects.LEVEL_RADII.length];
+    private static final int[] bestTanks = new int[bestTimes.length];
+    private static final int[] scores = new int[bestTimes.length];
+    static {
+        for (int i = 0; i < bestTimes.length; i++) {
+            bestTimes[i] = -1;
+        }
     }
-    public static int getBestTime(int a0) {
-        return 0;
+
+    public static void saveScore(int level, int score) {
+        scores[level] = score;
+        saveProgress();
     }
-    public static void setRecord(int a0, int a1, float a2) {
+    public static int getBestTime(int level) {
+        return bestTimes[level];
     }
-    public int frameAt(float a0) {
-        return 0;
+    /** Keeps a new best time (seconds) of the level and the tank it was won with. */
+    public static void setRecord(int level, int tank, float time) {
+        bestTimes[level] = (int) (time * 1000.0F);
+        bestTanks[level] = tank;
+        saveProgress();
     }
-    public void render(Graphics3D a0, Transform a1, float a2) {
+
+    /** The effect role (Effects.get): an animation of frames over the shared mesh. */
+    private javax.microedition.m3g.Mesh effectMesh;
+    private float frameTime;
+    private int frames;
+    private boolean loop;
+    private Transform effectTransform;
+
+    Game(javax.microedition.m3g.Mesh mesh, float frameTime, int frames, boolean loop) {
+        effectMesh = mesh;
+        this.frameTime = frameTime;
+        this.frames = frames;
+        this.loop = loop;
+        effectTransform = new Transform();
+    }
+
+    /** The map and camera roles. */
+    private Game(float size, float distance) {
+        this.size = size;
+        this.distance = distance;
+    }
+
+    /** The frame shown at age seconds; an effect that does not loop ends at frame count. */
+    public int frameAt(float age) {
+        int frame = (int) (age / frameTime);
+        return loop ? frame % frames : Math.min(frame, frames);
+    }
+    /** Renders the frame of age: the mesh grows by half for each frame. */
+    public void render(Graphics3D g3d, Transform transform, float age) {
+        float scale = 1.0F + 0.5F * frameAt(age);
+        effectTransform.set(transform);
+        effectTransform.postScale(scale, scale, scale);
+        g3d.render(effectMesh, effectTransform);
     }
     public float size;
     public float distance;
 
     private static boolean selectWorld(int listId, int index) {
-        return false;
+        switch (listId) {
+            case 4:
+                int action = pauseActions[index];
+                if (action == 0) {
+                    Controller.hideMenu();
+                } else if (action == 1) {
+                    Controller.onSkip();
+                } else if (action == 2) {
+                    Controller.onMenuAction();
+                } else {
+                    Controller.onCancel();
+                }
+                return true;
+            case 6:
+                if (isTankOwned(Controller.selectedItem)) {
+                    Controller.setMenuIndex(index);
+                    Controller.playItem(Controller.selectedItem);
+                } else if (Controller.getState() == 3) {
+                    Controller.openPurchase();
+                }
+                return true;
+            case 20:
+                if (index == 0) {
+                    Controller.onNext();
+                } else if (index == 1) {
+                    closePopup();
+                    Controller.onHome();
+                } else {
+                    Controller.onBack();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
+    /** Left and right scroll the level and tank menus; the soft keys go back; select closes texts. */
     private static boolean keyWorld(int screenId, int key, boolean pressed) {
-        return false;
+        boolean back = pressed && (key == 7 || key == 8);
+        int step = pressed && (key == 5 || key == 6) ? (key == 5 ? -1 : 1) : 0;
+        switch (screenId) {
+            case 4:
+                if (back) {
+                    Controller.hideMenu();
+                }
+                return true;
+            case 5:
+                if (step != 0) {
+                    int count = Effects.LEVEL_RADII.length;
+                    Controller.setLevel((Controller.currentLevel + step + count) % count);
+                    scrollOffset = step * viewWidth / 2;
+                    showMenuScreen();
+                } else if (pressed && key == 4) {
+                    Controller.selectItem(Controller.currentLevel);
+                } else if (back) {
+                    Controller.openGame();
+                }
+                return true;
+            case 6:
+                if (step != 0) {
+                    int count = Effects.TANK_TYPES.length;
+                    Controller.selectPage((Controller.selectedItem + step + count) % count);
+                    scrollOffset = step * viewWidth / 2;
+                    showLevelBuy();
+                } else if (back) {
+                    Controller.onBack();
+                }
+                return true;
+            case 20:
+                if (back) {
+                    Controller.onBack();
+                }
+                return true;
+            case 21:
+                if (back || pressed && key == 4) {
+                    hideScreen(21);
+                }
+                return true;
+            case 22:
+                if (back || pressed && key == 4) {
+                    hideScreen(22);
+                    showMainMenu();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     private static void writeRecords(java.io.DataOutputStream out) throws java.io.IOException {
+        for (int i = 0; i < bestTimes.length; i++) {
+            out.writeInt(bestTimes[i]);
+            out.writeByte(bestTanks[i]);
+            out.writeInt(scores[i]);
+        }
     }
 
     private static void readRecords(java.io.DataInputStream in) throws java.io.IOException {
+        for (int i = 0; i < bestTimes.length; i++) {
+            bestTimes[i] = in.readInt();
+            bestTanks[i] = in.readByte();
+            scores[i] = in.readInt();
+        }
     }
 
     // ==== end WORLD ====
 
     // ==== CAREER: career progress, tanks to own (issue 6) ====
 
-    public static boolean isLevelOpen(int a0) {
-        return false;
+    /** The career's levels: the player's start slot and the four computer drivers ("Name/tier"). */
+    private static final int[] CAREER_SLOTS = {2, 0, 3, 4};
+    private static final String[][] CAREER_DRIVERS = {
+            {"Ivan/0", "Olga/0", "Boris/1", "Anna/1"}, {"Olga/0", "Pavel/1", "Igor/2", "Vera/2"},
+            {"Boris/1", "Oleg/2", "Yuri/3", "Lena/3"}, {"Igor/2", "Gleb/3", "Nina/4", "Petr/4"}};
+    /** Points for a level's first reward; each later one pays a quarter. */
+    private static final int[] REWARDS = {500, 800, 1200, 2000};
+    /** What each tank type costs; at level l the tanks up to l + 1 can be bought. */
+    private static final int[] TANK_COSTS = {0, 500, 1000, 1600, 2500};
+    /** Points for each tank that the player outlasted in a round. */
+    private static final int ROUND_POINTS = 100;
+
+    /** Per level: 0 not fought, 1 won with its reward waiting, 2 fought and not won, 3 won and paid. */
+    private static int[] levelStates = new int[CAREER_SLOTS.length];
+    /** Per level: how many of its rewards were paid. */
+    private static int[] levelPaid = new int[CAREER_SLOTS.length];
+    private static boolean[] tanksOwned = {true, false, false, false, false};
+    private static int careerScore;
+    private static int careerRounds;
+    private static int careerLevel;
+    /** The tank type and team the career drives (chosen in the tank menu). */
+    private static int careerTank;
+    private static int careerTeam;
+    /** Points of the last career round; they count when the player goes on (retryRound). */
+    private static int roundScore;
+    private static boolean levelFresh = true;
+    private static int lastReward;
+    private static int purchaseLevel;
+
+    /** Level 0 is open; each further level opens once the one before it is won and its reward paid. */
+    public static boolean isLevelOpen(int level) {
+        return level == 0 || (level > 0 && level < levelPaid.length && levelPaid[level - 1] > 0);
     }
-    public static int getLevelStatus(int a0) {
-        return 0;
+
+    /**
+     * 0 closed, 1 won with a reward to collect, 2 fought and not won (the level screen comes
+     * straight up), 3 not fought or won and paid (the tank menu comes first).
+     */
+    public static int getLevelStatus(int level) {
+        if (!isLevelOpen(level)) {
+            return 0;
+        }
+        return levelStates[level] == 0 ? 3 : levelStates[level];
     }
+
+    /** How many levels hold a reward not yet collected. */
     public static int getPendingCount() {
-        return 0;
+        int count = 0;
+        for (int i = 0; i < levelStates.length; i++) {
+            if (levelStates[i] == 1) {
+                count++;
+            }
+        }
+        return count;
     }
-    public static boolean isTankOwned(int a0) {
-        return false;
+
+    public static boolean isTankOwned(int tank) {
+        return tank >= 0 && tank < tanksOwned.length && tanksOwned[tank];
     }
-    public static void setTankOwned(int a0, boolean a1) {
+
+    public static void setTankOwned(int tank, boolean owned) {
+        tanksOwned[tank] = owned;
+        saveProgress();
     }
-    public static void buyTank(int a0) {
+
+    /** At the purchase screen's level, a tank not owned, of a type up to one above it, for enough points. */
+    static boolean canBuy(int tank) {
+        return !isTankOwned(tank) && tank <= purchaseLevel + 1 && careerScore >= TANK_COSTS[tank];
     }
-    public static void prepareLevel(int a0, boolean a1) {
+
+    /** The career takes the tank (in the tank menu's team), buying it first if it is not owned. */
+    public static void buyTank(int tank) {
+        if (!isTankOwned(tank)) {
+            if (!canBuy(tank)) {
+                return;
+            }
+            careerScore -= TANK_COSTS[tank];
+            tanksOwned[tank] = true;
+        }
+        careerTank = tank;
+        careerTeam = Controller.menuIndex;
+        saveProgress();
     }
+
+    /** Makes level the current one; fresh shows it to fight, else as won (its reward follows). */
+    public static void prepareLevel(int level, boolean fresh) {
+        careerLevel = level;
+        levelFresh = fresh;
+        Controller.selectedItem = careerTank;
+        Controller.menuIndex = careerTeam;
+    }
+
+    /** The current level's reward: in full the first time, a quarter after. */
     public static int getReward() {
-        return 0;
+        return levelPaid[careerLevel] > 0 ? REWARDS[careerLevel] / 4 : REWARDS[careerLevel];
     }
-    public static void showReward(int a0) {
+
+    /** Pays the reward into the score; the level stands won and paid. */
+    public static void showReward(int reward) {
+        lastReward = reward;
+        careerScore += reward;
+        levelPaid[careerLevel]++;
+        levelStates[careerLevel] = 3;
+        saveProgress();
     }
+
+    /** Goes on to the next level, when it is open. */
     public static void unlockNext() {
+        if (isLevelOpen(careerLevel + 1)) {
+            careerLevel++;
+            Controller.setLevel(careerLevel);
+        }
     }
-    public static void selectLevel(int a0) {
+
+    /** The purchase screen shows what can be bought at level. */
+    public static void selectLevel(int level) {
+        purchaseLevel = level;
     }
+
+    public static int getCareerLevel() {
+        return careerLevel;
+    }
+
+    public static int getCareerSlot(int level) {
+        return CAREER_SLOTS[level];
+    }
+
+    /** Tank i of the level's five: its computer drivers, and the player at the level's slot. */
+    public static Game getCareerTank(int level, int i) {
+        Game record = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        int slot = CAREER_SLOTS[level];
+        if (i == slot) {
+            record.setup(careerTank, careerTeam, Settings.getDisplayMode());
+        } else {
+            String driver = CAREER_DRIVERS[level][i < slot ? i : i - 1];
+            int cut = driver.indexOf('/');
+            record.setup(driver.charAt(cut + 1) - '0', 1 - careerTeam, driver.substring(0, cut));
+        }
+        return record;
+    }
+
+    /**
+     * The player's row of a career round: points for each tank outlasted; a player still in the
+     * round (not finished) won the level.
+     */
+    public static void addCareerResult(int outlasted) {
+        careerRounds++;
+        roundScore = ROUND_POINTS * outlasted;
+        if (!finished) {
+            levelStates[careerLevel] = 1;
+        }
+        saveProgress();
+    }
+
+    /** The player's tank is out: the level is not won this time (a waiting reward stays). */
+    public static void onCareerPlayerOut() {
+        if (levelStates[careerLevel] != 1) {
+            levelStates[careerLevel] = 2;
+        }
+        saveProgress();
+    }
+
+    /** Going on after a round keeps its points; fighting again at once drops them. */
+    public static void keepCareerRound() {
+        careerScore += roundScore;
+        roundScore = 0;
+        saveProgress();
+    }
+
+    public static int getCareerScore() {
+        return careerScore;
+    }
+
+    /** The level menu's line of a career level: how it stands. */
+    public static String getCareerInfo(int level) {
+        int status = getLevelStatus(level);
+        if (status == 3) {
+            return levelPaid[level] > 0 ? "_won" : "_new";
+        }
+        return new String[] {"_closed", "_reward", "_lost"}[status];
+    }
+
     public static void showStats() {
+        int won = 0;
+        int owned = 0;
+        for (int i = 0; i < levelPaid.length; i++) {
+            won += levelPaid[i] > 0 ? 1 : 0;
+        }
+        for (int i = 0; i < tanksOwned.length; i++) {
+            owned += tanksOwned[i] ? 1 : 0;
+        }
+        showCareer(31, "_stats", new String[] {"_levels_won: " + won + "/" + levelPaid.length,
+                "_score: " + careerScore, "_tanks: " + owned + "/" + tanksOwned.length,
+                "_rounds: " + careerRounds}, null);
     }
+
+    /** The current level: its tanks, the score, and fight, next level (once open) and the levels. */
     public static void showLevelScreen() {
+        String[] lines = new String[7];
+        for (int i = 0; i < 5; i++) {
+            Game tank = getCareerTank(careerLevel, i);
+            lines[i] = (i == CAREER_SLOTS[careerLevel] ? "> " : "") + tank.getDisplayName();
+        }
+        lines[5] = levelFresh ? getCareerInfo(careerLevel) : "_won";
+        lines[6] = "_score: " + careerScore;
+        showCareer(32, translate(getRaceTitle(careerLevel)), lines, isLevelOpen(careerLevel + 1)
+                ? new String[] {"_fight", "_next", "_levels"} : new String[] {"_fight", "_levels"});
     }
+
     public static void showRewardScreen() {
+        showCareer(33, "_won", new String[] {"_reward_paid: " + lastReward, "_score: " + careerScore},
+                isLevelOpen(careerLevel + 1) ? new String[] {"_next", "_ok"} : new String[] {"_ok"});
     }
+
+    /** Every tank type with its cost, or owned; select buys one that can be bought. */
     public static void showPurchase() {
+        String[] rows = new String[tanksOwned.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = getText("_tank") + " " + (i + 1) + ": " + (isTankOwned(i) ? getText("_owned")
+                    : TANK_COSTS[i] + (i > purchaseLevel + 1 ? " (" + getText("_level") + " " + i + ")" : ""));
+        }
+        showCareer(34, "_shop", new String[] {"_score: " + careerScore}, rows);
     }
+
+    /** Why the career starts with a word first: only a career that has not fought yet. */
     public static void showWarning() {
+        showCareer(30, "_career", wrapLines(getText("_career_text")), null);
+    }
+
+    private static String[] wrapLines(String text) {
+        Vector lines = wrap(text, 200);
+        String[] out = new String[lines.size()];
+        lines.copyInto(out);
+        return out;
+    }
+
+    /** A career screen: lines of text, then a list of entries (text keys or texts), back on the right. */
+    private static void showCareer(int screenId, String title, String[] lines, String[] entries) {
+        Game menu = new Game(screenId, title);
+        for (int i = 0; i < lines.length; i++) {
+            menu.add(new MenuItem(screenId, lines[i], 18));
+        }
+        if (entries != null) {
+            MenuItem list = new MenuItem(null, screenId, 200, entries.length);
+            for (int i = 0; i < entries.length; i++) {
+                list.addItem(localize(entries[i]));
+            }
+            menu.add(list);
+        }
+        menu.rightLabel = "_back";
+        open(menu);
     }
 
     private static boolean selectCareer(int listId, int index) {
-        return false;
+        switch (listId) {
+            case 32:
+                if (index == 0) {
+                    Controller.openDownload();
+                } else if (index == 1 && isLevelOpen(careerLevel + 1)) {
+                    Controller.openHelpPage();
+                } else {
+                    Controller.openHelp();
+                }
+                return true;
+            case 33:
+                if (index == 0 && isLevelOpen(careerLevel + 1)) {
+                    Controller.openHelpPage();
+                } else {
+                    Controller.retryCurrent();
+                }
+                return true;
+            case 34:
+                if (canBuy(index)) {
+                    buyTank(index);
+                    Controller.selectPage(index);
+                    closePurchase();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
+    private static void closePurchase() {
+        hideScreen(34);
+        Controller.setLevelBuy(false);
+    }
+
+    /** Back: the warning and statistics close, the level screen goes to the levels, the reward to its level. */
     private static boolean keyCareer(int screenId, int key, boolean pressed) {
-        return false;
+        if (screenId < 30 || screenId > 39) {
+            return false;
+        }
+        if (pressed && (key == 7 || key == 8 || (key == 4 && screenId <= 31))) {
+            if (screenId <= 31) {
+                hideScreen(screenId);
+            } else if (screenId == 32) {
+                Controller.openHelp();
+            } else if (screenId == 33) {
+                Controller.retryCurrent();
+            } else {
+                closePurchase();
+            }
+        }
+        return true;
     }
 
     private static void writeCareer(java.io.DataOutputStream out) throws java.io.IOException {
+        for (int i = 0; i < levelStates.length; i++) {
+            out.writeByte(levelStates[i]);
+            out.writeInt(levelPaid[i]);
+        }
+        for (int i = 0; i < tanksOwned.length; i++) {
+            out.writeBoolean(tanksOwned[i]);
+        }
+        out.writeInt(careerScore);
+        out.writeInt(careerRounds);
+        out.writeByte(careerLevel);
+        out.writeByte(careerTank);
+        out.writeByte(careerTeam);
     }
 
     private static void readCareer(java.io.DataInputStream in) throws java.io.IOException {
+        for (int i = 0; i < levelStates.length; i++) {
+            levelStates[i] = in.readByte();
+            levelPaid[i] = in.readInt();
+        }
+        for (int i = 0; i < tanksOwned.length; i++) {
+            tanksOwned[i] = in.readBoolean();
+        }
+        careerScore = in.readInt();
+        careerRounds = in.readInt();
+        careerLevel = in.readByte();
+        careerTank = in.readByte();
+        careerTeam = in.readByte();
     }
 
     /** Whether starting the career shows its warning first (Controller.openWarning's flag). */
     public static boolean careerWarning() {
-        return false;
+        return careerRounds == 0;
     }
 
     // ==== end CAREER ====
@@ -1267,8 +2178,18 @@ public final class Game {
         return value > limit ? limit : (value < -limit ? -limit : value);
     }
 
+    /** atan2 for CLDC, which lacks it: a rational approximation, within about 0.005 rad. */
     public static float atan2(float y, float x) {
-        return (float) Math.atan2(y, x);
+        if (x == 0.0F) {
+            return y > 0.0F ? 1.5707964F : (y < 0.0F ? -1.5707964F : 0.0F);
+        }
+        float z = y / x;
+        if (Math.abs(z) < 1.0F) {
+            float angle = z / (1.0F + 0.28F * z * z);
+            return x > 0.0F ? angle : (y < 0.0F ? angle - 3.1415927F : angle + 3.1415927F);
+        }
+        float angle = 1.5707964F - z / (z * z + 0.28F);
+        return y < 0.0F ? angle - 3.1415927F : angle;
     }
 
     /** The angle brought into -pi..pi. */
