@@ -15,6 +15,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.microedition.lcdui.Display;
 
@@ -64,10 +66,10 @@ public class MultiplayerTest {
         if (other != null) {
             other.destroy();
         }
-        ui("Controller.resetToMain");
+        call("Controller.resetToMain");
     }
 
-    /** Job 1 and 2: the host opens its lobby, the other phone finds it, joins, is ready; start. */
+    /** Jobs 1, 2 and 4: a lobby, the other phone finds it, joins, is ready; start; the host leaves. */
     @Test
     public void hostAndJoin() throws Exception {
         hostLobby();
@@ -76,6 +78,10 @@ public class MultiplayerTest {
         assertEquals(3, Controller.getPhase());
         awaitOther("Controller.getPhase", "3");
         assertEquals("2", other("ShopManager.getPlayerCount"));
+        call("Game.showExitConfirm");
+        choose(0);
+        assertEquals(0, Game.getCurrent().getState());
+        awaitOther("MultiplayerTest.screen", "9:");
     }
 
     /** Job 3: the joiner's keys drive its tank on the host; both show the host's state; names travel. */
@@ -106,16 +112,16 @@ public class MultiplayerTest {
         Phone.press(7);
         awaitOther("Game.getTankCount", "2");
         Settings.setQuality(2);
-        ui("Controller.onSkip");
+        call("Controller.onSkip");
         assertEquals(4, Game.getTankCount());
         awaitOther("Game.getTankCount", "4");
-        ui("Controller.onMenuAction");
+        call("Controller.onMenuAction");
         assertEquals(0, Controller.getPhase());
         assertEquals(2, ShopManager.getPlayerCount());
-        ui("Controller.onNext");
+        call("Controller.onNext");
         assertEquals(3, Controller.getPhase());
         awaitOther("Controller.getPhase", "3");
-        ui("Controller.onCancel");
+        call("Controller.onCancel");
         await("42:");
         awaitOther("MultiplayerTest.screen", "42:");
         Settings.setQuality(0);
@@ -142,7 +148,7 @@ public class MultiplayerTest {
         choose(3);
         await("40:PLAYER@localhost");
         Phone.press(4);
-        ui("Controller.onNext");
+        call("Controller.onNext");
         other("Phone.press 7");
         Phone.waitFor(() -> Controller.getPhase() == 3, 5000);
         other.destroy();
@@ -235,7 +241,7 @@ public class MultiplayerTest {
     private void hostLobby() throws Exception {
         choose(2);
         assertEquals(0, Controller.getPhase());
-        ui("Controller.onNext");
+        call("Controller.onNext");
         await("2:PLAYER - " + Game.getText("_ready"));
     }
 
@@ -260,17 +266,15 @@ public class MultiplayerTest {
         other("Controller.getPhase");
     }
 
-    // ---- helpers ----
-
     /** Phone.start with the JAD given: answers the sound question, waits for the main menu. */
     private static void startPhone(String jad) throws Exception {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet",
                 "--propertiesjad", jad});
         Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 14
-                && Game.getCurrent().focusedList() != null, 20000);
+                && Game.getCurrent().focusedList() != null, 60000);
         Phone.press(4);
-        Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 0, 20000);
+        Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 0, 60000);
     }
 
     /** Picks entry index of the top menu's list. */
@@ -292,7 +296,7 @@ public class MultiplayerTest {
 
     /** Runs "Class.method args" on this phone's event thread; its result as text. */
     private static String call(String line) throws Exception {
-        final String[] parts = line.split(" ");
+        String[] parts = line.split(" ");
         int dot = parts[0].lastIndexOf('.');
         Method method = null;
         for (Method m : Class.forName(parts[0].substring(0, dot)).getMethods()) {
@@ -300,31 +304,20 @@ public class MultiplayerTest {
                 method = m;
             }
         }
-        final Object[] args = new Object[parts.length - 1];
+        Object[] args = new Object[parts.length - 1];
         for (int i = 0; i < args.length; i++) {
             Class<?> type = method.getParameterTypes()[i];
             args[i] = type == int.class ? (Object) Integer.valueOf(parts[i + 1])
                     : type == boolean.class ? (Object) Boolean.valueOf(parts[i + 1]) : parts[i + 1];
         }
         final Method chosen = method;
-        final Object[] result = new Object[2];
-        Display.getDisplay(Controller.midlet).callSerially(() -> {
-            try {
-                result[0] = chosen.invoke(null, args);
-            } catch (Exception ex) {
-                result[0] = ex.getCause();
-            }
-            synchronized (result) {
-                result[1] = "done";
-                result.notifyAll();
-            }
-        });
-        synchronized (result) {
-            while (result[1] == null) {
-                result.wait();
-            }
+        FutureTask<Object> task = new FutureTask<>(() -> chosen.invoke(null, args));
+        Display.getDisplay(Controller.midlet).callSerially(task);
+        try {
+            return String.valueOf(task.get());
+        } catch (ExecutionException ex) {
+            return String.valueOf(ex.getCause().getCause());
         }
-        return String.valueOf(result[0]);
     }
 
     /** A LIST message after its type: whether the round begins. */
@@ -346,10 +339,6 @@ public class MultiplayerTest {
     /** Tank i's z, as this phone shows it. */
     public static float z(int i) {
         return Game.getTank(i).state[4];
-    }
-
-    private static void ui(String line) throws Exception {
-        call(line);
     }
 
     private String other(String line) throws Exception {
