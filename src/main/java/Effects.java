@@ -204,11 +204,47 @@ public final class Effects {
 
     // ==== AUDIO: sound players ====
 
+    /** The sound resources: 0 the music track (it loops), then the sounds that Game.playSound plays. */
+    private static final String[] SOUNDS = {"/music.mid", "/sound.wav", "/sound.wav", "/sound.wav", "/sound.wav",
+            "/sound.wav"};
+    private static final Player[] players = new Player[SOUNDS.length];
+
+    /** Forgets a player that closed itself at its end (MicroEmulator's do), so it is made anew at its next use. */
+    private static final javax.microedition.media.PlayerListener closed = new javax.microedition.media.PlayerListener() {
+        public void playerUpdate(Player player, String event, Object data) {
+            synchronized (players) {
+                for (int i = 0; i < players.length; i++) {
+                    if (players[i] == player && player.getState() == Player.CLOSED) {
+                        players[i] = null;
+                    }
+                }
+            }
+        }
+    };
+
     public static int getPlayerCount() {
-        return 0;
+        return SOUNDS.length;
     }
-    public static Player getPlayer(int a0) {
-        return null;
+
+    /** The player of a sound resource, made at its first use; null where the phone can't play it. */
+    public static Player getPlayer(int index) {
+        synchronized (players) {
+            if (players[index] == null) {
+                String name = SOUNDS[index];
+                try {
+                    Player player = javax.microedition.media.Manager.createPlayer(
+                            Effects.class.getResourceAsStream(name), name.endsWith(".mid") ? "audio/midi" : "audio/x-wav");
+                    if (index == 0) {
+                        player.setLoopCount(-1);
+                    }
+                    player.prefetch();
+                    player.addPlayerListener(closed);
+                    players[index] = player;
+                } catch (Exception ex) {
+                }
+            }
+            return players[index];
+        }
     }
 
     // ==== end AUDIO ====

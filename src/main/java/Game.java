@@ -1967,9 +1967,33 @@ public final class Game {
 
     // ==== AUDIO: sounds (issue 9) ====
 
+    /** The sound ids the code plays; the i-th one's player is Effects.getPlayer(i + 1), after the music track. */
+    private static final int[] SOUND_IDS = {5, 6, 9, 14, 24};
+
+    /** Makes every player, so that the first sounds start without delay. */
     public static void initAudio() {
+        for (int i = 0; i < Effects.getPlayerCount(); i++) {
+            Effects.getPlayer(i);
+        }
     }
-    public static void playSound(int a0) {
+
+    /** Plays a sound at the options' volume level (0 to 3, as 0 to 100); level 0 plays nothing. */
+    public static void playSound(int id) {
+        int level = Settings.getLevel();
+        for (int i = 0; i < SOUND_IDS.length && level != 0; i++) {
+            javax.microedition.media.Player player;
+            if (SOUND_IDS[i] == id && (player = Effects.getPlayer(i + 1)) != null) {
+                javax.microedition.media.control.VolumeControl volume =
+                        (javax.microedition.media.control.VolumeControl) player.getControl("VolumeControl");
+                if (volume != null) {
+                    volume.setLevel(100 * level / 3);
+                }
+                try {
+                    player.start();
+                } catch (javax.microedition.media.MediaException ex) {
+                }
+            }
+        }
     }
 
     // ==== end AUDIO ====

@@ -1,4 +1,11 @@
-/** Sends the order text message of a PurchaseForm, then tells the form how it went. */
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Sends the order text message of a PurchaseForm (the JAD's Code to sms://Short-Number), then
+ * tells the form how it went.
+ */
 public final class OrderThread extends Thread {
     private final PurchaseForm form;
 
@@ -7,6 +14,23 @@ public final class OrderThread extends Thread {
     }
 
     public void run() {
-        PurchaseForm.notifyFailed(form);
+        MessageConnection connection = null;
+        try {
+            connection = (MessageConnection) Connector.open("sms://" + PurchaseForm.shortNumber);
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(PurchaseForm.code);
+            connection.send(message);
+        } catch (Exception ex) {
+            PurchaseForm.notifyFailed(form);
+            return;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception ex) {
+                }
+            }
+        }
+        PurchaseForm.notifySent(form);
     }
 }
