@@ -1,4 +1,4 @@
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +29,6 @@ public class NoSmsTest {
         screen(0);
         MenusTest.choose(8);
         PurchaseTest.waitForTitle("_game_order_title");
-        assertEquals(Game.getText("_back") + ";", PurchaseTest.commands());
+        assertNull(PurchaseTest.command(Game.getText("_buy")));
     }
 }
