@@ -14,22 +14,18 @@ public final class OrderThread extends Thread {
     }
 
     public void run() {
-        MessageConnection connection = null;
         try {
-            connection = (MessageConnection) Connector.open("sms://" + PurchaseForm.shortNumber);
-            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
-            message.setPayloadText(PurchaseForm.code);
-            connection.send(message);
+            MessageConnection connection = (MessageConnection) Connector.open("sms://" + PurchaseForm.shortNumber);
+            try {
+                TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+                message.setPayloadText(PurchaseForm.code);
+                connection.send(message);
+            } finally {
+                connection.close();
+            }
         } catch (Exception ex) {
             PurchaseForm.notifyFailed(form);
             return;
-        } finally {
-            if (connection != null) {
-                try {
-                    connection.close();
-                } catch (Exception ex) {
-                }
-            }
         }
         PurchaseForm.notifySent(form);
     }
