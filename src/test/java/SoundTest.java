@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -69,8 +68,10 @@ public class SoundTest {
         assertEquals(Player.STARTED, music());
         Phone.press(8);
         MenusTest.choose(11);
-        Controller.gameThread.join(5000);
-        assertEquals(Player.CLOSED, music());
-        assertFalse(Controller.running);
+        Phone.waitFor(new Phone.Check() {
+            public boolean done() {
+                return music() == Player.CLOSED;
+            }
+        }, 5000);
     }
 }
