@@ -7,13 +7,19 @@ public final class Phone {
 
     /** Starts the MIDlet from the built JAD, answers the sound question, waits for the main menu. */
     public static void start() throws Exception {
+        start("target/tanks.jad");
+    }
+
+    /** The same, with the JAD's properties taken from another file. */
+    public static void start(String jad) throws Exception {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet",
-                "--propertiesjad", "target/tanks.jad"});
+                "--propertiesjad", jad});
         waitFor(new Check() {
             public boolean done() {
                 Game menu = Game.getCurrent();
-                return menu != null && menu.getState() == 14;
+                return menu != null && menu.getState() == 14
+                        && Controller.gameThread.getState() == Thread.State.WAITING;
             }
         }, 20000);
         press(4);
