@@ -21,19 +21,6 @@ public class CareerTest {
         return menu == null ? -1 : menu.getState();
     }
 
-    private static void waitForPhase(final int phase) throws InterruptedException {
-        Phone.waitFor(new Phone.Check() {
-            public boolean done() {
-                return Controller.getPhase() == phase;
-            }
-        }, 60000);
-    }
-
-    private static void choose(int index) throws InterruptedException {
-        Game.getCurrent().focusedList().setSelectedIndex(index);
-        Phone.press(4);
-    }
-
     /**
      * Fights the current level from its screen. Won: every other tank is put out; lost: the
      * player's, then the player gives up from the pause menu. Ends on the round-over menu.
@@ -56,7 +43,7 @@ public class CareerTest {
             }, 60000);
             Controller.onCancel();
         }
-        waitForPhase(6);
+        Phone.waitForPhase(6);
     }
 
     @Test
@@ -85,7 +72,7 @@ public class CareerTest {
         assertFalse("the chosen team is no tank", Game.isTankOwned(1));
         assertEquals(1 - 1, Game.getOpponent(0, 0).team);
         assertEquals(32, screen());
-        choose(0);
+        MenusTest.choose(0);
         fight(false);
         Controller.onCancel();
         assertEquals(2, Game.getLevelStatus(0));
@@ -100,14 +87,14 @@ public class CareerTest {
         Assume.assumeTrue(Game.getOpponent(0, 0) != null);
         int score = Game.getCareerScore();
         Controller.selectItem(0);
-        choose(0);
+        MenusTest.choose(0);
         fight(true);
         Controller.onCancel();
         assertEquals(33, screen());
         assertEquals(score + 400 + 500, Game.getCareerScore());
         assertEquals(3, Game.getLevelStatus(0));
         assertTrue(Game.isLevelOpen(1));
-        choose(0);
+        MenusTest.choose(0);
         assertEquals(1, Game.getCurrentLevel());
         assertEquals(32, screen());
         Phone.press(8);
@@ -151,7 +138,7 @@ public class CareerTest {
         Controller.selectItem(0);
         Controller.playItem(0);
         Controller.onNext();
-        choose(0);
+        MenusTest.choose(0);
         fight(true);
         Controller.onSkip();
         fight(true);

@@ -45,6 +45,15 @@ public final class Phone {
         }
     }
 
+    /** Waits until Controller's phase is the given one. */
+    public static void waitForPhase(final int phase) throws InterruptedException {
+        waitFor(new Check() {
+            public boolean done() {
+                return Controller.getPhase() == phase;
+            }
+        }, 60000);
+    }
+
     /** Presses and releases a game key (2 up, 3 down, 4 select, 7 and 8 soft keys). */
     public static void press(int key) throws InterruptedException {
         Navigator.key(key, true);

@@ -29,14 +29,6 @@ public class SingleBattleTest {
         }, 10000);
     }
 
-    private static void phase(final int phase) throws InterruptedException {
-        Phone.waitFor(new Phone.Check() {
-            public boolean done() {
-                return Controller.getPhase() == phase;
-            }
-        }, 10000);
-    }
-
     /** From the main menu: single battle opens the level menu, then the round ("fight" calls onNext). */
     private static void fight(int level) throws Exception {
         Phone.press(3);
@@ -46,7 +38,7 @@ public class SingleBattleTest {
             Phone.press(6);
         }
         Controller.onNext();
-        phase(3);
+        Phone.waitForPhase(3);
     }
 
     private static void kill(final int tank) throws InterruptedException {
@@ -95,7 +87,7 @@ public class SingleBattleTest {
         kill(1);
         kill(4);
         kill(2);
-        phase(6);
+        Phone.waitForPhase(6);
         screen(21);
         assertEquals(kept + 400, Game.getScore());
         Phone.press(4);
@@ -123,7 +115,7 @@ public class SingleBattleTest {
         Phone.press(3);
         Phone.press(3);
         Phone.press(4);
-        phase(6);
+        Phone.waitForPhase(6);
         screen(21);
         Phone.press(8);
         screen(4);
@@ -227,7 +219,7 @@ public class SingleBattleTest {
         for (int i = 1; i < 5; i++) {
             kill(i);
         }
-        phase(6);
+        Phone.waitForPhase(6);
         screen(21);
         Phone.press(4);
         Phone.press(3);
