@@ -23,7 +23,6 @@ import javax.microedition.lcdui.Display;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /**
  * Issue 7: this JVM's phone plays with another copy of the game, a second MicroEmulator in its
@@ -39,7 +38,7 @@ public class MultiplayerTest {
     /** The other phone: starts the game, then runs the calls read from stdin. */
     public static void main(String[] args) throws Exception {
         try {
-            startPhone(args[0]);
+            Phone.start(args[0]);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null;) {
                 System.out.println("= " + call(line));
@@ -58,7 +57,7 @@ public class MultiplayerTest {
                         .replaceAll("Net-Port: \\d+", "Net-Port: " + free.getLocalPort()));
             }
         }
-        startPhone(jad);
+        Phone.start(jad);
     }
 
     @After
@@ -264,17 +263,6 @@ public class MultiplayerTest {
         toOther = new PrintStream(other.getOutputStream(), true);
         fromOther = new BufferedReader(new InputStreamReader(other.getInputStream()));
         other("Controller.getPhase");
-    }
-
-    /** Phone.start with the JAD given: answers the sound question, waits for the main menu. */
-    private static void startPhone(String jad) throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet",
-                "--propertiesjad", jad});
-        Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 14
-                && Game.getCurrent().focusedList() != null, 60000);
-        Phone.press(4);
-        Phone.waitFor(() -> Game.getCurrent() != null && Game.getCurrent().getState() == 0, 60000);
     }
 
     /** Picks entry index of the top menu's list. */
