@@ -239,7 +239,8 @@ public final class Game {
         hideScreen(3);
         String[] entries = new String[OPTIONS.length];
         for (int i = 0; i < entries.length; i++) {
-            entries[i] = getText(OPTIONS[i]) + ": " + optionValue(i);
+            String value = optionValue(i);
+            entries[i] = value.length() > 0 ? getText(OPTIONS[i]) + ": " + value : getText(OPTIONS[i]);
         }
         Game menu = new Game(3, null);
         MenuItem list = new MenuItem("_options", 3, 220, entries.length);
@@ -275,6 +276,7 @@ public final class Game {
     }
 
     private static void changeOption(int option) {
+        int selected = getCurrent().focusedList().leftEdge;
         switch (option) {
             case 0:
                 Settings.setLevel((Settings.getLevel() + 1) % 4);
@@ -307,7 +309,6 @@ public final class Game {
                 return;
         }
         saveProgress();
-        int selected = getCurrent().focusedList().leftEdge;
         showOptions();
         getCurrent().focusedList().setSelectedIndex(selected);
     }
