@@ -1110,10 +1110,17 @@ public final class Game {
         viewHeight = height;
     }
 
-    /** Clears the viewport to the level's colour and renders each object through M3G. */
+    /**
+     * Clears the viewport to the level's colour and renders each object through M3G; with no
+     * level (the multiplayer screens) the menus' backdrop fills the screen instead.
+     */
     public static synchronized void drawScene(Graphics g) {
         Tank arena = objects[0];
-        g.setColor(arena == null ? 0 : arena.color);
+        if (arena == null) {
+            g.drawImage(Effects2.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        g.setColor(arena.color);
         g.fillRect(viewX, viewY, viewWidth, viewHeight);
         Graphics3D g3d = Graphics3D.getInstance();
         g3d.bindTarget(g);
