@@ -2061,7 +2061,7 @@ public final class Game {
         if (joined > 0) {
             Controller.onResult(joined);
         } else {
-            showNotice("_srchf");
+            Controller.showText("_srchf");
         }
     }
 
@@ -2095,7 +2095,7 @@ public final class Game {
             ShopManager.select(index);
             Controller.showEnd();
             if (ShopManager.isConnected()) {
-                Controller.setLevelBuy(true);
+                Controller.setSelected(Controller.currentLevel);
             }
         } else if (listId == 7) {
             if (index == 0) {

@@ -567,7 +567,7 @@ public final class ShopManager implements Runnable {
                 break;
             case LOST:
                 Controller.handleError(true);
-                Controller.showDialog("_cl");
+                Controller.onRetry();
                 break;
             case LIMIT:
                 Controller.resetToMain();
