@@ -1201,14 +1201,6 @@ public final class Game {
     public static int getPlayerIndex() {
         return playerIndex;
     }
-    /** The player's place among a career level's tanks. */
-    public static int getPlayerSlot(int level) {
-        return getCareerSlot(level);
-    }
-    /** Tank i of a career level: its driver and team. */
-    public static Game getOpponent(int level, int i) {
-        return getCareerTank(level, i);
-    }
 
     /** The other tanks still going that tank sees, nearest first; returns how many. */
     public static int findNearbyTanks(Tank tank, int[] found) {
@@ -1252,12 +1244,6 @@ public final class Game {
             resultTimes[resultCount++] = time;
         }
     }
-    /** The player's tank is out: in the career the level is not won this time. */
-    public static void onPlayerFinished() {
-        if (Controller.getState() == 3) {
-            onCareerPlayerOut();
-        }
-    }
 
     /** Back from driving to the menus' scene: the camera orbits the preview, no round runs. */
     public static synchronized void resumeRound() {
@@ -1265,10 +1251,6 @@ public final class Game {
         running = false;
         playerIndex = -1;
         focusIndex = -1;
-    }
-    /** The career goes on after a round: its points are kept. */
-    public static void retryRound() {
-        keepCareerRound();
     }
 
     /**
@@ -1281,9 +1263,6 @@ public final class Game {
         }
         int level = Controller.currentLevel;
         return (level < scores.length ? scores[level] : 0) + roundPoints;
-    }
-    public static int getCurrentLevel() {
-        return getCareerLevel();
     }
     public static int getStage() {
         return stage;
@@ -1725,16 +1704,17 @@ public final class Game {
         purchaseLevel = level;
     }
 
-    public static int getCareerLevel() {
+    public static int getCurrentLevel() {
         return careerLevel;
     }
 
-    public static int getCareerSlot(int level) {
+    /** The player's place among a career level's tanks. */
+    public static int getPlayerSlot(int level) {
         return CAREER_SLOTS[level];
     }
 
     /** Tank i of the level's five: its computer drivers, and the player at the level's slot. */
-    public static Game getCareerTank(int level, int i) {
+    public static Game getOpponent(int level, int i) {
         Game record = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         int slot = CAREER_SLOTS[level];
         if (i == slot) {
@@ -1760,8 +1740,11 @@ public final class Game {
         saveProgress();
     }
 
-    /** The player's tank is out: the level is not won this time (a waiting reward stays). */
-    public static void onCareerPlayerOut() {
+    /** The player's tank is out: in the career the level is not won this time (a waiting reward stays). */
+    public static void onPlayerFinished() {
+        if (Controller.getState() != 3) {
+            return;
+        }
         if (levelStates[careerLevel] != 1) {
             levelStates[careerLevel] = 2;
         }
@@ -1769,7 +1752,7 @@ public final class Game {
     }
 
     /** Going on after a round keeps its points; fighting again at once drops them. */
-    public static void keepCareerRound() {
+    public static void retryRound() {
         careerScore += roundScore;
         roundScore = 0;
         saveProgress();
@@ -1806,7 +1789,7 @@ public final class Game {
     public static void showLevelScreen() {
         String[] lines = new String[7];
         for (int i = 0; i < 5; i++) {
-            Game tank = getCareerTank(careerLevel, i);
+            Game tank = getOpponent(careerLevel, i);
             lines[i] = (i == CAREER_SLOTS[careerLevel] ? "> " : "") + tank.getDisplayName();
         }
         lines[5] = levelFresh ? getCareerInfo(careerLevel) : "_won";
