@@ -509,7 +509,10 @@ public final class Game {
         moveFocus(-1);
     }
 
-    /** Moves focus to the next focusable widget in that direction, if there is one. */
+    /**
+     * Moves focus to the next focusable widget in that direction, if there is one. With none, a
+     * focused widget that can no longer take focus (an emptied list) loses it.
+     */
     private void moveFocus(int step) {
         for (int i = focus + step; i >= 0 && i < items.size(); i += step) {
             GameCanvas item = (GameCanvas) items.elementAt(i);
@@ -521,6 +524,10 @@ public final class Game {
                 item.focusGained();
                 break;
             }
+        }
+        if (focus >= 0 && !((GameCanvas) items.elementAt(focus)).isFocusable()) {
+            ((GameCanvas) items.elementAt(focus)).focusLost();
+            focus = -1;
         }
         Navigator.refresh();
     }

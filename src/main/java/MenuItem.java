@@ -153,6 +153,7 @@ extends GameCanvas
   public final void blurBinding()
   { this.focused = false;
     this.setWaiting( false );
+    this.invalidate();
   }
 
   /**
@@ -709,12 +710,14 @@ extends GameCanvas
   }
 
   /**
-   * Does nothing on an already empty list. Focus follows the same rule as in removeItem.
+   * Does nothing on an already empty list. The selection goes with the items, and focus follows
+   * the same rule as in removeItem.
    */
   public void clearItems()
   { synchronized( this.items )
     { if( !this.items.isEmpty() )
       { this.items.removeAllElements();
+        this.leftEdge = -1;
         if( this.active )
         { Game gamecanvas = getContainer();
           if( gamecanvas != null )

@@ -189,6 +189,7 @@ implements Controller2
                  ( this.target.getDistanceTo( ox, oy )
                                            > 20.0f ) )
             { this.state = 3;
+              this.loseTimer = 2.0f;
               break;
             }
           }

@@ -61,10 +61,10 @@ public final class Tank implements Collidable {
 	public float deathTime;
 	public static float fieldOfView = Game.toRadians(60.0F);
 	/**
-	 * This is tan of the full 60 degrees, about 1.732. canSee therefore accepts points up to 60
+	 * This is tan of half the 60 degrees, about 0.577. canSee therefore accepts points up to 30
 	 * degrees off the forward axis.
 	 */
-	public static float tanHalfFov = (float)(Math.sin(fieldOfView) / Math.cos(fieldOfView));
+	public static float tanHalfFov = (float)(Math.sin(fieldOfView / 2) / Math.cos(fieldOfView / 2));
 	public float sightRange;
 	public float steerGain;
 	public float turretGain;
@@ -155,12 +155,12 @@ public final class Tank implements Collidable {
 			} while (x * x + z * z > 1073676289);
 
 			int length = 100 + this.random.nextInt(200);
-			short xEnd = (short)(x + length);
-			short zEnd = (short)(z + length);
+			short xEnd = (short)Math.min(x + length, 32767);
+			short zEnd = (short)Math.min(z + length, 32767);
 			int shade = this.random.nextInt(3) + 1;
-			byte rc = (byte)(r - shade * 16);
-			byte gc = (byte)(g - shade * 16);
-			byte bc = (byte)(b - shade * 16);
+			byte rc = (byte)Math.max(r - shade * 16, 0);
+			byte gc = (byte)Math.max(g - shade * 16, 0);
+			byte bc = (byte)Math.max(b - shade * 16, 0);
 			// Vertex order (x,z), (x,zEnd), (xEnd,z), (xEnd,zEnd) makes each 4-index strip a quad.
 			coords[v] = x;
 			spread[v++] = rc;
@@ -201,9 +201,9 @@ public final class Tank implements Collidable {
 	}
 
 	public final void setImage(Image2D image) {
-		// The texture and appearance are created only on the first call. Later calls just swap the
-		// image.
-		if (this.appearance == null) {
+		// The texture and appearance are created on the first call, and again once updateTexture
+		// dropped the texture. Later calls just swap the image.
+		if (this.appearance == null || this.texture == null) {
 			this.texture = new Texture2D(image);
 			this.texture.setBlending(228);
 			this.appearance = Game.createAppearance(68);

@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -72,6 +73,7 @@ public class MultiplayerTest {
     @Test
     public void hostAndJoin() throws Exception {
         hostLobby();
+        Game.getCurrent().focusedList().draw(Image.createImage(240, 320).getGraphics());
         joinOther();
         Phone.press(7);
         assertEquals(3, Controller.getPhase());
@@ -212,6 +214,21 @@ public class MultiplayerTest {
             assertEquals(2 * 52, in.readShort());
             assertEquals(3, Controller.getPhase());
         }
+    }
+
+    /** Searching again finds fewer games: the connect list selects one that is there. */
+    @Test
+    public void aSearchWithFewerGamesSelectsAGameFound() throws Exception {
+        Game.showSettings();
+        Game a = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        a.setup(-1, 0, "A@a");
+        Game b = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        b.setup(-1, 0, "B@b");
+        Game.updatePlayers(new Game[] {a, b}, 2);
+        Phone.press(3);
+        assertEquals(1, Game.getCurrent().focusedList().leftEdge);
+        Game.updatePlayers(new Game[] {a}, 1);
+        assertEquals(0, Game.getCurrent().focusedList().leftEdge);
     }
 
     /** Protocol: a tank's state survives Tank.serialize and deserialize, its death included. */

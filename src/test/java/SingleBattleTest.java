@@ -1,6 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.VertexArray;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -142,6 +149,27 @@ public class SingleBattleTest {
         screen(20);
         assertEquals(2, Controller.getPhase());
         assertEquals(0, Game.getStage());
+    }
+
+    /** A bare tank (not owned) takes a skin later; the sparks of a black arena stay dark. */
+    @Test
+    public void aBareTankTakesASkinAndDarkSparksStayDark() throws Exception {
+        Tank bare = Effects.getTankModel(-1);
+        bare.setImage(new Image2D(Image2D.RGB, Image.createImage(8, 8)));
+        assertNotNull(bare.texture);
+        final byte[][] shades = new byte[1][];
+        Tank arena = new Tank(Effects.mesh, Effects.mesh, 40.0F);
+        Field colors = Tank.class.getDeclaredField("colors");
+        colors.setAccessible(true);
+        colors.set(arena, new VertexArray(480, 3, 1) {
+            public void set(int first, int count, byte[] values) {
+                shades[0] = values;
+            }
+        });
+        arena.setColor(0);
+        for (byte shade : shades[0]) {
+            assertEquals(0, shade);
+        }
     }
 
     /** Runs the world by hand while the game loop is paused. */
