@@ -73,6 +73,7 @@ public class MultiplayerTest {
     @Test
     public void hostAndJoin() throws Exception {
         hostLobby();
+        // The lobby's rows hold no '@': they are drawn whole.
         Game.getCurrent().focusedList().draw(Image.createImage(240, 320).getGraphics());
         joinOther();
         Phone.press(7);
