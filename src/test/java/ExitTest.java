@@ -2,7 +2,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Issue 3, exit: the main menu's exit entry stops the game and ends the MIDlet. */
+/** The main menu's exit entry stops the game and ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitStopsTheGameThread() throws Exception {

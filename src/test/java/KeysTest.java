@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 4: a key bound on the controls screen drives the player's tank and survives a restart. */
+/** A key bound on the controls screen drives the player's tank and survives a restart. */
 public class KeysTest {
     @Test
     public void aBindingFromTheControlsScreenDrivesTheTankAndIsSaved() throws Exception {

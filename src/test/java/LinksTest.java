@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Issue 8: the web links open their address through the phone, then the game ends. */
+/** The web links open their address through the phone, then the game ends. */
 public class LinksTest {
     /** Picks a main menu entry and returns the address the phone was asked to open once the game ended. */
     static String open(int entry, boolean store) throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 2: the title's menus come in the phone's language. */
+/** The title's menus come in the phone's language. */
 public class LocaleTest {
     @Test
     public void aRussianPhoneGetsTheMenusInRussian() throws Exception {

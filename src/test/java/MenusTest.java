@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: help, about, options, the player's name, language, saving, exit; and the text rules. */
+/** Help, about, options, the player's name, language, saving, exit; and the text rules. */
 public class MenusTest {
     @BeforeClass
     public static void startGame() throws Exception {

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 7: this JVM's phone plays with another copy of the game, a second MicroEmulator in its
+ * This JVM's phone plays with another copy of the game, a second MicroEmulator in its
  * own JVM, driven through its stdin ("Class.method args": run on its event thread, result back).
  * Both read a copy of the JAD whose Net-Port is a free port of this machine.
  */
@@ -69,7 +69,7 @@ public class MultiplayerTest {
         call("Controller.resetToMain");
     }
 
-    /** Jobs 1, 2 and 4: a lobby, the other phone finds it, joins, is ready; start; the host leaves. */
+    /** A lobby, the other phone finds it, joins, is ready; start; the host leaves. */
     @Test
     public void hostAndJoin() throws Exception {
         hostLobby();
@@ -86,7 +86,7 @@ public class MultiplayerTest {
         awaitOther("MultiplayerTest.screen", "9:");
     }
 
-    /** Job 3: the joiner's keys drive its tank on the host; both show the host's state; names travel. */
+    /** The joiner's keys drive its tank on the host; both show the host's state; names travel. */
     @Test
     public void playTogether() throws Exception {
         hostLobby();
@@ -106,7 +106,7 @@ public class MultiplayerTest {
         Phone.waitFor(() -> "ZED".equals(Game.getTank(1).getTag()), 5000);
     }
 
-    /** Job 4: again with the same players, back to the level menu keeping them, then the limit. */
+    /** Again with the same players, back to the level menu keeping them, then the limit. */
     @Test
     public void roundsUntilTheLimit() throws Exception {
         hostLobby();
@@ -129,7 +129,7 @@ public class MultiplayerTest {
         Settings.setQuality(0);
     }
 
-    /** Job 5: a joiner drops out, its tank goes on without a driver; the host's round goes on. */
+    /** A joiner drops out, its tank goes on without a driver; the host's round goes on. */
     @Test
     public void joinerDropsOut() throws Exception {
         hostLobby();
@@ -141,7 +141,7 @@ public class MultiplayerTest {
         assertEquals(3, Controller.getPhase());
     }
 
-    /** Job 5: the host's phone goes away: the joiner's session ends, it says so. */
+    /** The host's phone goes away: the joiner's session ends, it says so. */
     @Test
     public void hostLostEndsTheSession() throws Exception {
         startOther();

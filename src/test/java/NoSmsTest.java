@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** Issue 8: a JAD with noSMS gives a purchase form with no Buy command. */
+/** A JAD with noSMS gives a purchase form with no Buy command. */
 public class NoSmsTest {
     @Test
     public void noSmsHidesBuy() throws Exception {

@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 import org.microemu.device.ui.CommandUI;
 
-/** Issue 8: buying the game by SMS from the main menu (the JAD names Code, no GamesStore), and the store. */
+/** Buying the game by SMS from the main menu (the JAD names Code, no GamesStore), and the store. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
     @BeforeClass

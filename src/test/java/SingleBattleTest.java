@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: single battle, its round, results, records, pause and test drive. */
+/** Single battle, its round, results, records, pause and test drive. */
 public class SingleBattleTest {
     @BeforeClass
     public static void start() throws Exception {

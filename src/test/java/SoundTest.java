@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 9: the music track and the sounds (MicroEmulator's players give no volume to read back). */
+/** The music track and the sounds (MicroEmulator's players give no volume to read back). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
     @BeforeClass
