@@ -175,7 +175,7 @@ public final class Controller {
         Navigator.setFont(1, Effects.getFont(3));
         Game.loadModels();
         Game.loadTextures();
-        Effects2.setBackground(Effects.getImage(4));
+        Effects.setBackground(Effects.getImage(4));
         SlideScreen.background = Effects.getImage(0);
         SlideScreen.speedBar = Effects.getImage(1);
         SlideScreen.heatBar = Effects.getImage(2);

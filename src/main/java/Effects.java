@@ -17,6 +17,8 @@ public final class Effects {
     private static final String[] IMAGES = {"/panel.png", "/speed.png", "/heat.png", "/throttle.png", "/backdrop.png"};
     private static final Game[] fonts = new Game[4];
     private static final Image[] images = new Image[IMAGES.length];
+    /** The menus' backdrop. */
+    public static Image background;
 
     /** Streams a resource of the MIDlet jar, or null when there is none. */
     public static DataInputStream load(String name) {
@@ -54,6 +56,10 @@ public final class Effects {
     /** 0 the round's panel, 1 to 3 its speed, heat and throttle bars, 4 the menus' backdrop. */
     public static Image getImage(int index) {
         return images[index];
+    }
+
+    public static void setBackground(Image image) {
+        background = image;
     }
 
     public static String[] getLanguages() {

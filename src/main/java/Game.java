@@ -1124,7 +1124,7 @@ public final class Game {
     public static synchronized void drawScene(Graphics g) {
         Tank arena = objects[0];
         if (arena == null) {
-            g.drawImage(Effects2.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Effects.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(arena.color);
