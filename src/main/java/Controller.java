@@ -187,7 +187,7 @@ public final class Controller {
             Settings.waitLock();
         }
         Game.closePopup();
-        intro.pauseAndWait();
+        intro.flipOutAndWait();
         Game.setMenuFont(Effects.getFont(2));
         // The world screen must exist before quitToTitle and the menus run, since later handlers
         // set its shown flag.

@@ -31,20 +31,20 @@ extends GameCanvas
   public Vector items;
   /**
    * Key binding item, with kind left at 0. leftEdge and lineLength place the value column, width
-   * is their sum plus 3, and the fourth argument becomes height. For example, 60 and 40 give width
+   * is their sum plus 3, and itemHeight becomes height. For example, 60 and 40 give width
    * 103.
    */
-  public MenuItem( int id, int preferredHeight, int preferredWidth, int blinkTime )
+  public MenuItem( int id, int valueLeft, int valueWidth, int itemHeight )
   { super( id );
     this.focused = false;
     this.cachedKey = -1;
     this.active = false;
     this.blinkTimer = 0;
     this.text = Game.getActionName( id );
-    this.leftEdge = preferredHeight;
-    this.lineLength = preferredWidth;
-    this.width = ( preferredHeight + preferredWidth ) + 3;
-    this.height = blinkTime;
+    this.leftEdge = valueLeft;
+    this.lineLength = valueWidth;
+    this.width = ( valueLeft + valueWidth ) + 3;
+    this.height = itemHeight;
     Game gamefont = Navigator.getFont( 1 );
     this.topEdge = gamefont.getFontHeight();
     // Both the font height and the cached key text must be set before the first paint, which uses
@@ -70,40 +70,40 @@ extends GameCanvas
    * move focus and 4 starts waiting.
    */
   public final boolean handleKeyPress( int key, boolean pressed )
-  { boolean flag = false;
+  { boolean consumed = false;
     if( this.active )
     { if( key == 7 )
-      flag = true;
+      consumed = true;
       else if( key == 8 )
       { if( !pressed )
         this.setWaiting( false );
-        flag = true;
+        consumed = true;
       }
       else if( pressed )
       { this.assignKey( key );
-        flag = true;
+        consumed = true;
       }
     }
     else if( pressed )
     { switch( key )
       { case 2:
         { this.getContainer().focusPrevious();
-          flag = true;
+          consumed = true;
         }
         break;
         case 3:
         { this.getContainer().focusNext();
-          flag = true;
+          consumed = true;
         }
         break;
         case 4:
         { this.setWaiting( true );
-          flag = true;
+          consumed = true;
         }
         break;
       }
     }
-    return flag;
+    return consumed;
   }
 
   private void assignKey( int key )
@@ -678,8 +678,8 @@ extends GameCanvas
   { synchronized( this.items )
     { this.items.addElement( item );
       if( !this.active )
-      { Game gamecanvas = getContainer();
-        if( ( gamecanvas == null ) || !gamecanvas.isFocused( this ) )
+      { Game parent = getContainer();
+        if( ( parent == null ) || !parent.isFocused( this ) )
         this.ensureVisible( this.getItemCount() - 1 );
       }
       else
@@ -696,9 +696,9 @@ extends GameCanvas
     { this.items.removeElementAt( item );
       if( this.items.isEmpty() )
       { if( this.active )
-        { Game gamecanvas = getContainer();
-          if( gamecanvas != null )
-          gamecanvas.focusNext();
+        { Game parent = getContainer();
+          if( parent != null )
+          parent.focusNext();
         }
       }
       else
@@ -719,9 +719,9 @@ extends GameCanvas
       { this.items.removeAllElements();
         this.leftEdge = -1;
         if( this.active )
-        { Game gamecanvas = getContainer();
-          if( gamecanvas != null )
-          gamecanvas.focusNext();
+        { Game parent = getContainer();
+          if( parent != null )
+          parent.focusNext();
         }
         else
         this.invalidate();
@@ -742,9 +742,9 @@ extends GameCanvas
     { this.setSelectedIndex( this.leftEdge + 1 );
       return;
     }
-    Game gamecanvas = getContainer();
-    if( gamecanvas != null )
-    gamecanvas.focusNext();
+    Game parent = getContainer();
+    if( parent != null )
+    parent.focusNext();
   }
 
   /**
@@ -755,9 +755,9 @@ extends GameCanvas
     { this.setSelectedIndex( this.leftEdge - 1 );
       return;
     }
-    Game gamecanvas = getContainer();
-    if( gamecanvas != null )
-    gamecanvas.focusPrevious();
+    Game parent = getContainer();
+    if( parent != null )
+    parent.focusPrevious();
   }
 
   /**
@@ -788,27 +788,27 @@ extends GameCanvas
    * Game.onItemSelected.
    */
   public final boolean handleListKey( int key, boolean pressed )
-  { boolean flag = false;
+  { boolean consumed = false;
     if( pressed )
     { switch( key )
       { case 2:
         { this.selectPrevious();
-          flag = true;
+          consumed = true;
         }
         break;
         case 3:
         { this.selectNext();
-          flag = true;
+          consumed = true;
         }
         break;
         case 4:
         { Game.onItemSelected( id, this.leftEdge );
-          flag = true;
+          consumed = true;
         }
         break;
       }
     }
-    return flag;
+    return consumed;
   }
 
   public boolean handleKey( int key, boolean pressed )

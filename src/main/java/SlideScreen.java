@@ -88,11 +88,11 @@ public final class SlideScreen extends GameCanvas {
 		Game.drawScene (g);
     	drawPanel (g);
 		int screen = Controller.getPhase ();
-		Game n = Game.getCurrent ();
+		Game menu = Game.getCurrent ();
 		// Info labels appear only on screen 1 with state 6 or screen 0 with state 5.
-		if (screen == 1 && n != null && n.getState () == 6) {
+		if (screen == 1 && menu != null && menu.getState () == 6) {
 			drawPowerInfo (g);
-		} else if (screen == 0 && n != null && n.getState () == 5) {
+		} else if (screen == 0 && menu != null && menu.getState () == 5) {
 			drawRaceInfo (g);
 		}
 	}
@@ -170,7 +170,7 @@ public final class SlideScreen extends GameCanvas {
 
 	
 	private final void drawCars (Graphics g) {
-		int marker = Game.getPlayerIndex ();
+		int playerIndex = Game.getPlayerIndex ();
 		// Scales map coordinates so the whole map fits in 25 px.
 		float msz2scr = 25.0F/Game.getMap ().size;
 		for (int i = 0; i < Game.getTankCount (); ++i) {
@@ -180,7 +180,7 @@ public final class SlideScreen extends GameCanvas {
 			// Halved state[8] and state[9] give the line drawn from the marker.
 			int vx = (int) (0.5F*car.state [8]);
 			int vy = (int) (0.5F*car.state [9]);
-			drawMarker (g, x, y, vx, vy, i == marker, car.isDead ());
+			drawMarker (g, x, y, vx, vy, i == playerIndex, car.isDead ());
 		}
 	}
 	
@@ -252,10 +252,10 @@ public final class SlideScreen extends GameCanvas {
 	private void drawPowerInfo (Graphics g) {
 		if (!isCentered ()) return;
 
-		boolean single = Game.isTankAvailable (Controller.selectedItem);
+		boolean available = Game.isTankAvailable (Controller.selectedItem);
 
 		String power, mass;
-		if (single) {
+		if (available) {
 			Tank p = Game.getTank (0);
 			power = new StringBuffer ().append ("_power: ").append (p.getEnginePowerInt ()).append (" _hp").toString ();
 			mass = new StringBuffer ().append ("_mass: ").append (p.getMassInt ()).append (" _kg").toString ();
@@ -287,22 +287,22 @@ public final class SlideScreen extends GameCanvas {
 	
 	private boolean isCentered () {
 		// labels are shown only while the view is near the center
-		int aim = Game.getScrollOffset ();
+		int scroll = Game.getScrollOffset ();
 		// Callers skip drawLabels unless abs < max, so the division there never sees abs >= max or
 		// max of 0.
 		int max = getScreenWidth () >> 2;
-		int abs = Math.abs (aim);
+		int abs = Math.abs (scroll);
 		if (abs >= max) return false;
 		return true;
 	}
 	
 	private void drawLabels (Graphics g, String title, String text) {
-		int aim = Game.getScrollOffset ();
+		int scroll = Game.getScrollOffset ();
 		int max = getScreenWidth () >> 2;
-		int abs = Math.abs (aim);
+		int abs = Math.abs (scroll);
 		
 		int dy = secondary.getFontHeight ();
-		int x = (getScreenWidth () >> 1) + aim;
+		int x = (getScreenWidth () >> 1) + scroll;
 		int y = getScreenHeight () - Game.getBottomHeight () - 3;
 
 		int textW = secondary.getTextWidth (title);
@@ -312,8 +312,7 @@ public final class SlideScreen extends GameCanvas {
 		int frmCW = szmax + 6;
 		int frmCH = (dy << 1) + 6;
 		// push the frame down as the view moves away from the center
-		int dh = frmCH*abs/max;
-		y += dh; 
+		y += frmCH*abs/max;
 		
 		// draw frame 
 		g.setColor (0x2F6896);
@@ -472,7 +471,7 @@ public final class SlideScreen extends GameCanvas {
 		if (phase != 2) {
 			// pi/1000 rad per ms: flipping in from 0 to -pi/2 takes 500 ms, flipping out to -pi
 			// another 500.
-			angle -= 0.0031415927F * (float)dt;
+			angle -= 0.0031415927F * dt;
 			if (phase == 0) {
 				if (angle < -1.5707964F) {
 					angle = -1.5707964F;
@@ -494,7 +493,7 @@ public final class SlideScreen extends GameCanvas {
 					phase = 0;
 				else {
 					phase = 2;
-					// Wakes pauseAndWait callers after the last frame flips out.
+					// Wakes flipOutAndWait callers after the last frame flips out.
 					notifyAll ();
 				}
 			}
@@ -517,7 +516,7 @@ public final class SlideScreen extends GameCanvas {
 		}
 	}
 
-	public synchronized void pauseAndWait () {
+	public synchronized void flipOutAndWait () {
 		// Starts the flip-out, then waits for the notifyAll from advanceFrame; an interrupt ends
 		// the wait silently.
 		phase = 1;
@@ -554,20 +553,20 @@ public final class SlideScreen extends GameCanvas {
 				int cw = graphics.getClipWidth ();
 				int ch = graphics.getClipHeight ();
 				// Drawn height follows sin(angle): zero at 0 and -pi, full at -pi/2.
-				float tg = (float)Math.sin (angle);
+				float sin = (float)Math.sin (angle);
 				int lastY = -1;
 				int start = 0;
 				int end = h;
 				int delta = 1;
 				// Row order is chosen so screen y only grows; rows landing on an already drawn
 				// line are skipped via lastY.
-				if (tg > 0.0F) {
+				if (sin > 0.0F) {
 					start = h - 1;
 					delta = -1;
 					end = 0;
 				}
 				for (int j = start; delta > 0 ? j < end : j >= end; j += delta) {
-					int y = (int)((float)yc + tg * (float)(y2 - j));
+					int y = (int)(yc + sin * (y2 - j));
 					if (y > lastY) {
 						lastY = y;
 						graphics.setClip (x, lastY, w, 1);
@@ -581,12 +580,11 @@ public final class SlideScreen extends GameCanvas {
 			dirty = false;
 		}
 		if (canSkip ()) {
-			int W = sw;
 			// The bar fills once ticks reaches 23.
-			int X = W * ticks / 23;
-			if (X > W) X = W;
+			int barWidth = sw * ticks / 23;
+			if (barWidth > sw) barWidth = sw;
 			graphics.setColor (Game.blendColor (pulse, 255));
-			graphics.fillRect (0, sh - 3, X, 3);
+			graphics.fillRect (0, sh - 3, barWidth, 3);
 		}
 	}
 	
