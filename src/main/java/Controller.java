@@ -7,8 +7,8 @@ import javax.microedition.midlet.MIDlet;
 public final class Controller {
     private static final String fallbackWapLink = null;
     private static final String gameStoreUrl = null;
-    private static int frameDelay = 3000;
-    private static int nextIndex;
+    private static int checkDelay = 3000;
+    private static int reportedCount;
     public static boolean running = false;
     public static Thread gameThread = null;
     public static MIDlet midlet;
@@ -17,17 +17,17 @@ public final class Controller {
     public static int state;
     public static volatile int phase = -2;
     public static volatile boolean paused;
-    public static int selectedItem = 0;
-    public static int menuIndex = 0;
+    public static int selectedTank = 0;
+    public static int selectedTeam = 0;
     public static int currentLevel = 0;
-    private static String[] pageNames = new String[4];
+    private static String[] opponentNames = new String[4];
     private static String[] tempNames = new String[4];
-    private static int savedValue;
-    public static int currentPage;
-    private static float ratio;
-    public static int[] pageHistory = new int[5];
+    private static int savedScore;
+    public static int survivor;
+    private static float winTime;
+    public static int[] finishOrder = new int[5];
     private static volatile boolean resetPending;
-    private static boolean warned;
+    private static boolean outMenuShown;
     private static int initialCount = 3;
     private static int countdown;
     public static boolean gamesStore;
@@ -36,7 +36,7 @@ public final class Controller {
      * Initializes the MIDlet, sets up the display, and starts the game thread.
      * @param app the MIDlet instance
      */
-    public static void start2(MIDlet app) {
+    public static void start(MIDlet app) {
         // The MIDlet is stored first because the property lookups below and later URL launches all
         // go through it.
         midlet = app;
@@ -127,7 +127,7 @@ public final class Controller {
 
     /**
      * The old state is kept so that state 1 can be left by restoring whatever was active before
-     * it, as advancePage and enterMenu do.
+     * it, as endRound and enterMenu do.
      */
     private static synchronized void setState(int value) {
         prevState = state;
@@ -143,7 +143,7 @@ public final class Controller {
     }
 
     /** Starts a new {@link AnimationThread}. */
-    public static void startAnimation() {
+    public static void startExit() {
         new AnimationThread(0, 0, 0, 0, 0, 0, 0, 0).start();
     }
 
@@ -215,7 +215,7 @@ public final class Controller {
                     GameCanvas.tick();
                     Game.update(elapsed);
                     if (phase == 3) {
-                        updatePages(elapsed);
+                        checkRoundEnd(elapsed);
                         int mode;
                         if ((mode = Game.getUpdateMode()) == 1) {
                             ShopManager.sendUpdate();
@@ -249,62 +249,63 @@ public final class Controller {
     }
 
     /** Every 3 seconds, records finished tanks and ends the round once at most one remains. */
-    private static void updatePages(int elapsed) {
+    private static void checkRoundEnd(int elapsed) {
         // A requested reset forces every tank to finish and zeroes the delay, so the check below
         // runs on this same frame.
         if (resetPending) {
             Game.forceFinish();
-            frameDelay = 0;
+            checkDelay = 0;
         }
-        if ((frameDelay -= elapsed) <= 0) {
-            // warned makes the menu open only once per round. resetRound2 clears it.
-            if (Game.finished && !warned) {
+        if ((checkDelay -= elapsed) <= 0) {
+            // outMenuShown makes the menu open only once per round. resetRound clears it.
+            if (Game.finished && !outMenuShown) {
                 enterMenu();
-                warned = true;
+                outMenuShown = true;
             }
             int count = Game.getFinishedCount();
             int total = Game.getTankCount();
             // The round ends when at most one tank is left. For example, with 5 tanks and 4
-            // finished, the last survivor is appended as the fifth entry. pageHistory holds 5, so
+            // finished, the last survivor is appended as the fifth entry. finishOrder holds 5, so
             // count must not exceed 5.
             if (count >= total - 1) {
-                System.arraycopy(Game.getFinishOrder(), 0, pageHistory, 0, count);
+                System.arraycopy(Game.getFinishOrder(), 0, finishOrder, 0, count);
                 if (count == total - 1) {
-                    currentPage = Game.getRemainingTank();
-                    // ratio takes the death time of the last tank to finish, not the survivor's.
-                    ratio = Game.getTank(pageHistory[count - 1]).getDeathTime();
+                    survivor = Game.getRemainingTank();
+                    // winTime takes the death time of the last tank to finish, not the survivor's.
+                    winTime = Game.getTank(finishOrder[count - 1]).getDeathTime();
                     Tank tank;
-                    Game.addResult((tank = Game.getTank(currentPage)).getTag(), tank.getName(), tank.getDeathTime(),
-                            (currentPage == Game.getPlayerIndex()), (getState() == 3));
-                    pageHistory[count] = currentPage;
+                    Game.addResult((tank = Game.getTank(survivor)).getTag(), tank.getName(), tank.getDeathTime(),
+                            (survivor == Game.getPlayerIndex()), (getState() == 3));
+                    finishOrder[count] = survivor;
                 }
-                advancePage();
+                endRound();
             }
             // The interval restarts after every check, whether or not the round ended.
-            frameDelay = 3000;
+            checkDelay = 3000;
         }
     }
 
     /**
-     * Marks pages as shown up to the given index and highlights the current page.
-     * @param count number of pages to mark
-     * @param pages array of page indices
+     * Adds the results of the tanks that finished since the last report; the player's own finish
+     * is passed on to Game.
+     * @param count number of tanks finished so far
+     * @param order the finished tanks' indices, in finishing order
      */
-    public static void markPagesShown(int count, int[] pages) {
+    public static void reportFinished(int count, int[] order) {
         if (phase == 3) {
             int current = Game.getPlayerIndex();
-            for (int index = nextIndex; index < count; index++) {
-                int page;
+            for (int index = reportedCount; index < count; index++) {
+                int finisher;
                 Tank tank;
-                Game.addResult((tank = Game.getTank(page = pages[index])).getTag(), tank.getName(),
-                        tank.getDeathTime(), (page == current), (getState() == 3));
-                if (page == current) {
+                Game.addResult((tank = Game.getTank(finisher = order[index])).getTag(), tank.getName(),
+                        tank.getDeathTime(), (finisher == current), (getState() == 3));
+                if (finisher == current) {
                     Game.onPlayerFinished();
                 }
             }
             // A fresh report postpones the next periodic check by a full 3000 ms.
-            frameDelay = 3000;
-            nextIndex = count;
+            checkDelay = 3000;
+            reportedCount = count;
         }
     }
 
@@ -312,11 +313,11 @@ public final class Controller {
      * Ends the round and shows results. State 1 is not a round, so it is left by restoring the
      * previous state and showing the level result instead.
      */
-    private static void advancePage() {
+    private static void endRound() {
         world.shown = false;
         Game.clearEffects();
-        int state1;
-        if ((state1 = getState()) == 1) {
+        int currentState;
+        if ((currentState = getState()) == 1) {
             setState(getPrevState());
             showLevelResult();
             Game.resumeRound();
@@ -325,12 +326,12 @@ public final class Controller {
         setPhase(6);
         // The score is captured before the scene is rebuilt. onSkip and onCancel use this value
         // when leaving from phase 6.
-        savedValue = Game.getScore();
+        savedScore = Game.getScore();
         prepareCamera();
         setPaused(false);
         Game.setCommandEnabled(8, true);
         // Command 9 is enabled after a round only in state 4.
-        Game.setCommandEnabled(9, (state1 == 4));
+        Game.setCommandEnabled(9, (currentState == 4));
         Game.setPauseMenu(false);
         Game.showPauseMenu();
         Game.showResults();
@@ -352,51 +353,51 @@ public final class Controller {
     public static void enterMenu() {
         Game.clearEffects();
         world.shown = false;
-        int state1;
-        if ((state1 = getState()) == 1) {
+        int currentState;
+        if ((currentState = getState()) == 1) {
             setState(getPrevState());
             showLevelResult();
             Game.resumeRound();
             return;
         }
-        if (state1 != 4) {
+        if (currentState != 4) {
             setPaused(true);
         }
         // Outside state 4, command 8 needs a finished game, and command 9 needs an unfinished one
         // that is not in phase 6.
-        Game.setCommandEnabled(8, (state1 == 4) ? false : Game.finished);
-        Game.setCommandEnabled(9, (state1 == 4) ? true : (((getPhase() != 6) && !Game.finished) ? true : false));
+        Game.setCommandEnabled(8, (currentState == 4) ? false : Game.finished);
+        Game.setCommandEnabled(9, (currentState == 4) ? true : (((getPhase() != 6) && !Game.finished) ? true : false));
         Game.setPauseMenu(true);
         Game.showPauseMenu();
         // Results are shown only once at least one finisher has been reported through
-        // markPagesShown.
-        if (nextIndex > 0) {
+        // reportFinished.
+        if (reportedCount > 0) {
             Game.showResults();
         }
     }
 
     /**
-     * Chooses a model slot per name. Consecutive names of the same tier alternate slots 1, 0, 1,
-     * and a new tier restarts at 1. Because of the short-circuit, slot is not decremented when the
-     * tier changes.
+     * Adds an opponent tank per name, in a team colour. Consecutive names of the same tier
+     * alternate teams 1, 0, 1, and a new tier restarts at 1. Because of the short-circuit, team is
+     * not decremented when the tier changes.
      */
-    private static void loadStrings(int count, String[] names) {
-        int lastDigit = -1;
-        int slot = 1;
+    private static void addOpponents(int count, String[] names) {
+        int lastTier = -1;
+        int team = 1;
         for (int index = 0; index < count; index++) {
             String name;
-            int digit = Effects.getTier(name = names[index]);
-            if (lastDigit != digit || --slot < 0) {
-                slot = 1;
+            int tier = Effects.getTier(name = names[index]);
+            if (lastTier != tier || --team < 0) {
+                team = 1;
             }
-            // A name whose tier equals selectedItem overrides the alternation with 1 - menuIndex.
-            if (digit == selectedItem) {
-                slot = 1 - menuIndex;
+            // A name whose tier equals selectedTank overrides the alternation with 1 - selectedTeam.
+            if (tier == selectedTank) {
+                team = 1 - selectedTeam;
             }
             Tank tank;
-            (tank = Effects.getTankModel(slot)).setTag(Effects.getLabel(name));
-            Game.addObject((Collidable) tank);
-            lastDigit = digit;
+            (tank = Effects.getTankModel(team)).setTag(Effects.getLabel(name));
+            Game.addObject(tank);
+            lastTier = tier;
         }
     }
 
@@ -424,7 +425,7 @@ public final class Controller {
      * The tier digit is the character just after the first '/'. A name without '/' uses its first
      * character. Bounds are inclusive, and copying stops when the target is full.
      */
-    private static int filterByDigit(String[] source, String[] target, int start, int low, int high) {
+    private static int filterByTier(String[] source, String[] target, int start, int low, int high) {
         int outIndex = start;
         for (int index = 0; index < source.length && outIndex < target.length; index++) {
             String name;
@@ -446,39 +447,39 @@ public final class Controller {
             case 0:
                 // tempNames is refilled for each tier, so each tier only needs as many names as
                 // are picked from it.
-                count = filterByDigit(source, tempNames, 0, 0, 0);
+                count = filterByTier(source, tempNames, 0, 0, 0);
                 end = shuffleInto(tempNames, count, target, 0, 1);
-                count = filterByDigit(source, tempNames, 0, 1, 1);
+                count = filterByTier(source, tempNames, 0, 1, 1);
                 end = shuffleInto(tempNames, count, target, end, 2);
-                count = filterByDigit(source, tempNames, 0, 2, 2);
+                count = filterByTier(source, tempNames, 0, 2, 2);
                 shuffleInto(tempNames, count, target, end, 1);
                 break;
             case 1:
-                count = filterByDigit(source, tempNames, 0, 0, 0);
+                count = filterByTier(source, tempNames, 0, 0, 0);
                 end = shuffleInto(tempNames, count, target, 0, 1);
-                count = filterByDigit(source, tempNames, 0, 1, 1);
+                count = filterByTier(source, tempNames, 0, 1, 1);
                 end = shuffleInto(tempNames, count, target, end, 1);
-                count = filterByDigit(source, tempNames, 0, 2, 2);
+                count = filterByTier(source, tempNames, 0, 2, 2);
                 shuffleInto(tempNames, count, target, end, 2);
                 break;
             case 2:
-                count = filterByDigit(source, tempNames, 0, 1, 1);
+                count = filterByTier(source, tempNames, 0, 1, 1);
                 end = shuffleInto(tempNames, count, target, 0, 1);
-                count = filterByDigit(source, tempNames, 0, 2, 2);
+                count = filterByTier(source, tempNames, 0, 2, 2);
                 end = shuffleInto(tempNames, count, target, end, 1);
-                count = filterByDigit(source, tempNames, 0, 3, 3);
+                count = filterByTier(source, tempNames, 0, 3, 3);
                 shuffleInto(tempNames, count, target, end, 2);
                 break;
             case 3:
-                count = filterByDigit(source, tempNames, 0, 1, 1);
+                count = filterByTier(source, tempNames, 0, 1, 1);
                 end = shuffleInto(tempNames, count, target, 0, 1);
-                count = filterByDigit(source, tempNames, 0, 2, 2);
+                count = filterByTier(source, tempNames, 0, 2, 2);
                 end = shuffleInto(tempNames, count, target, end, 1);
-                count = filterByDigit(source, tempNames, 0, 3, 3);
+                count = filterByTier(source, tempNames, 0, 3, 3);
                 end = shuffleInto(tempNames, count, target, end, 1);
                 // The last pick comes from tier 4 only when that level is open, and otherwise from
                 // tier 3 again.
-                count = Game.isLevelOpen(mode) ? filterByDigit(source, tempNames, 0, 4, 4) : filterByDigit(
+                count = Game.isLevelOpen(mode) ? filterByTier(source, tempNames, 0, 4, 4) : filterByTier(
                         source, tempNames, 0, 3, 3);
                 shuffleInto(tempNames, count, target, end, 1);
                 break;
@@ -490,12 +491,12 @@ public final class Controller {
         // scene.
         synchronized (Game.class) {
             Game.clearScene();
-            Game.addObject((Collidable) Effects.getLevel(currentLevel));
-            Game.addObject((Collidable) Effects.getTankModel((menuIndex >= 0) ? menuIndex : 0));
+            Game.addObject(Effects.getLevel(currentLevel));
+            Game.addObject(Effects.getTankModel((selectedTeam >= 0) ? selectedTeam : 0));
             // The level index doubles as the distribute mode, so only levels 0 to 3 produce
             // opponents.
-            distribute(Effects.getTankNames(), pageNames, currentLevel);
-            loadStrings(4, pageNames);
+            distribute(Effects.getTankNames(), opponentNames, currentLevel);
+            addOpponents(4, opponentNames);
             Game.setupCamera(-1, 0, -1);
             Game.setZoomRange(10.0F, (Game.getCamera().distance));
             // This speed equals π/60, a tenth of the π/6 that prepareCamera's faster value is a
@@ -507,8 +508,8 @@ public final class Controller {
     private static void showResultScreen() {
         synchronized (Game.class) {
             Game.clearScene();
-            Game.addObject((Collidable) Effects.getLevel(currentLevel));
-            Game.addObject((Collidable) Effects.getTankModel(menuIndex));
+            Game.addObject(Effects.getLevel(currentLevel));
+            Game.addObject(Effects.getTankModel(selectedTeam));
             Game.setupCamera(0, 0, -1);
             Game.startScene();
             Game.focusTank(0);
@@ -519,7 +520,7 @@ public final class Controller {
     private static void prepareCamera() {
         synchronized (Game.class) {
             Game.clearScene();
-            Game.addObject((Collidable) Effects.getLevel(currentLevel));
+            Game.addObject(Effects.getLevel(currentLevel));
             Game.setupCamera(-1, 0, -1);
             Game.setZoomRange((1.0F), (15.0F));
             Game.setRotationSpeed(0.10471976F);
@@ -528,13 +529,13 @@ public final class Controller {
 
     private static void showBuyScreen() {
         synchronized (Game.class) {
-            resetRound2();
-            Game.addObject((Collidable) Effects.getLevel(currentLevel));
+            resetRound();
+            Game.addObject(Effects.getLevel(currentLevel));
             Tank tank;
-            (tank = Effects.getTankModel(menuIndex)).setTag((Settings.getDisplayMode()));
-            Game.addObject((Collidable) tank);
-            distribute(Effects.getTankNames(), pageNames, currentLevel);
-            loadStrings(4, pageNames);
+            (tank = Effects.getTankModel(selectedTeam)).setTag((Settings.getDisplayMode()));
+            Game.addObject(tank);
+            distribute(Effects.getTankNames(), opponentNames, currentLevel);
+            addOpponents(4, opponentNames);
             Game.setupCamera(0, 0, -1);
             Game.startScene();
             Game.focusTank(0);
@@ -543,23 +544,23 @@ public final class Controller {
         Game.beginRound(5, false);
     }
 
-    private static void showListScreen(boolean flag, Game[] games, int count, int selected) {
+    private static void showListScreen(boolean isHost, Game[] games, int count, int selected) {
         synchronized (Game.class) {
-            resetRound2();
-            Game.addObject((Collidable) Effects.getLevel(currentLevel));
+            resetRound();
+            Game.addObject(Effects.getLevel(currentLevel));
             int visible = 0;
             for (int index = 0; index < count; index++) {
                 Game game;
                 Tank tank;
                 (tank = Effects.getTankModel((game = games[index]).team)).setTag(game.name);
-                Game.addObject((Collidable) tank);
+                Game.addObject(tank);
                 // The first entry always counts as visible, and other entries count only with a
                 // nonnegative slot.
                 if (index == 0 || game.slot >= 0) {
                     visible++;
                 }
             }
-            Game.setupCamera(selected, (flag ? 1 : 2),
+            Game.setupCamera(selected, (isHost ? 1 : 2),
                     visible);
             Game.startScene();
             Game.focusTank(selected);
@@ -570,22 +571,22 @@ public final class Controller {
 
     private static void showStartScreen2() {
         synchronized (Game.class) {
-            resetRound2();
+            resetRound();
             int level;
             currentLevel = level = Game.getCurrentLevel();
-            int index1 = Game.getPlayerSlot(level);
-            Game.addObject((Collidable) Effects.getLevel(level));
+            int playerSlot = Game.getPlayerSlot(level);
+            Game.addObject(Effects.getLevel(level));
             // Five opponents, indices 0 to 4, matching beginRound(5, true).
             for (int index = 0; index <= 4; index++) {
                 Game game;
                 Tank tank;
                 (tank = Effects.getTankModel((game = Game.getOpponent(level,
                         index)).team)).setTag(game.getDisplayName());
-                Game.addObject((Collidable) tank);
+                Game.addObject(tank);
             }
-            Game.setupCamera(index1, 0, -1);
+            Game.setupCamera(playerSlot, 0, -1);
             Game.startScene();
-            Game.focusTank(index1);
+            Game.focusTank(playerSlot);
             world.shown = true;
         }
         Game.beginRound(5, true);
@@ -595,16 +596,16 @@ public final class Controller {
      * Clears per-round bookkeeping, so result reporting, the reset request and the once-only menu
      * start fresh.
      */
-    private static void resetRound2() {
-        nextIndex = 0;
-        currentPage = -1;
+    private static void resetRound() {
+        reportedCount = 0;
+        survivor = -1;
         resetPending = false;
-        warned = false;
+        outMenuShown = false;
         Game.clearEffects();
         Game.clearScene();
     }
 
-    private static void returnToTitle2() {
+    private static void returnToTitle() {
         MusicController.stop();
         setPaused(false);
         setState(0);
@@ -617,20 +618,20 @@ public final class Controller {
         openMainMenu2();
     }
 
-    public static void showShopMenu() {
+    public static void openSingleBattle() {
         setPaused(false);
         setState(2);
         openMainMenu2();
     }
 
-    public static void openShop(boolean flag) {
+    public static void openMultiplayer(boolean host) {
         // Each shop session starts with three uses of countDown before the limit is reached.
         countdown = initialCount;
         MusicController.stop();
         setPaused(false);
         setState(4);
-        ShopManager.init(flag);
-        if (flag) {
+        ShopManager.init(host);
+        if (host) {
             openMainMenu2();
             return;
         }
@@ -639,8 +640,8 @@ public final class Controller {
 
     private static void quitToTitle() {
         setPhase(-1);
-        returnToTitle2();
-        // Music restarts after every return to the title, since returnToTitle2 stops it.
+        returnToTitle();
+        // Music restarts after every return to the title, since returnToTitle stops it.
         MusicController.startMusic();
     }
 
@@ -650,19 +651,19 @@ public final class Controller {
         Game.showMenuScreen();
     }
 
-    public static void setLevelBuy(boolean flag) {
+    public static void setLevelBuy(boolean withScene) {
         setPhase(1);
-        if (flag) {
+        if (withScene) {
             prepareCamera();
         }
-        Game.setPreview(Effects.getTankModel(Game.isTankOwned(selectedItem) ? menuIndex : -1), 0);
+        Game.setPreview(Effects.getTankModel(Game.isTankOwned(selectedTank) ? selectedTeam : -1), 0);
         Game.setZoomRange((2.0F), (6.0F));
         Game.setRotationSpeed(0.20943952F);
         Game.showLevelBuy();
     }
 
     private static void showLevelResult() {
-        Game.setPreview(Effects.getTankModel(menuIndex), 0);
+        Game.setPreview(Effects.getTankModel(selectedTeam), 0);
         Game.setZoomRange((2.0F), (6.0F));
         Game.setRotationSpeed(0.20943952F);
         setPhase(2);
@@ -683,7 +684,7 @@ public final class Controller {
         setPhase(5);
         Game.clearScene();
         if (ShopManager.isConnected()) {
-            ShopManager.host(selectedItem, menuIndex, Settings.getDisplayMode());
+            ShopManager.host(selectedTank, selectedTeam, Settings.getDisplayMode());
             ShopManager.refresh();
             if (ShopManager.getPlayerCount() > 1) {
                 fillItems();
@@ -697,7 +698,7 @@ public final class Controller {
         } else {
             Game.showSearchScreen();
             Game.resetSearch();
-            ShopManager.join(selectedItem, menuIndex);
+            ShopManager.join(selectedTank, selectedTeam);
         }
     }
 
@@ -721,12 +722,12 @@ public final class Controller {
     }
 
     public static void openGame() {
-        int state1;
-        if ((state1 = getState()) == 4 && ShopManager.isConnected()) {
+        int currentState;
+        if ((currentState = getState()) == 4 && ShopManager.isConnected()) {
             Game.showExitConfirm();
             return;
         }
-        if (state1 == 3) {
+        if (currentState == 3) {
             Game.closePopup();
             quitToTitle();
             Game.showMainMenu();
@@ -742,14 +743,14 @@ public final class Controller {
     }
 
     private static void showItem(int index) {
-        int result;
-        if ((result = Game.getLevelStatus(index)) != 0) {
+        int status;
+        if ((status = Game.getLevelStatus(index)) != 0) {
             Game.closePopup();
             prepareCamera();
             // A status of 1 prepares the level with the flag false and also shows the reward.
-            Game.prepareLevel(currentLevel, (result != 1));
+            Game.prepareLevel(currentLevel, (status != 1));
             Game.showLevelScreen();
-            if (result == 1) {
+            if (status == 1) {
                 Game.showReward(
                         Game.getReward());
                 Game.showRewardScreen();
@@ -782,9 +783,9 @@ public final class Controller {
         showItem(Game.getCurrentLevel());
     }
 
-    public static void selectPage(int index) {
-        selectedItem = index;
-        menuIndex = 0;
+    public static void selectTank(int index) {
+        selectedTank = index;
+        selectedTeam = 0;
         Tank tank;
         (tank = Effects.getTankModel(Game.isTankOwned(index) ? 0 : -1)).state[6] = -0.5F;
         tank.state[7] = 0.1F;
@@ -811,9 +812,9 @@ public final class Controller {
         openMainMenu2();
     }
 
-    public static void openWarning(boolean flag) {
+    public static void openCareer(boolean warn) {
         resetToMain2();
-        if (flag) {
+        if (warn) {
             Game.showWarning();
         }
     }
@@ -835,7 +836,7 @@ public final class Controller {
             return;
         }
         if (getState() == 3) {
-            Game.setTankOwned(selectedItem, true);
+            Game.setTankOwned(selectedTank, true);
             retryLevel();
             return;
         }
@@ -861,7 +862,7 @@ public final class Controller {
         ShopManager.sync();
         Game.hideProgress();
         Game.clearScene();
-        ShopManager.ready(selectedItem, menuIndex);
+        ShopManager.ready(selectedTank, selectedTeam);
     }
 
     public static void openDownload() {
@@ -895,7 +896,7 @@ public final class Controller {
                 resetToMain();
             }
         } else if (getState() == 3) {
-            // In state 3 the round is not quit here. The next frame of updatePages forces every
+            // In state 3 the round is not quit here. The next frame of checkRoundEnd forces every
             // tank to finish.
             resetPending = true;
             hideMenu();
@@ -935,9 +936,9 @@ public final class Controller {
             if (getState() == 3) {
                 showStartScreen2();
             } else {
-                // Coming from the results phase uses the score captured in advancePage, not the
+                // Coming from the results phase uses the score captured in endRound, not the
                 // live one.
-                Game.saveScore(currentLevel, (previous == 6) ? savedValue : Game
+                Game.saveScore(currentLevel, (previous == 6) ? savedScore : Game
                         .getScore());
                 showBuyScreen();
             }
@@ -953,9 +954,9 @@ public final class Controller {
         }
     }
 
-    public static void setMenuIndex(int index) {
-        menuIndex = index;
-        Game.setPreview(Effects.getTankModel(menuIndex), 0);
+    public static void setTeam(int index) {
+        selectedTeam = index;
+        Game.setPreview(Effects.getTankModel(selectedTeam), 0);
     }
 
     public static void onClose() {
@@ -1011,22 +1012,22 @@ public final class Controller {
                 break;
             case 2:
                 if (getPhase() == 6) {
-                    // A record needs currentPage 0 to be the survivor. A negative best time means
-                    // none is stored. The stored value is divided by 10 and compared with ratio in
-                    // hundredths. For example, ratio 12.34 gives 1234, and a best of 12400 gives
+                    // A record needs the player's tank 0 to be the survivor. A negative best time means
+                    // none is stored. The stored value is divided by 10 and compared with winTime in
+                    // hundredths. For example, winTime 12.34 gives 1234, and a best of 12400 gives
                     // 1240, so it counts as a new record.
-                    int flag = 0;
-                    Game.saveScore(currentLevel, savedValue);
-                    int score;
-                    if (currentPage == 0 && ((score = Game.getBestTime(currentLevel)) < 0
-                            || score / 10 > (int) (ratio * 100.0F))) {
-                        Game.setRecord(currentLevel, selectedItem, ratio);
-                        flag = 1;
+                    int newRecord = 0;
+                    Game.saveScore(currentLevel, savedScore);
+                    int bestTime;
+                    if (survivor == 0 && ((bestTime = Game.getBestTime(currentLevel)) < 0
+                            || bestTime / 10 > (int) (winTime * 100.0F))) {
+                        Game.setRecord(currentLevel, selectedTank, winTime);
+                        newRecord = 1;
                     }
                     Game.setPlaying(false);
                     quitToTitle();
-                    if (flag == 1) {
-                        Game.showRecord(ratio);
+                    if (newRecord == 1) {
+                        Game.showRecord(winTime);
                         Game.showRecordScreen();
                         return;
                     }
@@ -1089,30 +1090,30 @@ public final class Controller {
      * quality 3 with 2 players adds 2.
      */
     private static void fillItems() {
-        int minCount;
-        if ((minCount = Math.min(
+        int botCount;
+        if ((botCount = Math.min(
                 Settings.getQuality(),
                 4 - ShopManager.getPlayerCount())) > 0) {
             int count = Effects.collectNames(tempNames, 0, 0,
                     0);
-            shuffleInto(tempNames, count, pageNames, 0, minCount);
-            for (int index = 0; index < minCount; index++) {
+            shuffleInto(tempNames, count, opponentNames, 0, botCount);
+            for (int index = 0; index < botCount; index++) {
                 String name;
-                int slash = (name = pageNames[index]).indexOf('/');
-                int digit = name.charAt(slash + 1) - 48;
-                int state1 = 1;
+                int slash = (name = opponentNames[index]).indexOf('/');
+                int tier = name.charAt(slash + 1) - 48;
+                int team = 1;
                 for (int item = 0; item < ShopManager.getPlayerCount(); item++) {
                     Game game;
-                    if ((game = ShopManager.getPlayer(item)).tier == digit) {
+                    if ((game = ShopManager.getPlayer(item)).tier == tier) {
                         // A bot joins the team opposite the first player of the same tier, and
                         // team 1 if none matches.
-                        state1 = 1 - game.team;
+                        team = 1 - game.team;
                         break;
                     }
                 }
                 Game game;
                 (game = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
-                        ).setup(digit, state1,
+                        ).setup(tier, team,
                         name.substring(0, slash));
                 ShopManager.addPlayer(game);
             }
@@ -1157,22 +1158,22 @@ public final class Controller {
         showBuyList(games, count, selected);
     }
 
-    public static void launchUrl2(int index, String text) {
-        int flag;
+    public static void renamePlayer(int index, String text) {
+        int own;
         // A negative index means the local name changed. It is saved as the display mode and
         // applied to the player's own tank.
-        if ((flag = index < 0 ? 1 : 0) == 1) {
+        if ((own = index < 0 ? 1 : 0) == 1) {
             Settings.setDisplayMode(text);
         }
         if (getPhase() == 3) {
             int current = Game.getPlayerIndex();
-            if (flag == 1) {
+            if (own == 1) {
                 Game.setTankName(current, text);
             } else if (index != current) {
                 Game.setTankName(index, text);
             }
             if (getState() == 4
-                    && (flag == 1 || ShopManager.isServer())) {
+                    && (own == 1 || ShopManager.isServer())) {
                 ShopManager.sendName(index, text);
             }
         }
@@ -1218,7 +1219,7 @@ public final class Controller {
             // served. The animation thread also starts when force is set. Any exception yields
             // false.
             if (midlet.platformRequest(url) || force) {
-                startAnimation();
+                startExit();
             }
             return true;
         } catch (Exception ex) {

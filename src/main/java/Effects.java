@@ -163,11 +163,11 @@ public final class Effects {
     }
 
     /**
-     * A fresh copy of the chosen tank type (Controller.selectedItem) in team colour i, or with
+     * A fresh copy of the chosen tank type (Controller.selectedTank) in team colour i, or with
      * i = -1 as a tank not owned: black and bare.
      */
     public static Tank getTankModel(int i) {
-        Tank tank = models[Controller.selectedItem].copy();
+        Tank tank = models[Controller.selectedTank].copy();
         tank.updateTexture(i < 0 ? null : skins[i]);
         tank.setDarkColor(i < 0 ? 0 : COLOURS[i]);
         return tank;

@@ -745,15 +745,15 @@ public final class Game {
         } else if (entry == "_link") {
             Controller.openWapLink();
         } else if (entry == "_exit") {
-            Controller.startAnimation();
+            Controller.startExit();
         } else {
             hideScreen(0);
             if (entry == "_career") {
-                Controller.openWarning(careerWarning());
+                Controller.openCareer(careerWarning());
             } else if (entry == "_single") {
-                Controller.showShopMenu();
+                Controller.openSingleBattle();
             } else {
-                Controller.openShop(entry == "_host");
+                Controller.openMultiplayer(entry == "_host");
             }
         }
     }
@@ -798,7 +798,7 @@ public final class Game {
 
         public void commandAction(Command c, Displayable d) {
             if (c == ok && getString().length() > 0) {
-                Controller.launchUrl2(-1, getString());
+                Controller.renamePlayer(-1, getString());
                 saveProgress();
                 showOptions();
             }
@@ -923,7 +923,7 @@ public final class Game {
             moveCamera(dt);
         }
         if (dead != null) {
-            Controller.markPagesShown(dead.length, dead);
+            Controller.reportFinished(dead.length, dead);
         }
     }
 
@@ -1169,7 +1169,7 @@ public final class Game {
             }
             order = getFinishOrder();
         }
-        Controller.markPagesShown(order.length, order);
+        Controller.reportFinished(order.length, order);
     }
 
     /** Set when the player's tank is out of the round. */
@@ -1350,19 +1350,19 @@ public final class Game {
     public static void showLevelBuy() {
         closePopup();
         Game menu = new Game(6, null);
-        menu.add(new MenuItem(6, "< " + Effects.TANK_TYPES[Controller.selectedItem] + " >", 20));
+        menu.add(new MenuItem(6, "< " + Effects.TANK_TYPES[Controller.selectedTank] + " >", 20));
         MenuItem colours = new MenuItem(null, 6, 100, 2);
         colours.addItem(getText("_red"));
         colours.addItem(getText("_blue"));
         menu.add(colours);
         openAtBottom(menu);
-        colours.setSelectedIndex(Controller.menuIndex);
+        colours.setSelectedIndex(Controller.selectedTeam);
     }
 
     /** The chosen tank: fight, test drive or back. */
     public static void showLevelResult() {
         closePopup();
-        Game menu = listMenu(20, Effects.TANK_TYPES[Controller.selectedItem],
+        Game menu = listMenu(20, Effects.TANK_TYPES[Controller.selectedTank],
                 new String[] {"_fight", "_test_drive", "_back"}, 3);
         menu.rightLabel = "_back";
         open(menu);
@@ -1497,9 +1497,9 @@ public final class Game {
                 }
                 return true;
             case 6:
-                if (isTankOwned(Controller.selectedItem)) {
-                    Controller.setMenuIndex(index);
-                    Controller.playItem(Controller.selectedItem);
+                if (isTankOwned(Controller.selectedTank)) {
+                    Controller.setTeam(index);
+                    Controller.playItem(Controller.selectedTank);
                 } else if (Controller.getState() == 3) {
                     Controller.openPurchase();
                 }
@@ -1544,7 +1544,7 @@ public final class Game {
             case 6:
                 if (step != 0) {
                     int count = Effects.TANK_TYPES.length;
-                    Controller.selectPage((Controller.selectedItem + step + count) % count);
+                    Controller.selectTank((Controller.selectedTank + step + count) % count);
                     scrollOffset = step * viewWidth / 2;
                     showLevelBuy();
                 } else if (back) {
@@ -1672,7 +1672,7 @@ public final class Game {
             tanksOwned[tank] = true;
         }
         careerTank = tank;
-        careerTeam = Controller.menuIndex;
+        careerTeam = Controller.selectedTeam;
         saveProgress();
     }
 
@@ -1680,8 +1680,8 @@ public final class Game {
     public static void prepareLevel(int level, boolean fresh) {
         careerLevel = level;
         levelFresh = fresh;
-        Controller.selectedItem = careerTank;
-        Controller.menuIndex = careerTeam;
+        Controller.selectedTank = careerTank;
+        Controller.selectedTeam = careerTeam;
     }
 
     /** The current level's reward: in full the first time, a quarter after. */
@@ -1870,7 +1870,7 @@ public final class Game {
             case 34:
                 if (canBuy(index)) {
                     buyTank(index);
-                    Controller.selectPage(index);
+                    Controller.selectTank(index);
                     closePurchase();
                 }
                 return true;
@@ -1933,7 +1933,7 @@ public final class Game {
         careerTeam = in.readByte();
     }
 
-    /** Whether starting the career shows its warning first (Controller.openWarning's flag). */
+    /** Whether starting the career shows its warning first (Controller.openCareer's warn). */
     public static boolean careerWarning() {
         return careerRounds == 0;
     }

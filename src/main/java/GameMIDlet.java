@@ -9,7 +9,7 @@ public final class GameMIDlet extends MIDlet {
             Controller.resume();
         } else {
             started = true;
-            Controller.start2(this);
+            Controller.start(this);
         }
     }
 

@@ -552,7 +552,7 @@ public final class ShopManager implements Runnable {
                 break;
             case RENAMED:
                 if (index < count) {
-                    Controller.launchUrl2(index, players[index].name);
+                    Controller.renamePlayer(index, players[index].name);
                 }
                 break;
             case GONE:

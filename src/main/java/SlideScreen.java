@@ -252,7 +252,7 @@ public final class SlideScreen extends GameCanvas {
 	private void drawPowerInfo (Graphics g) {
 		if (!isCentered ()) return;
 
-		boolean available = Game.isTankAvailable (Controller.selectedItem);
+		boolean available = Game.isTankAvailable (Controller.selectedTank);
 
 		String power, mass;
 		if (available) {

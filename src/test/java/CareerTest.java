@@ -65,7 +65,7 @@ public class CareerTest {
         Assume.assumeTrue(Game.getOpponent(0, 0) != null);
         Controller.selectItem(0);
         assertEquals(1, Controller.getPhase());
-        Controller.setMenuIndex(1);
+        Controller.setTeam(1);
         Controller.playItem(0);
         assertEquals(2, Controller.getPhase());
         Controller.onNext();
@@ -110,10 +110,10 @@ public class CareerTest {
     public void d_aTankNotOwnedIsBoughtOnThePurchaseScreenWhenItsLevelAndPointsAllow() throws Exception {
         Assume.assumeTrue(Game.getCareerScore() >= 500);
         int score = Game.getCareerScore();
-        Controller.openWarning(false);
+        Controller.openCareer(false);
         Controller.setLevel(1);
         Controller.selectItem(1);
-        Controller.selectPage(2);
+        Controller.selectTank(2);
         Controller.playItem(2);
         assertEquals("not owned: not driven", 1, Controller.getPhase());
         Controller.openPurchase();
@@ -126,14 +126,14 @@ public class CareerTest {
         assertTrue(Game.isTankOwned(1));
         assertEquals(score - 500, Game.getCareerScore());
         assertEquals(1, Controller.getPhase());
-        assertEquals(1, Controller.selectedItem);
+        assertEquals(1, Controller.selectedTank);
     }
 
     @Test
     public void f_aRoundFoughtAgainAtOnceDropsItsPointsAndALaterWinPaysAQuarter() throws Exception {
         Assume.assumeTrue(Game.getOpponent(0, 0) != null);
         int score = Game.getCareerScore();
-        Controller.openWarning(false);
+        Controller.openCareer(false);
         Controller.setLevel(0);
         Controller.selectItem(0);
         Controller.playItem(0);

@@ -23,7 +23,7 @@ public class KeysTest {
         Phone.press(8);
         Phone.press(8);
 
-        Controller.showShopMenu();
+        Controller.openSingleBattle();
         Controller.onNext();
         Navigator.key(21, true);
         assertTrue((((SteeringBehavior) Game.getPlayerTank().controller).steerDir & 2) != 0);

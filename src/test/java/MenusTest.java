@@ -61,7 +61,7 @@ public class MenusTest {
         assertEquals(!vibra, Settings.isVibra());
         choose(6);
         assertEquals("Одиночный бой", Game.getText("_single"));
-        Controller.launchUrl2(-1, "FPS Ann");
+        Controller.renamePlayer(-1, "FPS Ann");
         assertTrue(Navigator.firstPerson);
         Game.saveProgress();
         Phone.press(8);

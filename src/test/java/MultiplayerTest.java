@@ -102,7 +102,7 @@ public class MultiplayerTest {
         assertTrue(Math.abs(Game.getTank(1).state[4] - startZ) > 0.1F);
         Thread.sleep(300);
         assertEquals(Game.getTank(1).state[4], Float.parseFloat(other("MultiplayerTest.z 1")), 0.5F);
-        other("Controller.launchUrl2 -1 ZED");
+        other("Controller.renamePlayer -1 ZED");
         Phone.waitFor(() -> "ZED".equals(Game.getTank(1).getTag()), 5000);
     }
 

@@ -75,7 +75,7 @@ public class SingleBattleTest {
         Controller.setSelected(1);
         screen(6);
         Phone.press(6);
-        assertEquals(1, Controller.selectedItem);
+        assertEquals(1, Controller.selectedTank);
         assertEquals("T-20", Game.getTank(0).getName());
         Phone.press(4);
         screen(Game.isTankAvailable(1) ? 20 : 6);
@@ -175,7 +175,7 @@ public class SingleBattleTest {
     /** Runs the world by hand while the game loop is paused. */
     private static Tank[] scene(int tanks, int player) {
         Controller.pause();
-        Controller.selectedItem = 0;
+        Controller.selectedTank = 0;
         synchronized (Game.class) {
             Game.clearScene();
             Game.addObject(Effects.getLevel(0));

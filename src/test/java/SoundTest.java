@@ -34,7 +34,7 @@ public class SoundTest {
     @Test
     public void aRoundStopsTheMusicAndSoundsPlayOnlyAboveLevelZero() throws Exception {
         final int[] fight = ends(3);
-        Controller.showShopMenu();
+        Controller.openSingleBattle();
         Controller.onNext();
         assertEquals(Player.PREFETCHED, music());
         Phone.waitFor(new Phone.Check() {
