@@ -180,10 +180,10 @@ public final class Controller {
         SlideScreen.speedBar = Effects.getImage(1);
         SlideScreen.heatBar = Effects.getImage(2);
         SlideScreen.throttleBar = Effects.getImage(3);
-        // A nonzero saved level is applied before the menu opens, and this waits on the settings
-        // lock until that finishes.
-        if (Settings.getLevel() != 0) {
-            Game.applySavedLevel();
+        // With a nonzero saved volume the sound question comes before the menu opens, and this
+        // waits on the settings lock until it is answered.
+        if (Settings.getVolume() != 0) {
+            Game.askSound();
             Settings.waitLock();
         }
         Game.closePopup();
@@ -319,7 +319,7 @@ public final class Controller {
         int currentState;
         if ((currentState = getState()) == 1) {
             setState(getPrevState());
-            showLevelResult();
+            showTankChosen();
             Game.resumeRound();
             return;
         }
@@ -356,7 +356,7 @@ public final class Controller {
         int currentState;
         if ((currentState = getState()) == 1) {
             setState(getPrevState());
-            showLevelResult();
+            showTankChosen();
             Game.resumeRound();
             return;
         }
@@ -527,12 +527,12 @@ public final class Controller {
         }
     }
 
-    private static void showBuyScreen() {
+    private static void buildSingleRound() {
         synchronized (Game.class) {
             resetRound();
             Game.addObject(Effects.getLevel(currentLevel));
             Tank tank;
-            (tank = Effects.getTankModel(selectedTeam)).setTag((Settings.getDisplayMode()));
+            (tank = Effects.getTankModel(selectedTeam)).setTag((Settings.getPlayerName()));
             Game.addObject(tank);
             distribute(Effects.getTankNames(), opponentNames, currentLevel);
             addOpponents(4, opponentNames);
@@ -544,7 +544,7 @@ public final class Controller {
         Game.beginRound(5, false);
     }
 
-    private static void showListScreen(boolean isHost, Game[] games, int count, int selected) {
+    private static void buildNetworkRound(boolean isHost, Game[] games, int count, int selected) {
         synchronized (Game.class) {
             resetRound();
             Game.addObject(Effects.getLevel(currentLevel));
@@ -569,7 +569,7 @@ public final class Controller {
         Game.beginRound(count, false);
     }
 
-    private static void showStartScreen2() {
+    private static void buildCareerRound() {
         synchronized (Game.class) {
             resetRound();
             int level;
@@ -612,16 +612,16 @@ public final class Controller {
         showLevelSelect();
     }
 
-    private static void resetToMain2() {
+    private static void openCareerMenu() {
         setPaused(false);
         setState(3);
-        openMainMenu2();
+        openLevelMenu();
     }
 
     public static void openSingleBattle() {
         setPaused(false);
         setState(2);
-        openMainMenu2();
+        openLevelMenu();
     }
 
     public static void openMultiplayer(boolean host) {
@@ -632,10 +632,10 @@ public final class Controller {
         setState(4);
         ShopManager.init(host);
         if (host) {
-            openMainMenu2();
+            openLevelMenu();
             return;
         }
-        openSettings2();
+        openConnectScreen();
     }
 
     private static void quitToTitle() {
@@ -645,13 +645,13 @@ public final class Controller {
         MusicController.startMusic();
     }
 
-    private static void openMainMenu2() {
+    private static void openLevelMenu() {
         setPhase(0);
         prepareCamera();
-        Game.showMenuScreen();
+        Game.showLevelMenu();
     }
 
-    public static void setLevelBuy(boolean withScene) {
+    public static void openTankMenu(boolean withScene) {
         setPhase(1);
         if (withScene) {
             prepareCamera();
@@ -659,60 +659,60 @@ public final class Controller {
         Game.setPreview(Effects.getTankModel(Game.isTankOwned(selectedTank) ? selectedTeam : -1), 0);
         Game.setZoomRange((2.0F), (6.0F));
         Game.setRotationSpeed(0.20943952F);
-        Game.showLevelBuy();
+        Game.showTankMenu();
     }
 
-    private static void showLevelResult() {
+    private static void showTankChosen() {
         Game.setPreview(Effects.getTankModel(selectedTeam), 0);
         Game.setZoomRange((2.0F), (6.0F));
         Game.setRotationSpeed(0.20943952F);
         setPhase(2);
-        Game.showLevelResult();
+        Game.showTankChosen();
     }
 
-    private static void openSettings2() {
+    private static void openConnectScreen() {
         setPhase(4);
         Game.clearScene();
-        Game.showSettings();
+        Game.showConnectScreen();
         if (!ShopManager.isConnected()) {
             Game.showConnecting();
             ShopManager.connect();
         }
     }
 
-    private static void openSearch() {
+    private static void openLobby() {
         setPhase(5);
         Game.clearScene();
         if (ShopManager.isConnected()) {
-            ShopManager.host(selectedTank, selectedTeam, Settings.getDisplayMode());
+            ShopManager.host(selectedTank, selectedTeam, Settings.getPlayerName());
             ShopManager.refresh();
             if (ShopManager.getPlayerCount() > 1) {
                 fillItems();
                 Game.showProgress();
                 ShopManager.sync();
                 Game.hideProgress();
-                ShopManager.start(currentLevel, Settings.getDisplayMode());
+                ShopManager.start(currentLevel, Settings.getPlayerName());
             } else {
                 showDialog("_srchf");
             }
         } else {
-            Game.showSearchScreen();
+            Game.showLobby();
             Game.resetSearch();
-            ShopManager.join(selectedTank, selectedTeam);
+            ShopManager.openLobby(selectedTank, selectedTeam);
         }
     }
 
-    public static void selectItem(int index) {
+    public static void chooseLevel(int index) {
         if (Game.isLevelOpen(index)) {
             Game.playSound(5);
             // In state 3, a level with status 2 or any pending entries is retried directly instead
-            // of opening the buy view.
+            // of opening the tank menu.
             if (getState() == 3
                     && (Game.getLevelStatus(index) == 2 || Game.getPendingCount() > 0)) {
                 retryLevel();
                 return;
             }
-            setLevelBuy(false);
+            openTankMenu(false);
         }
     }
 
@@ -721,7 +721,7 @@ public final class Controller {
         Game.addObject(Effects.getLevel(level));
     }
 
-    public static void openGame() {
+    public static void leaveLevelMenu() {
         int currentState;
         if ((currentState = getState()) == 4 && ShopManager.isConnected()) {
             Game.showExitConfirm();
@@ -739,10 +739,10 @@ public final class Controller {
     }
 
     private static void retryLevel() {
-        showItem(currentLevel);
+        showCareerLevel(currentLevel);
     }
 
-    private static void showItem(int index) {
+    private static void showCareerLevel(int index) {
         int status;
         if ((status = Game.getLevelStatus(index)) != 0) {
             Game.closePopup();
@@ -751,36 +751,36 @@ public final class Controller {
             Game.prepareLevel(currentLevel, (status != 1));
             Game.showLevelScreen();
             if (status == 1) {
-                Game.showReward(
+                Game.payReward(
                         Game.getReward());
                 Game.showRewardScreen();
             }
         }
     }
 
-    public static void openHelp() {
+    public static void backToLevelMenu() {
         Game.closePopup();
         Game.clearKeys();
-        openMainMenu2();
+        openLevelMenu();
     }
 
-    public static void openHelpPage() {
+    public static void openNextLevel() {
         Game.closePopup();
         Game.clearKeys();
-        Game.unlockNext();
-        showItem(Game.getCurrentLevel());
+        Game.goToNextLevel();
+        showCareerLevel(Game.getCurrentLevel());
     }
 
     public static void openPurchase() {
         Game.playSound(24);
         Game.hideScreen(6);
-        Game.selectLevel(
+        Game.setPurchaseLevel(
                 Game.getCurrentLevel());
         Game.showPurchase();
     }
 
     public static void retryCurrent() {
-        showItem(Game.getCurrentLevel());
+        showCareerLevel(Game.getCurrentLevel());
     }
 
     public static void selectTank(int index) {
@@ -792,13 +792,13 @@ public final class Controller {
         Game.setPreview(tank, 0);
     }
 
-    public static void playItem(int index) {
+    public static void takeTank(int index) {
         if (Game.isTankOwned(index)) {
             if (getState() == 3) {
                 Game.buyTank(index);
             }
             Game.playSound(6);
-            showLevelResult();
+            showTankChosen();
         }
     }
 
@@ -809,11 +809,11 @@ public final class Controller {
             return;
         }
         Game.playSound(6);
-        openMainMenu2();
+        openLevelMenu();
     }
 
     public static void openCareer(boolean warn) {
-        resetToMain2();
+        openCareerMenu();
         if (warn) {
             Game.showWarning();
         }
@@ -832,7 +832,7 @@ public final class Controller {
     public static void onNext() {
         Game.playSound(9);
         if (getState() == 4) {
-            goBack2();
+            confirmNetworkTank();
             return;
         }
         if (getState() == 3) {
@@ -840,21 +840,21 @@ public final class Controller {
             retryLevel();
             return;
         }
-        openDownload2();
+        startSingleRound();
     }
 
-    private static void openDownload2() {
+    private static void startSingleRound() {
         Game.closePopup();
         Game.setCommandEnabled(26, true);
         MusicController.stop();
         setPhase(3);
-        showBuyScreen();
+        buildSingleRound();
     }
 
-    private static void goBack2() {
+    private static void confirmNetworkTank() {
         if (ShopManager.isServer()) {
             Game.setCommandEnabled(26, true);
-            openSearch();
+            openLobby();
             return;
         }
         Game.setCommandEnabled(26, false);
@@ -865,12 +865,12 @@ public final class Controller {
         ShopManager.ready(selectedTank, selectedTeam);
     }
 
-    public static void openDownload() {
+    public static void startCareerRound() {
         Game.closePopup();
         Game.setCommandEnabled(26, true);
         MusicController.stop();
         setPhase(3);
-        showStartScreen2();
+        buildCareerRound();
     }
 
     public static void onMenuAction() {
@@ -888,7 +888,7 @@ public final class Controller {
                 ShopManager.refresh();
                 if (ShopManager.getPlayerCount() > 1) {
                     ShopManager.disconnect(false);
-                    openMainMenu2();
+                    openLevelMenu();
                 } else {
                     showDialog("_srchf");
                 }
@@ -921,7 +921,7 @@ public final class Controller {
                 if (ShopManager.getPlayerCount() > 1) {
                     fillItems();
                     ShopManager.updateList();
-                    showBuyList(ShopManager.getPlayers(), ShopManager.getPlayerCount(),
+                    startNetworkRound(ShopManager.getPlayers(), ShopManager.getPlayerCount(),
                             0);
                     Game.startScene();
                 } else {
@@ -934,13 +934,13 @@ public final class Controller {
             int previous = getPhase();
             setPhase(3);
             if (getState() == 3) {
-                showStartScreen2();
+                buildCareerRound();
             } else {
                 // Coming from the results phase uses the score captured in endRound, not the
                 // live one.
                 Game.saveScore(currentLevel, (previous == 6) ? savedScore : Game
                         .getScore());
-                showBuyScreen();
+                buildSingleRound();
             }
             setPaused(false);
         }
@@ -985,7 +985,7 @@ public final class Controller {
         switch (getState()) {
             case 3:
                 if (getPhase() == 6) {
-                    Game.retryRound();
+                    Game.keepRoundScore();
                     retryLevel();
                     return;
                 }
@@ -1002,7 +1002,7 @@ public final class Controller {
                     ShopManager.refresh();
                     if (ShopManager.getPlayerCount() > 1) {
                         ShopManager.disconnect(false);
-                        openMainMenu2();
+                        openLevelMenu();
                     } else {
                         showDialog("_srchf");
                     }
@@ -1027,7 +1027,7 @@ public final class Controller {
                     Game.setPlaying(false);
                     quitToTitle();
                     if (newRecord == 1) {
-                        Game.showRecord(winTime);
+                        Game.setRecordTime(winTime);
                         Game.showRecordScreen();
                         return;
                     }
@@ -1124,7 +1124,7 @@ public final class Controller {
         if (count > 0) {
             fillItems();
             ShopManager.sync();
-            ShopManager.start(currentLevel, Settings.getDisplayMode());
+            ShopManager.start(currentLevel, Settings.getPlayerName());
         } else {
             Game.hideScreen(2);
             quitToTitle();
@@ -1140,14 +1140,14 @@ public final class Controller {
 
     public static void setSelected(int index) {
         currentLevel = index;
-        setLevelBuy(true);
+        openTankMenu(true);
     }
 
-    public static void showBuyList(Game[] games, int count, int selected) {
+    public static void startNetworkRound(Game[] games, int count, int selected) {
         Game.closePopup();
         Game.hideScreen(2);
         setPhase(3);
-        showListScreen(ShopManager.isHost, games, count, selected);
+        buildNetworkRound(ShopManager.isHost, games, count, selected);
     }
 
     public static void showList(Game[] games, int count) {
@@ -1155,15 +1155,15 @@ public final class Controller {
     }
 
     public static void showFullList(Game[] games, int count, int selected) {
-        showBuyList(games, count, selected);
+        startNetworkRound(games, count, selected);
     }
 
     public static void renamePlayer(int index, String text) {
         int own;
-        // A negative index means the local name changed. It is saved as the display mode and
+        // A negative index means the local name changed. It is saved as the player's name and
         // applied to the player's own tank.
         if ((own = index < 0 ? 1 : 0) == 1) {
-            Settings.setDisplayMode(text);
+            Settings.setPlayerName(text);
         }
         if (getPhase() == 3) {
             int current = Game.getPlayerIndex();
@@ -1182,7 +1182,7 @@ public final class Controller {
     public static void onItemChanged(int index, Game game) {
         ShopManager.updateList();
         if (ShopManager.isReady()) {
-            showBuyList(ShopManager.getPlayers(), ShopManager.getPlayerCount(),
+            startNetworkRound(ShopManager.getPlayers(), ShopManager.getPlayerCount(),
                     0);
             return;
         }
@@ -1194,7 +1194,7 @@ public final class Controller {
         Game.closePopup();
         Game.clearKeys();
         ShopManager.disconnect(false);
-        openSettings2();
+        openConnectScreen();
     }
 
     public static void goBack() {
@@ -1228,7 +1228,7 @@ public final class Controller {
     }
 
     private static String getDomainSuffix() {
-        if ((Effects.getLanguages()[Settings.getTrack()].equals("ru"))) {
+        if ((Effects.getLanguages()[Settings.getLanguage()].equals("ru"))) {
             return ".ru";
         }
         return ".com";

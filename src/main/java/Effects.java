@@ -67,7 +67,7 @@ public final class Effects {
     }
 
     /** The language of a locale such as "ru-RU"; English when there is none. */
-    public static int findTrack(String locale) {
+    public static int findLanguage(String locale) {
         for (int i = 0; locale != null && i < LANGUAGES.length; i++) {
             if (locale.startsWith(LANGUAGES[i])) {
                 return i;
@@ -77,7 +77,7 @@ public final class Effects {
     }
 
     /** Loads the texts of a language: UTF-8 lines "key=value". */
-    public static void loadTrack(int language) {
+    public static void loadLanguage(int language) {
         Hashtable table = new Hashtable();
         try {
             Reader in = new InputStreamReader(load("lang_" + LANGUAGES[language] + ".txt"), "UTF-8");

@@ -74,7 +74,7 @@ public final class Game {
     }
 
     public static void initLocale() {
-        Effects.loadTrack(Settings.getTrack());
+        Effects.loadLanguage(Settings.getLanguage());
     }
 
     /** Reads options, key bindings, records and the career from the record store, if saved. */
@@ -86,14 +86,14 @@ public final class Game {
                     return;
                 }
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                Settings.setLevel(in.readInt());
+                Settings.setVolume(in.readInt());
                 Settings.setVibra(in.readBoolean());
-                Settings.setSound(in.readBoolean());
-                Settings.setMusic(in.readBoolean());
-                Settings.setEffects(in.readBoolean());
+                Settings.setSparks(in.readBoolean());
+                Settings.setOverlay(in.readBoolean());
+                Settings.setShadows(in.readBoolean());
                 Settings.setQuality(in.readInt());
-                Settings.setTrack(in.readInt(), false);
-                Settings.setDisplayMode(in.readUTF());
+                Settings.setLanguage(in.readInt(), false);
+                Settings.setPlayerName(in.readUTF());
                 for (int i = 0; i < keyBindings.length; i++) {
                     keyBindings[i] = in.readInt();
                 }
@@ -111,14 +111,14 @@ public final class Game {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(Settings.getLevel());
+            out.writeInt(Settings.getVolume());
             out.writeBoolean(Settings.isVibra());
-            out.writeBoolean(Settings.isSound());
-            out.writeBoolean(Settings.isMusic());
-            out.writeBoolean(Settings.isEffects());
+            out.writeBoolean(Settings.isSparks());
+            out.writeBoolean(Settings.isOverlay());
+            out.writeBoolean(Settings.isShadows());
             out.writeInt(Settings.getQuality());
-            out.writeInt(Settings.getTrack());
-            out.writeUTF(Settings.getDisplayMode());
+            out.writeInt(Settings.getLanguage());
+            out.writeUTF(Settings.getPlayerName());
             for (int i = 0; i < keyBindings.length; i++) {
                 out.writeInt(keyBindings[i]);
             }
@@ -140,7 +140,7 @@ public final class Game {
     }
 
     /** Asks whether to play with sound; the answer wakes Settings' lock, which loading waits on. */
-    public static void applySavedLevel() {
+    public static void askSound() {
         open(listMenu(14, "_sound_q", new String[] {"_yes", "_no"}, 2));
     }
 
@@ -255,21 +255,21 @@ public final class Game {
     private static String optionValue(int option) {
         switch (option) {
             case 0:
-                return String.valueOf(Settings.getLevel());
+                return String.valueOf(Settings.getVolume());
             case 1:
                 return getText(Settings.isVibra() ? "_on" : "_off");
             case 2:
-                return getText(Settings.isSound() ? "_on" : "_off");
+                return getText(Settings.isSparks() ? "_on" : "_off");
             case 3:
-                return getText(Settings.isMusic() ? "_on" : "_off");
+                return getText(Settings.isOverlay() ? "_on" : "_off");
             case 4:
-                return getText(Settings.isEffects() ? "_on" : "_off");
+                return getText(Settings.isShadows() ? "_on" : "_off");
             case 5:
                 return String.valueOf(Settings.getQuality());
             case 6:
                 return getText("_lang_name");
             case 7:
-                return Settings.getDisplayMode();
+                return Settings.getPlayerName();
             default:
                 return "";
         }
@@ -279,25 +279,25 @@ public final class Game {
         int selected = getCurrent().focusedList().leftEdge;
         switch (option) {
             case 0:
-                Settings.setLevel((Settings.getLevel() + 1) % 4);
+                Settings.setVolume((Settings.getVolume() + 1) % 4);
                 break;
             case 1:
                 Settings.setVibra(!Settings.isVibra());
                 break;
             case 2:
-                Settings.setSound(!Settings.isSound());
+                Settings.setSparks(!Settings.isSparks());
                 break;
             case 3:
-                Settings.setMusic(!Settings.isMusic());
+                Settings.setOverlay(!Settings.isOverlay());
                 break;
             case 4:
-                Settings.setEffects(!Settings.isEffects());
+                Settings.setShadows(!Settings.isShadows());
                 break;
             case 5:
                 Settings.setQuality((Settings.getQuality() + 1) % 4);
                 break;
             case 6:
-                Settings.setTrack((Settings.getTrack() + 1) % Effects.getLanguages().length, true);
+                Settings.setLanguage((Settings.getLanguage() + 1) % Effects.getLanguages().length, true);
                 hideScreen(0);
                 showMainMenu();
                 break;
@@ -367,7 +367,7 @@ public final class Game {
     }
 
     /** The view key: switches between the chase and the first-person camera. */
-    public static void triggerAction() {
+    public static void toggleView() {
         Navigator.setFirstPerson(!Navigator.firstPerson);
     }
 
@@ -786,7 +786,7 @@ public final class Game {
         private final Command ok = new Command(getText("_ok"), Command.OK, 1);
 
         private NameBox() {
-            super(getText("_name"), Settings.getDisplayMode(), 16, TextField.ANY);
+            super(getText("_name"), Settings.getPlayerName(), 16, TextField.ANY);
             addCommand(ok);
             addCommand(new Command(getText("_back"), Command.BACK, 1));
             setCommandListener(this);
@@ -1199,7 +1199,7 @@ public final class Game {
         return objects[i + 1];
     }
     /** The arena: the computer drivers measure the way to its edge (Tank.rayHitDistance). */
-    public static Tank getPlayer() {
+    public static Tank getArena() {
         return objects[0];
     }
     public static Tank getPlayerTank() {
@@ -1335,19 +1335,19 @@ public final class Game {
     }
 
     /** The level menu: left and right choose the level, select takes it (the career's line is on the panel). */
-    public static void showMenuScreen() {
+    public static void showLevelMenu() {
         closePopup();
         int level = Controller.currentLevel;
         Game menu = new Game(5, null);
-        menu.add(new MenuItem(5, "< " + getRaceTitle(level) + " >", 20));
+        menu.add(new MenuItem(5, "< " + getLevelTitle(level) + " >", 20));
         if (Controller.getState() != 3) {
-            menu.add(new MenuItem(5, getRaceInfo(level), 18));
+            menu.add(new MenuItem(5, getLevelInfo(level), 18));
         }
         openAtBottom(menu);
     }
 
     /** The tank menu: left and right choose the tank, the list its colour; select takes it. */
-    public static void showLevelBuy() {
+    public static void showTankMenu() {
         closePopup();
         Game menu = new Game(6, null);
         menu.add(new MenuItem(6, "< " + Effects.TANK_TYPES[Controller.selectedTank] + " >", 20));
@@ -1360,7 +1360,7 @@ public final class Game {
     }
 
     /** The chosen tank: fight, test drive or back. */
-    public static void showLevelResult() {
+    public static void showTankChosen() {
         closePopup();
         Game menu = listMenu(20, Effects.TANK_TYPES[Controller.selectedTank],
                 new String[] {"_fight", "_test_drive", "_back"}, 3);
@@ -1369,12 +1369,12 @@ public final class Game {
     }
 
     /** Keeps the new best time (seconds) that showRecordScreen shows. */
-    public static void showRecord(float time) {
+    public static void setRecordTime(float time) {
         recordTime = time;
     }
     public static void showRecordScreen() {
         Game menu = new Game(22, "_record");
-        menu.add(new MenuItem(22, getRaceTitle(Controller.currentLevel), 20));
+        menu.add(new MenuItem(22, getLevelTitle(Controller.currentLevel), 20));
         menu.add(new MenuItem(22, formatTime((int) (recordTime * 1000.0F)) + " _sec", 20));
         menu.rightLabel = "_ok";
         open(menu);
@@ -1406,15 +1406,15 @@ public final class Game {
         return isTankOwned(tank);
     }
     /** A level can be taken when it is open. */
-    public static boolean isRaceAvailable(int level) {
+    public static boolean isLevelAvailable(int level) {
         return isLevelOpen(level);
     }
     /** The level's name, with text keys for translate. */
-    public static String getRaceTitle(int level) {
+    public static String getLevelTitle(int level) {
         return "_level " + (level + 1);
     }
     /** The level's best time (in the career, its status), with text keys for translate. */
-    public static String getRaceInfo(int level) {
+    public static String getLevelInfo(int level) {
         if (Controller.getState() == 3) {
             return getCareerInfo(level);
         }
@@ -1499,7 +1499,7 @@ public final class Game {
             case 6:
                 if (isTankOwned(Controller.selectedTank)) {
                     Controller.setTeam(index);
-                    Controller.playItem(Controller.selectedTank);
+                    Controller.takeTank(Controller.selectedTank);
                 } else if (Controller.getState() == 3) {
                     Controller.openPurchase();
                 }
@@ -1534,11 +1534,11 @@ public final class Game {
                     int count = Effects.LEVEL_RADII.length;
                     Controller.setLevel((Controller.currentLevel + step + count) % count);
                     scrollOffset = step * viewWidth / 2;
-                    showMenuScreen();
+                    showLevelMenu();
                 } else if (pressed && key == 4) {
-                    Controller.selectItem(Controller.currentLevel);
+                    Controller.chooseLevel(Controller.currentLevel);
                 } else if (back) {
-                    Controller.openGame();
+                    Controller.leaveLevelMenu();
                 }
                 return true;
             case 6:
@@ -1546,7 +1546,7 @@ public final class Game {
                     int count = Effects.TANK_TYPES.length;
                     Controller.selectTank((Controller.selectedTank + step + count) % count);
                     scrollOffset = step * viewWidth / 2;
-                    showLevelBuy();
+                    showTankMenu();
                 } else if (back) {
                     Controller.onBack();
                 }
@@ -1615,7 +1615,7 @@ public final class Game {
     /** The tank type and team the career drives (chosen in the tank menu). */
     private static int careerTank;
     private static int careerTeam;
-    /** Points of the last career round; they count when the player goes on (retryRound). */
+    /** Points of the last career round; they count when the player goes on (keepRoundScore). */
     private static int roundScore;
     private static boolean levelFresh = true;
     private static int lastReward;
@@ -1690,7 +1690,7 @@ public final class Game {
     }
 
     /** Pays the reward into the score; the level stands won and paid. */
-    public static void showReward(int reward) {
+    public static void payReward(int reward) {
         lastReward = reward;
         careerScore += reward;
         levelPaid[careerLevel]++;
@@ -1699,7 +1699,7 @@ public final class Game {
     }
 
     /** Goes on to the next level, when it is open. */
-    public static void unlockNext() {
+    public static void goToNextLevel() {
         if (isLevelOpen(careerLevel + 1)) {
             careerLevel++;
             Controller.setLevel(careerLevel);
@@ -1707,7 +1707,7 @@ public final class Game {
     }
 
     /** The purchase screen shows what can be bought at level. */
-    public static void selectLevel(int level) {
+    public static void setPurchaseLevel(int level) {
         purchaseLevel = level;
     }
 
@@ -1725,7 +1725,7 @@ public final class Game {
         Game record = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         int slot = CAREER_SLOTS[level];
         if (i == slot) {
-            record.setup(careerTank, careerTeam, Settings.getDisplayMode());
+            record.setup(careerTank, careerTeam, Settings.getPlayerName());
         } else {
             String driver = CAREER_DRIVERS[level][i < slot ? i : i - 1];
             int cut = driver.indexOf('/');
@@ -1759,7 +1759,7 @@ public final class Game {
     }
 
     /** Going on after a round keeps its points; fighting again at once drops them. */
-    public static void retryRound() {
+    public static void keepRoundScore() {
         careerScore += roundScore;
         roundScore = 0;
         saveProgress();
@@ -1801,7 +1801,7 @@ public final class Game {
         }
         lines[5] = levelFresh ? getCareerInfo(careerLevel) : "_won";
         lines[6] = "_score: " + careerScore;
-        showCareer(32, translate(getRaceTitle(careerLevel)), lines, isLevelOpen(careerLevel + 1)
+        showCareer(32, translate(getLevelTitle(careerLevel)), lines, isLevelOpen(careerLevel + 1)
                 ? new String[] {"_fight", "_next", "_levels"} : new String[] {"_fight", "_levels"});
     }
 
@@ -1853,16 +1853,16 @@ public final class Game {
         switch (listId) {
             case 32:
                 if (index == 0) {
-                    Controller.openDownload();
+                    Controller.startCareerRound();
                 } else if (index == 1 && isLevelOpen(careerLevel + 1)) {
-                    Controller.openHelpPage();
+                    Controller.openNextLevel();
                 } else {
-                    Controller.openHelp();
+                    Controller.backToLevelMenu();
                 }
                 return true;
             case 33:
                 if (index == 0 && isLevelOpen(careerLevel + 1)) {
-                    Controller.openHelpPage();
+                    Controller.openNextLevel();
                 } else {
                     Controller.retryCurrent();
                 }
@@ -1881,7 +1881,7 @@ public final class Game {
 
     private static void closePurchase() {
         hideScreen(34);
-        Controller.setLevelBuy(false);
+        Controller.openTankMenu(false);
     }
 
     /** Back: the warning and statistics close, the level screen goes to the levels, the reward to its level. */
@@ -1893,7 +1893,7 @@ public final class Game {
             if (screenId <= 31) {
                 hideScreen(screenId);
             } else if (screenId == 32) {
-                Controller.openHelp();
+                Controller.backToLevelMenu();
             } else if (screenId == 33) {
                 Controller.retryCurrent();
             } else {
@@ -1989,7 +1989,7 @@ public final class Game {
     }
 
     /** The connect screen: the games found; select joins, left searches again, right leaves. */
-    public static void showSettings() {
+    public static void showConnectScreen() {
         openNet(40, "_join", "_games", "_search");
     }
 
@@ -2002,7 +2002,7 @@ public final class Game {
     }
 
     /** The host's lobby: the players as they join; left (or select) starts, right leaves. */
-    public static void showSearchScreen() {
+    public static void showLobby() {
         openNet(2, "_host", "_players", "_start");
     }
 
@@ -2150,7 +2150,7 @@ public final class Game {
 
     /** Plays a sound at the options' volume level (0 to 3, as 0 to 100); level 0 plays nothing. */
     public static void playSound(int id) {
-        int level = Settings.getLevel();
+        int level = Settings.getVolume();
         for (int i = 0; i < SOUND_IDS.length && level != 0; i++) {
             javax.microedition.media.Player player;
             if (SOUND_IDS[i] == id && (player = Effects.getPlayer(i + 1)) != null) {

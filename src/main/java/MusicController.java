@@ -31,7 +31,7 @@ public final class MusicController {
 	}
 	
 	public static void applyLevel () {
-		setVolumeLevel (Settings.getLevel ());
+		setVolumeLevel (Settings.getVolume ());
 	}
 	
 	public static synchronized void halt () {
@@ -76,8 +76,8 @@ public final class MusicController {
 	
 	private static void playTrack (int track, int volume) {
 		currentTrack = track;
-		// The track is remembered even when muted, so a later level change can start it.
-		if (Settings.getLevel () == 0) return;
+		// The track is remembered even when muted, so a later volume change can start it.
+		if (Settings.getVolume () == 0) return;
 		Player p = Effects.getPlayer (track);
 		if (activePlayer == null) {
 			MusicController.volume = volume;

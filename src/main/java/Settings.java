@@ -1,47 +1,47 @@
 public final class Settings {
 	public static Object lock;
-	public static int track;
+	public static int language;
 	
-	private static int level;
+	private static int volume;
 	private static boolean vibra;
-	private static boolean sound;
-	private static boolean music;
-	private static boolean effects;
-	private static String displayMode = "PLAYER";
+	private static boolean sparks;
+	private static boolean overlay;
+	private static boolean shadows;
+	private static String playerName = "PLAYER";
 
 	
 	private static int quality;
 
-	public static void initialize (String levelName) {
+	public static void initialize (String locale) {
 		
 		// waitLock and wakeAll synchronize on this object, so initialize must run before either of
 		// them.
 		lock = new Object ();
 		setVibra (true);
 		
-		setLevel (3);
+		setVolume (3);
 		
-		setMusic (true);
+		setOverlay (true);
 		
-		setSound (false);
+		setSparks (false);
 		
-		setEffects (true);
+		setShadows (true);
 				
 		setQuality (0);
 		
-		// With replay false this only records the track and loads nothing.
-		setTrack (Effects.findTrack (levelName), false);
+		// With reload false this only records the language and loads nothing.
+		setLanguage (Effects.findLanguage (locale), false);
 	}
 	
-	public static void setLevel (int initialLevel) {
-		level = initialLevel;
-		// Level also drives music volume; 0 stops the active player.
-		MusicController.setVolumeLevel (initialLevel);	
-		new StringBuffer ().append ("Level: ").append (initialLevel).toString ();
+	public static void setVolume (int newVolume) {
+		volume = newVolume;
+		// The volume also drives the music's; 0 stops the active player.
+		MusicController.setVolumeLevel (newVolume);	
+		new StringBuffer ().append ("Level: ").append (newVolume).toString ();
 	}
 
-	public static int getLevel () {
-		return level;
+	public static int getVolume () {
+		return volume;
 	}
 
 	/**
@@ -56,11 +56,11 @@ public final class Settings {
 		}
 	}
 
-	public static void wakeAll (boolean immediately) {
-		// The level is zeroed and the game stopped before waiters wake, so they already see the
+	public static void wakeAll (boolean withSound) {
+		// The volume is zeroed and the game stopped before waiters wake, so they already see the
 		// stopped state.
-		if (!immediately) {
-			setLevel (0);
+		if (!withSound) {
+			setVolume (0);
 			Game.setRunning (false);
 		}
 		synchronized (lock) {
@@ -77,54 +77,54 @@ public final class Settings {
 		return vibra;
 	}
 	
-	public static void setSound (boolean itsSound) {
-		sound = itsSound;
-		Tank.setDrawParticles (sound);
+	public static void setSparks (boolean itsSparks) {
+		sparks = itsSparks;
+		Tank.setDrawParticles (sparks);
 	}
 	
-	public static boolean isSound () {
-		return sound;
+	public static boolean isSparks () {
+		return sparks;
 	}
 	
-	public static void setMusic (boolean itsMusic) {
-		music = itsMusic;
-		Tank.setDrawOverlay (music);
+	public static void setOverlay (boolean itsOverlay) {
+		overlay = itsOverlay;
+		Tank.setDrawOverlay (overlay);
 	}
 	
-	public static boolean isMusic () {
-		return music;
+	public static boolean isOverlay () {
+		return overlay;
 	}
 	
-	public static void setEffects (boolean itsEffects) {
-		effects = itsEffects;
-		Tank.setFlatShadows (effects);
+	public static void setShadows (boolean itsShadows) {
+		shadows = itsShadows;
+		Tank.setFlatShadows (shadows);
 	}
 	
-	public static boolean isEffects () {
-		return effects;
+	public static boolean isShadows () {
+		return shadows;
 	}
 	
-	public static String getDisplayMode () {
-		return displayMode;
+	public static String getPlayerName () {
+		return playerName;
 	}
 	
-	public static void setDisplayMode (String itsDisplayMode) {
-		displayMode = itsDisplayMode;
-		// A mode starting with "FPS" turns on first person.
-		Navigator.setFirstPerson (displayMode.startsWith ("FPS"));
+	public static void setPlayerName (String itsPlayerName) {
+		playerName = itsPlayerName;
+		// A name starting with "FPS" turns on first person.
+		Navigator.setFirstPerson (playerName.startsWith ("FPS"));
 	}
 
-	public static final synchronized int getTrack () {
-		return track;
+	public static final synchronized int getLanguage () {
+		return language;
 	}
 	
 	/**
-	 * The track is loaded only on replay and only when it changes; the value is stored either way.
+	 * The language is loaded only on reload and only when it changes; the value is stored either way.
 	 */
-	public static final synchronized void setTrack (int newTrack, boolean replay) {
-		if (replay && track != newTrack)
-			Effects.loadTrack (newTrack);
-		track = newTrack;
+	public static final synchronized void setLanguage (int newLanguage, boolean reload) {
+		if (reload && language != newLanguage)
+			Effects.loadLanguage (newLanguage);
+		language = newLanguage;
 	}
 
 	public static int getQuality () {

@@ -97,7 +97,7 @@ public final class ShopManager implements Runnable {
                 self = -1;
                 links[0] = link;
             }
-            link.send(HELLO, 0, Settings.getDisplayMode());
+            link.send(HELLO, 0, Settings.getPlayerName());
             new Thread(link).start();
         } catch (IOException ex) {
             Controller.handleError(true);
@@ -110,12 +110,12 @@ public final class ShopManager implements Runnable {
     }
 
     /** Host: opens the lobby with the host as player 0 and listens for joiners. */
-    public static void join(int tier, int team) {
+    public static void openLobby(int tier, int team) {
         synchronized (ShopManager.class) {
             if (count == 0) {
                 count = 1;
             }
-            setOwn(tier, team, Settings.getDisplayMode());
+            setOwn(tier, team, Settings.getPlayerName());
             self = 0;
             SteeringBehavior.clearBuffer(MAX_PLAYERS);
         }
@@ -134,7 +134,7 @@ public final class ShopManager implements Runnable {
     public static void ready(int tier, int team) {
         ShopManager link = links[0];
         if (link != null) {
-            link.send(READY, tier, team, Settings.getDisplayMode());
+            link.send(READY, tier, team, Settings.getPlayerName());
         }
     }
 

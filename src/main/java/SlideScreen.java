@@ -69,7 +69,7 @@ public final class SlideScreen extends GameCanvas {
 			return;
 		case 5:
 			if (pressed)
-				Game.triggerAction ();
+				Game.toggleView ();
 			break;
 		default:
 			break;
@@ -271,12 +271,12 @@ public final class SlideScreen extends GameCanvas {
 		if (!isCentered ()) return;
 		
 		if (Controller.getState () == 3) {
-			String place = Game.getRaceTitle (Controller.currentLevel);
-			String race = Game.getRaceInfo (Controller.currentLevel);
+			String place = Game.getLevelTitle (Controller.currentLevel);
+			String race = Game.getLevelInfo (Controller.currentLevel);
 
 			drawLabels (g, Game.translate (place), Game.translate (race));	
 			
-		} else if (!Game.isRaceAvailable (Controller.currentLevel)) {
+		} else if (!Game.isLevelAvailable (Controller.currentLevel)) {
 			String place = Game.getText ("_na");
 			String race = Game.getText ("_cc");
 			

@@ -89,7 +89,7 @@ implements Controller2
   public final int computeSteering( Collidable actor,
                                     float delta )
   { int steering = 0;
-    Tank player = Game.getPlayer();
+    Tank player = Game.getArena();
     Tank self = (Tank)actor;
     float ox = self.state[3];
     float oy = self.state[4];

@@ -56,17 +56,17 @@ public class CareerTest {
         assertEquals(5, screen());
         assertEquals(3, Game.getLevelStatus(0));
         assertEquals(0, Game.getLevelStatus(1));
-        Controller.selectItem(1);
+        Controller.chooseLevel(1);
         assertEquals(0, Controller.getPhase());
     }
 
     @Test
     public void b_aLevelIsFoughtWithItsTanksAndALostRoundKeepsItsPointsOnGoingOn() throws Exception {
         Assume.assumeTrue(Game.getOpponent(0, 0) != null);
-        Controller.selectItem(0);
+        Controller.chooseLevel(0);
         assertEquals(1, Controller.getPhase());
         Controller.setTeam(1);
-        Controller.playItem(0);
+        Controller.takeTank(0);
         assertEquals(2, Controller.getPhase());
         Controller.onNext();
         assertFalse("the chosen team is no tank", Game.isTankOwned(1));
@@ -86,7 +86,7 @@ public class CareerTest {
     public void c_aWonLevelPaysItsRewardAndOpensTheNext() throws Exception {
         Assume.assumeTrue(Game.getOpponent(0, 0) != null);
         int score = Game.getCareerScore();
-        Controller.selectItem(0);
+        Controller.chooseLevel(0);
         MenusTest.choose(0);
         fight(true);
         Controller.onCancel();
@@ -99,7 +99,7 @@ public class CareerTest {
         assertEquals(32, screen());
         Phone.press(8);
         assertEquals(0, Controller.getPhase());
-        Controller.openGame();
+        Controller.leaveLevelMenu();
         assertEquals(-1, Controller.getPhase());
         assertEquals(31, screen());
         Phone.press(8);
@@ -112,9 +112,9 @@ public class CareerTest {
         int score = Game.getCareerScore();
         Controller.openCareer(false);
         Controller.setLevel(1);
-        Controller.selectItem(1);
+        Controller.chooseLevel(1);
         Controller.selectTank(2);
-        Controller.playItem(2);
+        Controller.takeTank(2);
         assertEquals("not owned: not driven", 1, Controller.getPhase());
         Controller.openPurchase();
         assertEquals(34, screen());
@@ -135,8 +135,8 @@ public class CareerTest {
         int score = Game.getCareerScore();
         Controller.openCareer(false);
         Controller.setLevel(0);
-        Controller.selectItem(0);
-        Controller.playItem(0);
+        Controller.chooseLevel(0);
+        Controller.takeTank(0);
         Controller.onNext();
         MenusTest.choose(0);
         fight(true);

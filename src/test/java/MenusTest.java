@@ -50,10 +50,10 @@ public class MenusTest {
     public void optionsChangeAndSurviveARestart() throws Exception {
         choose(4);
         assertEquals(3, top());
-        int level = Settings.getLevel();
+        int level = Settings.getVolume();
         Phone.press(4);
-        assertEquals((level + 1) % 4, Settings.getLevel());
-        assertEquals(Game.getText("_volume") + ": " + Settings.getLevel(),
+        assertEquals((level + 1) % 4, Settings.getVolume());
+        assertEquals(Game.getText("_volume") + ": " + Settings.getVolume(),
                 Game.getCurrent().focusedList().getItem(0));
         Phone.press(3);
         boolean vibra = Settings.isVibra();
@@ -67,15 +67,15 @@ public class MenusTest {
         Phone.press(8);
 
         Settings.initialize("en");
-        Settings.setDisplayMode("PLAYER");
+        Settings.setPlayerName("PLAYER");
         assertFalse(Navigator.firstPerson);
         Game.loadProgress();
-        assertEquals((level + 1) % 4, Settings.getLevel());
+        assertEquals((level + 1) % 4, Settings.getVolume());
         assertEquals(!vibra, Settings.isVibra());
-        assertEquals(1, Settings.getTrack());
-        assertEquals("FPS Ann", Settings.getDisplayMode());
+        assertEquals(1, Settings.getLanguage());
+        assertEquals("FPS Ann", Settings.getPlayerName());
         assertTrue(Navigator.firstPerson);
-        Settings.setTrack(0, true);
+        Settings.setLanguage(0, true);
     }
 
     @Test

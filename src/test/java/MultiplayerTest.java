@@ -220,7 +220,7 @@ public class MultiplayerTest {
     /** Searching again finds fewer games: the connect list selects one that is there. */
     @Test
     public void aSearchWithFewerGamesSelectsAGameFound() throws Exception {
-        Game.showSettings();
+        Game.showConnectScreen();
         Game a = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         a.setup(-1, 0, "A@a");
         Game b = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);

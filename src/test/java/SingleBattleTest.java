@@ -71,7 +71,7 @@ public class SingleBattleTest {
         Phone.press(6);
         assertEquals(1, Controller.currentLevel);
         Phone.press(4);
-        screen(Game.isRaceAvailable(1) ? 6 : 5);
+        screen(Game.isLevelAvailable(1) ? 6 : 5);
         Controller.setSelected(1);
         screen(6);
         Phone.press(6);
@@ -103,7 +103,7 @@ public class SingleBattleTest {
         Phone.press(4);
         screen(22);
         assertTrue(Game.getBestTime(0) > 0);
-        assertTrue(Game.getRaceInfo(0).indexOf("_sec") > 0);
+        assertTrue(Game.getLevelInfo(0).indexOf("_sec") > 0);
         Phone.press(4);
         screen(0);
     }
@@ -132,7 +132,7 @@ public class SingleBattleTest {
 
     @Test
     public void testDriveAndBack() throws Exception {
-        Game.showLevelResult();
+        Game.showTankChosen();
         screen(20);
         Phone.press(3);
         Phone.press(4);

@@ -42,13 +42,13 @@ public class SoundTest {
                 return fight[0] == 1;
             }
         }, 5000);
-        Settings.setLevel(0);
+        Settings.setVolume(0);
         int[] back = ends(1);
         Controller.resetToMain();
-        Controller.openGame();
+        Controller.leaveLevelMenu();
         Thread.sleep(500);
         assertEquals(0, back[0]);
-        Settings.setLevel(3);
+        Settings.setVolume(3);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class SoundTest {
         Controller.resume();
         assertEquals(Player.STARTED, music());
         MenusTest.choose(4);
-        while (Settings.getLevel() != 0) {
+        while (Settings.getVolume() != 0) {
             Phone.press(4);
         }
         assertEquals(Player.PREFETCHED, music());
