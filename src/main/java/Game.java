@@ -864,7 +864,7 @@ public final class Game {
         javax.microedition.m3g.Image2D damage = Effects.skins[Effects.skins.length - 1];
         for (int i = 0; i < Effects.models.length; i++) {
             Tank tank = Effects.models[i];
-            tank.setMesh(tank.mesh, new javax.microedition.m3g.Texture2D(damage), tank.scale);
+            tank.setMesh(tank.mesh, new javax.microedition.m3g.Texture2D(damage), tank.wheelRadius);
             Controller.onStartup();
         }
     }

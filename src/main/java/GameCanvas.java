@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of the game's screens (shown by Navigator: render, update, keyEvent, onPress, onRelease)
+ * Base of the game's screens (shown by Navigator: render, update, keyEvent, onHide, onShow)
  * and of its menu widgets (held by a Game menu container: draw, tick, handleKey, focus). It is
  * not a Displayable: Navigator's one canvas paints whatever is shown.
  */
@@ -89,9 +89,9 @@ public class GameCanvas {
     public void keyEvent(int key, boolean pressed) {
     }
 
-    public void onPress() {
+    public void onHide() {
     }
 
-    public void onRelease() {
+    public void onShow() {
     }
 }

@@ -1,9 +1,9 @@
 public final class GameException extends RuntimeException {
 
 	/**
-	 * The message is prefixed with the game's name, so n must not be null.
+	 * The message is prefixed with the player's name, so player must not be null.
 	 */
-	public GameException (Game n, String message, int tag) {
-		super (n.name + ": " + message);
+	public GameException (Game player, String message, int tag) {
+		super (player.name + ": " + message);
 	}
 }

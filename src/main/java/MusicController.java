@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -12,7 +11,7 @@ public final class MusicController {
 	private static Display display;
 
 	private static int currentTrack = -1;
-	private static int volume = -1;
+	private static int priority = -1;
 	private static MusicPlayer activePlayer = null;
 	
 	public static void setDisplay (Display d) {
@@ -20,7 +19,7 @@ public final class MusicController {
 	}
 	
 	public static void stop () {
-		// Clearing currentTrack keeps later level changes from restarting it; halt closes the
+		// Clearing currentTrack keeps later volume changes from restarting it; halt closes the
 		// player instead of stopping it.
 		currentTrack = -1;
 		if (activePlayer != null) activePlayer.stop ();
@@ -45,14 +44,12 @@ public final class MusicController {
 		// restarts the current track.
 		if (level != 0) {
 		
-			Player p;
 			for (int i = 0; i < Effects.getPlayerCount (); i++) {
-				p = Effects.getPlayer (i);
-				setPlayerVolume (level, p);
+				setPlayerVolume (level, Effects.getPlayer (i));
 			}
 			
 			if (currentTrack != -1)
-				playTrack (currentTrack, volume);	
+				playTrack (currentTrack, priority);	
 			
 		} else {
 			if (activePlayer != null) activePlayer.stop ();
@@ -63,7 +60,7 @@ public final class MusicController {
 		if (p == null)
 			return;
 		
-		VolumeControl vc = (VolumeControl) ((Controllable) p).getControl ("VolumeControl");
+		VolumeControl vc = (VolumeControl) p.getControl ("VolumeControl");
 		if (vc != null)
 			vc.setLevel (volumeToLevel (level));
 	}
@@ -74,16 +71,16 @@ public final class MusicController {
 		return 100 * level / 3;
 	}
 	
-	private static void playTrack (int track, int volume) {
+	private static void playTrack (int track, int priority) {
 		currentTrack = track;
 		// The track is remembered even when muted, so a later volume change can start it.
 		if (Settings.getVolume () == 0) return;
 		Player p = Effects.getPlayer (track);
 		if (activePlayer == null) {
-			MusicController.volume = volume;
+			MusicController.priority = priority;
 			activePlayer = new MusicPlayer (p);
-		} else if (!activePlayer.isPlaying () || volume >= MusicController.volume) {
-			MusicController.volume = volume;
+		} else if (!activePlayer.isPlaying () || priority >= MusicController.priority) {
+			MusicController.priority = priority;
 			activePlayer.play (p);
 		}
 	}

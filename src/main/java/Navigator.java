@@ -68,9 +68,9 @@ public final class Navigator extends Canvas implements Runnable {
             if (target != hidden) {
                 screen = (GameCanvas) target;
                 if (hidden != null) {
-                    hidden.onPress();
+                    hidden.onHide();
                 }
-                screen.onRelease();
+                screen.onShow();
             }
             target = null;
         }
@@ -183,14 +183,14 @@ public final class Navigator extends Canvas implements Runnable {
     protected void hideNotify() {
         GameCanvas shown = screen;
         if (shown != null) {
-            shown.onPress();
+            shown.onHide();
         }
     }
 
     protected void showNotify() {
         GameCanvas shown = screen;
         if (shown != null) {
-            shown.onRelease();
+            shown.onShow();
         }
     }
 }

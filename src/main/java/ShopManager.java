@@ -593,7 +593,7 @@ public final class ShopManager implements Runnable {
         ServerSocketConnection listening = server;
         try {
             while (true) {
-                ShopManager link = link((StreamConnection) listening.acceptAndOpen(), -3);
+                ShopManager link = link(listening.acceptAndOpen(), -3);
                 new Thread(link).start();
             }
         } catch (IOException ex) {

@@ -229,7 +229,7 @@ public final class SlideScreen extends GameCanvas {
 	
 	private void drawThrottleBar (Graphics g) {
 		int barLength;
-		float alpha = Game.getPlayerTank ().getBarrelAngle ();
+		float alpha = Game.getPlayerTank ().getThrottle ();
 		// Positive angles scale over 100 and negative over 35. Example: 50 gives 23 px, -35 gives
 		// the full 47.
 		if (alpha > 0.0F)
@@ -395,7 +395,7 @@ public final class SlideScreen extends GameCanvas {
 		running = false;
 	}
 
-	public void onPress () {
+	public void onHide () {
 		if (state != -1) {
 			pauseScene ();
 		} else {
@@ -408,7 +408,7 @@ public final class SlideScreen extends GameCanvas {
 		running = true;
 	}
 
-	public void onRelease () {
+	public void onShow () {
 		if (state != -1) {
 			resumeScene ();
 		} else {

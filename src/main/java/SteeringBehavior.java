@@ -89,12 +89,12 @@ implements Controller2
   public final int computeSteering( Collidable actor,
                                     float delta )
   { int steering = 0;
-    Tank player = Game.getArena();
+    Tank arena = Game.getArena();
     Tank self = (Tank)actor;
     float ox = self.state[3];
     float oy = self.state[4];
     float angle = self.state[0];
-    float playerDist = player.rayHitDistance( ox, oy, angle );
+    float edgeDist = arena.rayHitDistance( ox, oy, angle );
     boolean tentativeTurn = false;
     int flags;
     // Status bit 1 takes priority over bit 2. A turn starts only when nearly stopped (speed under
@@ -135,7 +135,7 @@ implements Controller2
       }
       break;
       case 1:
-      { if ( playerDist > 50.0f )
+      { if ( edgeDist > 50.0f )
         this.state = 0;
       }
       break;
@@ -174,7 +174,7 @@ implements Controller2
       }
       break;
       case 0:
-      { if ( playerDist < 25.0f )
+      { if ( edgeDist < 25.0f )
         { if ( Tank.sideOf( ox, oy, angle ) > 0 )
           this.steerDir = 2;
           else
@@ -208,7 +208,7 @@ implements Controller2
       }
       break;
     }
-    steering = this.steerDir | 0;
+    steering = this.steerDir;
     switch ( this.state )
     { case -1:
       { if ( this.targetSpeed <= 0.0f )

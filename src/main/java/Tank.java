@@ -20,7 +20,7 @@ public final class Tank implements Collidable {
 	private static boolean showOverlay = false;
 	private static boolean showParticles = false;
 	public final float radius;
-	public float scale;
+	public float wheelRadius;
 	public int color;
 	public Appearance appearance = null;
 	public Texture2D texture = null;
@@ -37,14 +37,14 @@ public final class Tank implements Collidable {
 	public int playerId;
 	public Mesh[] lodMeshes;
 	public Mesh[] trackMeshes;
-	public Transform turretTransform;
+	public Transform flatShadowTransform;
 	public Transform effectTransform;
 	public static boolean flatShadows = false;
 	public Texture2D damageTexture;
 	public Transform wheelOffset;
 	public Transform wheelTransform;
 	public IndexBuffer indexBuffer;
-	public Appearance glowAppearance;
+	public Appearance shadowAppearance;
 	public Controller2 controller;
 	public int actions;
 	public int frameCount;
@@ -66,19 +66,19 @@ public final class Tank implements Collidable {
 	 */
 	public static float tanHalfFov = (float)(Math.sin(fieldOfView / 2) / Math.cos(fieldOfView / 2));
 	public float sightRange;
-	public float steerGain;
-	public float turretGain;
+	public float rearGripGain;
+	public float frontGripGain;
 	public float maxForce;
 	public float frictionGain;
-	public boolean turretLimited;
+	public boolean steerLimited;
 	public float halfWidth;
 	public float halfLength;
 	public float depth;
 	public float boundRadius;
-	public float trackOffsetX;
-	public float trackOffsetZ;
-	public float wheelOffsetX;
-	public float wheelOffsetZ;
+	public float frontAxleOffset;
+	public float rearAxleOffset;
+	public float frontHalfTrack;
+	public float rearHalfTrack;
 	public float mass;
 	public float enginePower;
 	public float yawInertia;
@@ -139,7 +139,7 @@ public final class Tank implements Collidable {
 
 	private void buildSparks() {
 		short[] coords = new short[1440];
-		byte[] spread = new byte[1440];
+		byte[] rgb = new byte[1440];
 		int v = 0;
 		int r = this.color >>> 16 & 255;
 		int g = this.color >>> 8 & 255;
@@ -163,33 +163,33 @@ public final class Tank implements Collidable {
 			byte bc = (byte)Math.max(b - shade * 16, 0);
 			// Vertex order (x,z), (x,zEnd), (xEnd,z), (xEnd,zEnd) makes each 4-index strip a quad.
 			coords[v] = x;
-			spread[v++] = rc;
+			rgb[v++] = rc;
 			coords[v] = 0;
-			spread[v++] = gc;
+			rgb[v++] = gc;
 			coords[v] = z;
-			spread[v++] = bc;
+			rgb[v++] = bc;
 			coords[v] = x;
-			spread[v++] = rc;
+			rgb[v++] = rc;
 			coords[v] = 0;
-			spread[v++] = gc;
+			rgb[v++] = gc;
 			coords[v] = zEnd;
-			spread[v++] = bc;
+			rgb[v++] = bc;
 			coords[v] = xEnd;
-			spread[v++] = rc;
+			rgb[v++] = rc;
 			coords[v] = 0;
-			spread[v++] = gc;
+			rgb[v++] = gc;
 			coords[v] = z;
-			spread[v++] = bc;
+			rgb[v++] = bc;
 			coords[v] = xEnd;
-			spread[v++] = rc;
+			rgb[v++] = rc;
 			coords[v] = 0;
-			spread[v++] = gc;
+			rgb[v++] = gc;
 			coords[v] = zEnd;
-			spread[v++] = bc;
+			rgb[v++] = bc;
 		}
 
 		this.vertices.set(0, 480, coords);
-		this.colors.set(0, 480, spread);
+		this.colors.set(0, 480, rgb);
 		// Scale radius/32767 maps the short range onto the tank radius.
 		this.vertexBuffer.setPositions(this.vertices, this.radius / 32767.0F, null);
 		this.vertexBuffer.setColors(this.colors);
@@ -221,7 +221,7 @@ public final class Tank implements Collidable {
 		showParticles = enabled;
 	}
 
-	public void renderDetailed(Graphics3D g3D, float distance) {
+	public void renderArena(Graphics3D g3D, float distance) {
 		if (showParticles) {
 			g3D.render(this.vertexBuffer, particleStrip, particleAppearance, null);
 		}
@@ -235,7 +235,7 @@ public final class Tank implements Collidable {
 	}
 
 
-	public int getType() {
+	public int getArenaKind() {
 		return 0;
 	}
 
@@ -276,12 +276,12 @@ public final class Tank implements Collidable {
 		Game.normalize(out, 0);
 	}
 
-	public static int sideOf(float vx, float vy, float dist) {
+	public static int sideOf(float x, float y, float heading) {
 		// A value of exactly zero counts as side -1.
-		return vx * Math.cos(dist) - vy * Math.sin(dist) > (double)0.0F ? 1 : -1;
+		return x * Math.cos(heading) - y * Math.sin(heading) > 0.0 ? 1 : -1;
 	}
 
-	public void computeOffset(float x, float z, float[] out) {
+	public void arenaVelocityAt(float x, float z, float[] out) {
 		out[0] = 0.0F;
 		out[1] = 0.0F;
 	}
@@ -290,44 +290,44 @@ public final class Tank implements Collidable {
 		return other.getKind() != 0 ? other.collide(this) : false;
 	}
 
-	public float getHitPoints() {
+	public float getArenaInverseMass() {
 		return 0.0F;
 	}
 
 
-	public float getMaxHitPoints() {
+	public float getArenaInverseInertia() {
 		return 0.0F;
 	}
 
 
-	public float getRange() {
+	public float getArenaX() {
 		return 0.0F;
 	}
 
 
-	public float getPower() {
+	public float getArenaY() {
 		return 0.0F;
 	}
 
-	public void onImpulse(float vx, float vy, float x, float z, float radius, float y) {
+	public void arenaApplyForce(float px, float pz, float impulseX, float impulseZ, float pushX, float pushZ) {
 	}
 
 	public float getKineticEnergy() {
 		return 0.0F;
 	}
 
-	public void applyGravity(float amount, float x, float z) {
+	public void arenaDamageAt(float amount, float x, float z) {
 	}
 
 	public float edgeDistanceAt(float x, float z) {
 		return this.edgeDistance(x, z);
 	}
 
-	public float getMinDistance() {
+	public float getArenaBoundRadius() {
 		return 0.0F;
 	}
 
-	public float getSize() {
+	public float getArenaHalfHeight() {
 		return 0.0F;
 	}
 
@@ -347,8 +347,8 @@ public final class Tank implements Collidable {
 		this.vertexBuffer.setDefaultColor(this.color);
 		int[] strip = new int[]{4};
 		this.indexBuffer = new TriangleStripArray(0, strip);
-		this.glowAppearance = new Appearance();
-		this.glowAppearance.setCompositingMode(new CompositingMode());
+		this.shadowAppearance = new Appearance();
+		this.shadowAppearance.setCompositingMode(new CompositingMode());
 	}
 
 	public String getName() {
@@ -375,7 +375,7 @@ public final class Tank implements Collidable {
 		this.selected = selected;
 	}
 
-	public void initPhysics(float mass, float enginePower, float halfWidth, float halfLength, float depth, float trackOffsetX, float trackOffsetZ, float wheelOffsetX, float wheelOffsetZ) {
+	public void initPhysics(float mass, float enginePower, float halfWidth, float halfLength, float depth, float frontAxleOffset, float rearAxleOffset, float frontHalfTrack, float rearHalfTrack) {
 		this.mass = mass;
 		this.enginePower = enginePower;
 		// Half of mass times g. Example: mass 1000 gives 4900.
@@ -389,10 +389,10 @@ public final class Tank implements Collidable {
 		this.yawInertia = 0.32F * (halfWidth * halfWidth + halfLength * halfLength) * mass;
 		this.pitchInertia = 0.32F * (halfWidth * halfWidth + depth * depth) * mass;
 		this.rollInertia = 0.32F * (halfLength * halfLength + depth * depth) * mass;
-		this.trackOffsetX = trackOffsetX;
-		this.trackOffsetZ = trackOffsetZ;
-		this.wheelOffsetX = wheelOffsetX;
-		this.wheelOffsetZ = wheelOffsetZ;
+		this.frontAxleOffset = frontAxleOffset;
+		this.rearAxleOffset = rearAxleOffset;
+		this.frontHalfTrack = frontHalfTrack;
+		this.rearHalfTrack = rearHalfTrack;
 		this.resetForces();
 		// Must come after color is set, because the shadow quad takes this.color as its default
 		// colour.
@@ -416,8 +416,8 @@ public final class Tank implements Collidable {
 	}
 
 	public void setControlGains(float agility) {
-		this.steerGain = -1.2F * agility;
-		this.turretGain = -1.0F * agility;
+		this.rearGripGain = -1.2F * agility;
+		this.frontGripGain = -1.0F * agility;
 		this.maxForce = 3.0F * agility;
 		this.frictionGain = 0.1F * agility;
 	}
@@ -449,22 +449,22 @@ public final class Tank implements Collidable {
 
 	}
 
-	public void setMesh(Mesh mesh, Texture2D damageTexture, float scale) {
+	public void setMesh(Mesh mesh, Texture2D damageTexture, float wheelRadius) {
 		this.mesh = mesh;
-		this.scale = scale;
+		this.wheelRadius = wheelRadius;
 		this.damageTexture = damageTexture;
 		// wheelOffset is allocated only by the array constructor, so setMesh needs a tank built
 		// that way.
 		mesh.getCompositeTransform(this.wheelOffset);
 	}
 
-	public Tank(Mesh[] lodMeshes, Mesh[] trackMeshes, int frameCount, float mass, float enginePower, float halfWidth, float halfLength, float depth, float trackOffsetX, float trackOffsetZ, float wheelOffsetX, float wheelOffsetZ) {
+	public Tank(Mesh[] lodMeshes, Mesh[] trackMeshes, int frameCount, float mass, float enginePower, float halfWidth, float halfLength, float depth, float frontAxleOffset, float rearAxleOffset, float frontHalfTrack, float rearHalfTrack) {
 		this.playerId = -1;
 		this.texture = null;
 		this.appearance = null;
 		this.shadowTransform = new Transform();
 		this.transform = new Transform();
-		this.turretTransform = new Transform();
+		this.flatShadowTransform = new Transform();
 		this.effectTransform = new Transform();
 		this.damageTexture = null;
 		this.wheelOffset = new Transform();
@@ -479,7 +479,7 @@ public final class Tank implements Collidable {
 		this.statusBits = 0;
 		this.fillRate = 0.1F;
 		this.deathTime = -1.0F;
-		this.turretLimited = true;
+		this.steerLimited = true;
 		this.scratch = new float[3];
 		this.state = new float[15];
 		this.tmpState = new float[15];
@@ -510,17 +510,17 @@ public final class Tank implements Collidable {
 		// This constructor has no vertexBuffer yet, so setDarkColor relies on its null check.
 		this.setDarkColor(0);
 		this.setSightRange(tanHalfFov);
-		this.initPhysics(mass, enginePower, halfWidth, halfLength, depth, trackOffsetX, trackOffsetZ, wheelOffsetX, wheelOffsetZ);
+		this.initPhysics(mass, enginePower, halfWidth, halfLength, depth, frontAxleOffset, rearAxleOffset, frontHalfTrack, rearHalfTrack);
 		this.random = new Random();
 	}
 
 	/**
-	 * The copy starts with fresh state and damage. Only meshes, the damage texture, scale, name
+	 * The copy starts with fresh state and damage. Only meshes, the damage texture, wheel radius, name
 	 * and the physics parameters carry over.
 	 */
 	public Tank copy() {
-		Tank newTank = new Tank(this.lodMeshes, this.trackMeshes, this.frameCount, this.mass, this.enginePower, this.halfWidth, this.halfLength, this.depth, this.trackOffsetX, this.trackOffsetZ, this.wheelOffsetX, this.wheelOffsetZ);
-		newTank.setMesh(this.mesh, this.damageTexture, this.scale);
+		Tank newTank = new Tank(this.lodMeshes, this.trackMeshes, this.frameCount, this.mass, this.enginePower, this.halfWidth, this.halfLength, this.depth, this.frontAxleOffset, this.rearAxleOffset, this.frontHalfTrack, this.rearHalfTrack);
+		newTank.setMesh(this.mesh, this.damageTexture, this.wheelRadius);
 		newTank.setName(this.name);
 		return newTank;
 	}
@@ -558,40 +558,40 @@ public final class Tank implements Collidable {
 
 	public void applyActions(float dt) {
 		if (this.destroyed) {
-			this.holdAim(dt);
-			this.resetFire();
+			this.releaseControls(dt);
+			this.pullHandbrake();
 		} else {
 			// With no actions the tank recentres and stops. The remaining checks need a nonzero
 			// action set.
 			if (hasFlag(0, this.actions)) {
-				this.holdAim(dt);
+				this.releaseControls(dt);
 				return;
 			}
 
 			if (hasFlag(1, this.actions)) {
-				this.turnTurretRight(dt);
+				this.steerRight(dt);
 			} else if (hasFlag(2, this.actions)) {
-				this.turnTurretLeft(dt);
+				this.steerLeft(dt);
 			} else {
-				this.recenterTurret(dt);
+				this.centerSteering(dt);
 			}
 
 			// 16 takes priority over 8, and 8 over 4. Likewise 1 wins over 2 above.
 			if (hasFlag(16, this.actions)) {
-				this.resetFire();
+				this.pullHandbrake();
 			} else if (hasFlag(8, this.actions)) {
-				this.lowerBarrel(dt);
+				this.brake(dt);
 			} else if (hasFlag(4, this.actions)) {
-				this.raiseBarrel(dt);
+				this.accelerate(dt);
 			} else {
-				this.settleBarrel(dt);
+				this.releaseThrottle(dt);
 			}
 
 		}
 	}
 
-	public float getTurretRate() {
-		if (this.turretLimited) {
+	public float getSteerRate() {
+		if (this.steerLimited) {
 			// Rate falls linearly with forward speed and reaches the 0.41887903 floor at about
 			// 13.3. Example: speed 10 gives 0.628. Reversing raises it above the base.
 			float rate = 1.2566371F * (1.0F - this.getForwardSpeed() / 20.0F);
@@ -605,28 +605,28 @@ public final class Tank implements Collidable {
 		}
 	}
 
-	public void turnTurretLeft(float dt) {
+	public void steerLeft(float dt) {
 		float angle = this.state[12];
-		// The turret angle is kept within +-0.62831855, clamped after each move.
+		// The steering angle is kept within +-0.62831855, clamped after each move.
 		if (angle > -0.62831855F) {
-			angle -= this.getTurretRate() * dt;
+			angle -= this.getSteerRate() * dt;
 			angle = Math.max(angle, -0.62831855F);
 			this.state[12] = angle;
 		}
 
 	}
 
-	public void turnTurretRight(float dt) {
+	public void steerRight(float dt) {
 		float angle = this.state[12];
 		if (angle < 0.62831855F) {
-			angle += this.getTurretRate() * dt;
+			angle += this.getSteerRate() * dt;
 			angle = Math.min(angle, 0.62831855F);
 			this.state[12] = angle;
 		}
 
 	}
 
-	public void raiseBarrel(float dt) {
+	public void accelerate(float dt) {
 		// The bound is checked before the add, so the value can end up to 50*dt above 100.
 		if (this.state[13] < 100.0F) {
 			this.state[13] += 50.0F * dt;
@@ -635,7 +635,7 @@ public final class Tank implements Collidable {
 		this.state[14] = 0.0F;
 	}
 
-	public void lowerBarrel(float dt) {
+	public void brake(float dt) {
 		// At speed 0.5 or more this drives state[13] to 0 and sets state[14] to 70, which
 		// computeDerivatives turns into a force against the motion.
 		if (this.forwardSpeed < 0.5F) {
@@ -655,12 +655,12 @@ public final class Tank implements Collidable {
 		}
 	}
 
-	public void holdAim(float dt) {
-		this.settleBarrel(dt);
-		this.recenterTurret(dt);
+	public void releaseControls(float dt) {
+		this.releaseThrottle(dt);
+		this.centerSteering(dt);
 	}
 
-	public void settleBarrel(float dt) {
+	public void releaseThrottle(float dt) {
 		this.state[14] = 0.0F;
 		if (this.state[13] > 0.0F) {
 			// Moves toward 0 at 150 per second without overshooting.
@@ -677,7 +677,7 @@ public final class Tank implements Collidable {
 
 	}
 
-	public void recenterTurret(float dt) {
+	public void centerSteering(float dt) {
 		float angle = this.state[12];
 		// Snaps to zero when within one step, so the angle does not oscillate around 0.
 		if (Math.abs(angle) > 1.2566371F * dt) {
@@ -689,7 +689,7 @@ public final class Tank implements Collidable {
 		this.state[12] = angle;
 	}
 
-	public void resetFire() {
+	public void pullHandbrake() {
 		this.state[14] = -1.0F;
 	}
 
@@ -846,7 +846,7 @@ public final class Tank implements Collidable {
 		return n;
 	}
 
-	public int collectEdgeContacts(Tank other, boolean flag, float[] out, int idx) {
+	public int collectEdgeContacts(Tank other, boolean flipNormal, float[] out, int idx) {
 		int n = idx;
 		float s1 = (float)Math.sin(this.state[0]);
 		float c1 = (float)Math.cos(this.state[0]);
@@ -869,9 +869,9 @@ public final class Tank implements Collidable {
 		// Each diagonal of the other box is tried from both ends. At most one record is written
 		// per diagonal, so at most two records (10 floats) are written from idx.
 		if (clipEdge(x1, z1, x2, z2, this.scratch)) {
-			n += writeContactPoint(out, n, s1, c1, x1, z1, flag, this.scratch);
+			n += writeContactPoint(out, n, s1, c1, x1, z1, flipNormal, this.scratch);
 		} else if (clipEdge(x2, z2, x1, z1, this.scratch)) {
-			n += writeContactPoint(out, n, s1, c1, x2, z2, flag, this.scratch);
+			n += writeContactPoint(out, n, s1, c1, x2, z2, flipNormal, this.scratch);
 		}
 
 		x1 = x + cx - sz;
@@ -879,13 +879,12 @@ public final class Tank implements Collidable {
 		x2 = x - cx + sz;
 		z2 = tzp - sx + cz;
 		if (clipEdge(x1, z1, x2, z2, this.scratch)) {
-			n += writeContactPoint(out, n, s1, c1, x1, z1, flag, this.scratch);
+			n += writeContactPoint(out, n, s1, c1, x1, z1, flipNormal, this.scratch);
 		} else if (clipEdge(x2, z2, x1, z1, this.scratch)) {
-			n += writeContactPoint(out, n, s1, c1, x2, z2, flag, this.scratch);
+			n += writeContactPoint(out, n, s1, c1, x2, z2, flipNormal, this.scratch);
 		}
 
-		int count = (n - idx) / 5;
-		return count;
+		return (n - idx) / 5;
 	}
 
 	public boolean clipEdge(float x1, float z1, float x2, float z2, float[] out) {
@@ -986,15 +985,15 @@ public final class Tank implements Collidable {
 	}
 
 	/**
-	 * Converts a local point and normal to world axes. flag reverses the normal so it can face
+	 * Converts a local point and normal to world axes. flipNormal reverses the normal so it can face
 	 * either box. Always uses 5 slots.
 	 */
-	public int writeContactPoint(float[] out, int idx, float s, float c, float x, float z, boolean flag, float[] normal) {
+	public int writeContactPoint(float[] out, int idx, float s, float c, float x, float z, boolean flipNormal, float[] normal) {
 		int n = idx;
 		out[n++] = normal[0];
 		out[n++] = this.state[3] + c * x + s * z;
 		out[n++] = this.state[4] - s * x + c * z;
-		if (flag) {
+		if (flipNormal) {
 			out[n++] = -c * normal[1] - s * normal[2];
 			out[n] = s * normal[1] - c * normal[2];
 		} else {
@@ -1051,14 +1050,14 @@ public final class Tank implements Collidable {
 	}
 
 	public void step(float dt, boolean substep) {
-		// The substep path skips actions and track spin and uses a single Euler step.
+		// The substep path skips actions and wheel spin and uses a single Euler step.
 		if (substep) {
 			this.stepEuler(dt);
 		} else {
 			this.applyActions(dt);
 			this.stepRK4(dt);
-			this.spinLeftTrack(dt);
-			this.spinRightTrack(dt);
+			this.spinFrontWheels(dt);
+			this.spinRearWheels(dt);
 		}
 
 		// After clamping pitch or roll, the matching rate is zeroed so the next step does not push
@@ -1117,7 +1116,7 @@ public final class Tank implements Collidable {
 		// Only the first b.length entries are advanced; the rest of a is copied unchanged. With
 		// 10-entry k arrays and 15-entry state, indices 10 to 14 pass through every RK4 stage
 		// untouched. This lets computeDerivatives read state[12] to state[14] from tmpState, while
-		// only the action and track methods ever change them.
+		// only the action and wheel methods ever change them.
 		System.arraycopy(a, i, out, i, out.length - b.length);
 	}
 
@@ -1148,7 +1147,7 @@ public final class Tank implements Collidable {
 		float sin = (float)Math.sin(s[0]);
 		float cos = (float)Math.cos(s[0]);
 		// Writes the field as a side effect, so after stepRK4 forwardSpeed holds the value from
-		// the k4 stage. lowerBarrel reads this field rather than recomputing it.
+		// the k4 stage. brake reads this field rather than recomputing it.
 		this.forwardSpeed = cos * s[9] + sin * s[8];
 		float sideSpeed = -sin * s[9] + cos * s[8];
 		// Speeds inside +-epsilon are snapped to zero so sign() and atan2 below do not act on
@@ -1161,40 +1160,40 @@ public final class Tank implements Collidable {
 			sideSpeed = 0.0F;
 		}
 
-		// Yaw rate times a track offset adds rotational sliding speed at the front and rear
+		// Yaw rate times an axle offset adds rotational sliding speed at the front and rear
 		// contacts.
-		float frontSpeed = this.trackOffsetX * s[5];
-		float rearSpeed = this.trackOffsetZ * s[5];
+		float frontSpeed = this.frontAxleOffset * s[5];
+		float rearSpeed = this.rearAxleOffset * s[5];
 		float speedAbs = Math.abs(this.forwardSpeed);
-		float turretAngle = s[12];
-		float turretSin = (float)Math.sin(turretAngle);
-		float turretCos = (float)Math.cos(turretAngle);
+		float steerAngle = s[12];
+		float steerSin = (float)Math.sin(steerAngle);
+		float steerCos = (float)Math.cos(steerAngle);
 		float lateral = sideSpeed + frontSpeed;
 		// The front contact frame is rotated by state[12], so its forward and side speeds differ
 		// from the hull's when that angle is nonzero.
-		float inTurretFrontSpeed = turretCos * this.forwardSpeed + turretSin * lateral;
-		float inTurretSideSpeed = -turretSin * this.forwardSpeed + turretCos * lateral;
-		float steerSpeed = Math.abs(inTurretFrontSpeed);
-		float forwardForce;
+		float wheelForwardSpeed = steerCos * this.forwardSpeed + steerSin * lateral;
+		float wheelSideSpeed = -steerSin * this.forwardSpeed + steerCos * lateral;
+		float steerSpeed = Math.abs(wheelForwardSpeed);
+		float frontSideForce;
 		// Below 0.5 the slip uses a linear friction term instead of atan2, which would swing
 		// across its full range as the speed nears zero.
 		if (steerSpeed < 0.5F) {
-			forwardForce = this.frictionGain * inTurretSideSpeed;
+			frontSideForce = this.frictionGain * wheelSideSpeed;
 		} else {
-			forwardForce = Game.atan2(inTurretSideSpeed, steerSpeed);
+			frontSideForce = Game.atan2(wheelSideSpeed, steerSpeed);
 		}
 
-		float lateralForce;
+		float rearSideForce;
 		if (speedAbs < 0.5F) {
-			lateralForce = this.frictionGain * (sideSpeed - rearSpeed);
+			rearSideForce = this.frictionGain * (sideSpeed - rearSpeed);
 		} else {
-			lateralForce = Game.atan2(sideSpeed - rearSpeed, speedAbs);
+			rearSideForce = Game.atan2(sideSpeed - rearSpeed, speedAbs);
 		}
 
 		// Both side forces are clamped to +-maxForce before scaling by 2*weight. Example: with
 		// gain -1, slip 0.2 and maxForce 3, the result is -0.4*weight.
-		forwardForce = 2.0F * Game.clamp(this.turretGain * forwardForce, this.maxForce) * this.weight;
-		lateralForce = 2.0F * Game.clamp(this.steerGain * lateralForce, this.maxForce) * this.weight;
+		frontSideForce = 2.0F * Game.clamp(this.frontGripGain * frontSideForce, this.maxForce) * this.weight;
+		rearSideForce = 2.0F * Game.clamp(this.rearGripGain * rearSideForce, this.maxForce) * this.weight;
 		float tractionForce;
 		// A negative state[14] replaces drive with braking against the direction of motion.
 		if (s[14] < 0.0F) {
@@ -1215,12 +1214,12 @@ public final class Tank implements Collidable {
 		// Linear plus quadratic drag. Example: forwardSpeed 2 gives -(60 + 20) = -80.
 		float dragForward = -(30.0F * this.forwardSpeed + 5.0F * this.forwardSpeed * speedAbs);
 		float dragSide = -(5.0F * sideSpeed * Math.abs(sideSpeed));
-		float totalForward = -turretSin * forwardForce + tractionForce + dragForward;
-		float totalSide = turretCos * forwardForce + lateralForce + dragSide;
+		float totalForward = -steerSin * frontSideForce + tractionForce + dragForward;
+		float totalSide = steerCos * frontSideForce + rearSideForce + dragSide;
 		// Accumulated external forces are in world axes and are rotated into the hull frame here.
 		totalForward += cos * this.forceY + sin * this.forceX;
 		totalSide += -sin * this.forceY + cos * this.forceX;
-		float totalTorque = this.torque + this.trackOffsetX * turretCos * forwardForce - this.trackOffsetZ * lateralForce;
+		float totalTorque = this.torque + this.frontAxleOffset * steerCos * frontSideForce - this.rearAxleOffset * rearSideForce;
 		float ax = totalForward / this.mass;
 		float az = totalSide / this.mass;
 		out[0] = totalTorque / this.yawInertia;
@@ -1229,7 +1228,7 @@ public final class Tank implements Collidable {
 		// Roll and pitch act as spring-dampers, with stiffness 15500 times a lever and damping
 		// 3000, driven by force times depth.
 		out[2] = (totalSide * this.depth - s[2] * 15500.0F * this.halfWidth - s[7] * 3000.0F) / this.rollInertia;
-		out[1] = (totalForward * this.depth - s[1] * 15500.0F * this.trackOffsetX - s[6] * 3000.0F) / this.pitchInertia;
+		out[1] = (totalForward * this.depth - s[1] * 15500.0F * this.frontAxleOffset - s[6] * 3000.0F) / this.pitchInertia;
 
 		// Near-zero outputs are zeroed so that tiny accelerations do not build up drift.
 		for (int i = 0; i < out.length; ++i) {
@@ -1240,20 +1239,20 @@ public final class Tank implements Collidable {
 
 	}
 
-	public void spinLeftTrack(float dt) {
+	public void spinFrontWheels(float dt) {
 		float headingRel = this.state[12] + this.state[0];
-		// The travelled distance divided by scale gives radians of spin. Example: speed 2, dt 0.5,
-		// scale 0.5 gives 2. Only the increment is wrapped, not the sum.
+		// The travelled distance divided by the wheel radius gives radians of spin. Example: speed
+		// 2, dt 0.5, wheel radius 0.5 gives 2. Only the increment is wrapped, not the sum.
 		float forwardSpeedRel = (this.state[8] * (float)Math.sin(headingRel) + this.state[9] * (float)Math.cos(headingRel)) * dt;
-		this.state[10] += Game.wrapAngle(forwardSpeedRel / this.scale);
+		this.state[10] += Game.wrapAngle(forwardSpeedRel / this.wheelRadius);
 	}
 
-	public void spinRightTrack(float dt) {
-		// A negative state[14] leaves this track angle fixed while braking.
+	public void spinRearWheels(float dt) {
+		// A negative state[14] leaves the rear wheels' angle fixed while braking.
 		if (this.state[14] >= 0.0F) {
 			float heading = this.state[0];
 			float forwardSpeedRel = (this.state[8] * (float)Math.sin(heading) + this.state[9] * (float)Math.cos(heading)) * dt;
-			this.state[11] += Game.wrapAngle(forwardSpeedRel / this.scale);
+			this.state[11] += Game.wrapAngle(forwardSpeedRel / this.wheelRadius);
 		}
 	}
 
@@ -1265,7 +1264,7 @@ public final class Tank implements Collidable {
 
 	public void getVelocityAt(float x, float z, float[] out) {
 		if (this.playerId != -1) {
-			this.computeOffset(x, z, out);
+			this.arenaVelocityAt(x, z, out);
 		} else {
 			this.velocityAtLocal(x, z, out);
 		}
@@ -1276,7 +1275,7 @@ public final class Tank implements Collidable {
 		return (float)Math.cos(this.state[0]) * this.state[9] + (float)Math.sin(this.state[0]) * this.state[8];
 	}
 
-	public float getBarrelAngle() {
+	public float getThrottle() {
 		return this.state[13];
 	}
 
@@ -1308,25 +1307,25 @@ public final class Tank implements Collidable {
 	}
 
 	/**
-	 * angle and dist change velocity and spin at once. x and z are added to the force
+	 * impulseX and impulseZ change velocity and spin at once. pushX and pushZ are added to the force
 	 * accumulators, which keep acting until resetForces.
 	 */
-	public final void applyImpulse(float px, float pz, float angle, float dist, float x, float z) {
+	public final void applyImpulse(float px, float pz, float impulseX, float impulseZ, float pushX, float pushZ) {
 		float rx = px - this.state[3];
 		float rz = pz - this.state[4];
-		this.state[8] += angle / this.mass;
-		this.state[9] += dist / this.mass;
-		this.state[5] += (rz * angle - rx * dist) / this.yawInertia;
-		this.forceX += x;
-		this.forceY += z;
-		this.torque += rz * x - rx * z;
+		this.state[8] += impulseX / this.mass;
+		this.state[9] += impulseZ / this.mass;
+		this.state[5] += (rz * impulseX - rx * impulseZ) / this.yawInertia;
+		this.forceX += pushX;
+		this.forceY += pushZ;
+		this.torque += rz * pushX - rx * pushZ;
 	}
 
-	public void applyForce(float px, float pz, float angle, float dist, float x, float y) {
+	public void applyForce(float px, float pz, float impulseX, float impulseZ, float pushX, float pushZ) {
 		if (this.playerId != -1) {
-			this.onImpulse(px, pz, angle, dist, x, y);
+			this.arenaApplyForce(px, pz, impulseX, impulseZ, pushX, pushZ);
 		} else {
-			this.applyImpulse(px, pz, angle, dist, x, y);
+			this.applyImpulse(px, pz, impulseX, impulseZ, pushX, pushZ);
 		}
 
 	}
@@ -1365,7 +1364,7 @@ public final class Tank implements Collidable {
 
 	public void damageAt(float amount, float x, float z) {
 		if (this.playerId != -1) {
-			this.applyGravity(amount, x, z);
+			this.arenaDamageAt(amount, x, z);
 		} else {
 			this.applyDamage(amount, x, z);
 		}
@@ -1464,15 +1463,15 @@ public final class Tank implements Collidable {
 	public void renderParts(Graphics3D g3D, Transform transform, float distance) {
 		float wheelAngle = 0.0F;
 		boolean detailNear = distance < 10.0F;
-		boolean turretNear = distance < 15.0F;
+		boolean steerNear = distance < 15.0F;
 		// Needs appearance to exist. The damage texture is shown only while a base texture is set.
 		this.appearance.setTexture(0, this.texture == null ? null : this.damageTexture);
 		this.mesh.setAppearance(0, this.appearance);
 		this.mesh.getVertexBuffer().setDefaultColor(this.color);
 		this.wheelTransform.set(transform);
-		// The two meshes at +-wheelOffsetZ spin with state[11]. The mirrored one turns 180 degrees
+		// The two meshes at +-rearHalfTrack spin with state[11]. The mirrored one turns 180 degrees
 		// and spins the opposite way.
-		this.wheelTransform.postTranslate(this.wheelOffsetZ, this.scale, -this.trackOffsetZ);
+		this.wheelTransform.postTranslate(this.rearHalfTrack, this.wheelRadius, -this.rearAxleOffset);
 		if (detailNear) {
 			wheelAngle = Game.toDegrees(this.state[11]);
 			this.wheelTransform.postRotate(wheelAngle, 1.0F, 0.0F, 0.0F);
@@ -1481,7 +1480,7 @@ public final class Tank implements Collidable {
 		this.wheelTransform.postMultiply(this.wheelOffset);
 		g3D.render(this.mesh, this.wheelTransform);
 		this.wheelTransform.set(transform);
-		this.wheelTransform.postTranslate(-this.wheelOffsetZ, this.scale, -this.trackOffsetZ);
+		this.wheelTransform.postTranslate(-this.rearHalfTrack, this.wheelRadius, -this.rearAxleOffset);
 		this.wheelTransform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
 		if (detailNear) {
 			this.wheelTransform.postRotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
@@ -1489,12 +1488,12 @@ public final class Tank implements Collidable {
 
 		this.wheelTransform.postMultiply(this.wheelOffset);
 		g3D.render(this.mesh, this.wheelTransform);
-		float turretAngle = Game.toDegrees(this.state[12]);
+		float steerAngle = Game.toDegrees(this.state[12]);
 		this.wheelTransform.set(transform);
-		// The pair at +-wheelOffsetX also yaws by state[12] when closer than 15.
-		this.wheelTransform.postTranslate(this.wheelOffsetX, this.scale, this.trackOffsetX);
-		if (turretNear) {
-			this.wheelTransform.postRotate(turretAngle, 0.0F, 1.0F, 0.0F);
+		// The pair at +-frontHalfTrack also yaws by state[12] when closer than 15.
+		this.wheelTransform.postTranslate(this.frontHalfTrack, this.wheelRadius, this.frontAxleOffset);
+		if (steerNear) {
+			this.wheelTransform.postRotate(steerAngle, 0.0F, 1.0F, 0.0F);
 		}
 
 		if (detailNear) {
@@ -1505,9 +1504,9 @@ public final class Tank implements Collidable {
 		this.wheelTransform.postMultiply(this.wheelOffset);
 		g3D.render(this.mesh, this.wheelTransform);
 		this.wheelTransform.set(transform);
-		this.wheelTransform.postTranslate(-this.wheelOffsetX, this.scale, this.trackOffsetX);
-		if (turretNear) {
-			this.wheelTransform.postRotate(180.0F + turretAngle, 0.0F, 1.0F, 0.0F);
+		this.wheelTransform.postTranslate(-this.frontHalfTrack, this.wheelRadius, this.frontAxleOffset);
+		if (steerNear) {
+			this.wheelTransform.postRotate(180.0F + steerAngle, 0.0F, 1.0F, 0.0F);
 		} else {
 			this.wheelTransform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
 		}
@@ -1520,33 +1519,33 @@ public final class Tank implements Collidable {
 		g3D.render(this.mesh, this.wheelTransform);
 	}
 
-	public void renderLod(Graphics3D g3D, Transform transform, float distance, boolean flag) {
+	public void renderLod(Graphics3D g3D, Transform transform, float distance, boolean shadowPass) {
 		if (distance < 15.0F) {
 			for (int i = 0; i < 4; ++i) {
 				// trackMeshes is 4 blocks of frameCount frames, and damage picks the frame.
 				// Example: frameCount 4 and damage 30 give frame 1. damage[4] is not drawn.
-				int frame = (int)((float)this.frameCount * this.damage[i] / 100.0F);
+				int frame = (int)(this.frameCount * this.damage[i] / 100.0F);
 				int frameIndex = Math.min(frame, this.frameCount - 1);
-				this.renderMesh(g3D, this.trackMeshes[i * this.frameCount + frameIndex], transform, flag);
+				this.renderMesh(g3D, this.trackMeshes[i * this.frameCount + frameIndex], transform, shadowPass);
 			}
 
-			this.renderMesh(g3D, this.lodMeshes[0], transform, flag);
-			// The flag pass renders untextured and skips lodMeshes[3].
-			if (!flag) {
+			this.renderMesh(g3D, this.lodMeshes[0], transform, shadowPass);
+			// The shadow pass renders untextured and skips lodMeshes[3].
+			if (!shadowPass) {
 				this.renderMesh(g3D, this.lodMeshes[3], transform, false);
 			}
 		} else if (distance < 30.0F) {
-			this.renderMesh(g3D, this.lodMeshes[1], transform, flag);
+			this.renderMesh(g3D, this.lodMeshes[1], transform, shadowPass);
 		} else {
-			this.renderMesh(g3D, this.lodMeshes[2], transform, flag);
+			this.renderMesh(g3D, this.lodMeshes[2], transform, shadowPass);
 		}
 
 	}
 
-	public void renderMesh(Graphics3D g3D, Mesh mesh, Transform transform, boolean flag) {
+	public void renderMesh(Graphics3D g3D, Mesh mesh, Transform transform, boolean shadowPass) {
 		// One shared appearance is changed before every mesh, so texture and colour must be set on
 		// each call.
-		this.appearance.setTexture(0, flag ? null : this.texture);
+		this.appearance.setTexture(0, shadowPass ? null : this.texture);
 		mesh.setAppearance(0, this.appearance);
 		mesh.getVertexBuffer().setDefaultColor(this.color);
 		g3D.render(mesh, transform);
@@ -1564,15 +1563,15 @@ public final class Tank implements Collidable {
 		// Captured before roll and pitch so the death effect stays upright.
 		this.effectTransform.set(this.transform);
 		if (distance < 30.0F) {
-			this.turretTransform.set(this.transform);
+			this.flatShadowTransform.set(this.transform);
 			if (flatShadows && distance < 15.0F) {
 				// Translating then scaling y to 0 flattens the model onto the plane y = 0.03.
-				this.turretTransform.postTranslate(0.0F, 0.03F, 0.0F);
-				this.turretTransform.postScale(1.0F, 0.0F, 1.0F);
-				this.turretTransform.postMultiply(this.shadowTransform);
-				this.renderLod(graphics, this.turretTransform, distance, true);
+				this.flatShadowTransform.postTranslate(0.0F, 0.03F, 0.0F);
+				this.flatShadowTransform.postScale(1.0F, 0.0F, 1.0F);
+				this.flatShadowTransform.postMultiply(this.shadowTransform);
+				this.renderLod(graphics, this.flatShadowTransform, distance, true);
 			} else {
-				graphics.render(this.vertexBuffer, this.indexBuffer, this.glowAppearance, this.turretTransform);
+				graphics.render(this.vertexBuffer, this.indexBuffer, this.shadowAppearance, this.flatShadowTransform);
 			}
 		}
 
@@ -1613,7 +1612,7 @@ public final class Tank implements Collidable {
 		// Whenever playerId is not -1, this and the getters below route to methods that return 0
 		// or do nothing here.
 		if (this.playerId != -1) {
-			this.renderDetailed(g3D, distance);
+			this.renderArena(g3D, distance);
 		} else {
 			this.renderBody(g3D, distance);
 		}
@@ -1625,7 +1624,7 @@ public final class Tank implements Collidable {
 	}
 
 	public int getKind() {
-		return this.playerId != -1 ? this.getType() : this.getDefaultKind();
+		return this.playerId != -1 ? this.getArenaKind() : this.getDefaultKind();
 	}
 
 	public final float computeInverseMass() {
@@ -1633,7 +1632,7 @@ public final class Tank implements Collidable {
 	}
 
 	public float getInverseMass() {
-		return this.playerId != -1 ? this.getHitPoints() : this.computeInverseMass();
+		return this.playerId != -1 ? this.getArenaInverseMass() : this.computeInverseMass();
 	}
 
 	public final float computeInverseInertia() {
@@ -1641,7 +1640,7 @@ public final class Tank implements Collidable {
 	}
 
 	public float getInverseInertia() {
-		return this.playerId != -1 ? this.getMaxHitPoints() : this.computeInverseInertia();
+		return this.playerId != -1 ? this.getArenaInverseInertia() : this.computeInverseInertia();
 	}
 
 	public final float computeX() {
@@ -1649,7 +1648,7 @@ public final class Tank implements Collidable {
 	}
 
 	public float getX() {
-		return this.playerId != -1 ? this.getRange() : this.computeX();
+		return this.playerId != -1 ? this.getArenaX() : this.computeX();
 	}
 
 	public final float computeY() {
@@ -1657,7 +1656,7 @@ public final class Tank implements Collidable {
 	}
 
 	public float getY() {
-		return this.playerId != -1 ? this.getPower() : this.computeY();
+		return this.playerId != -1 ? this.getArenaY() : this.computeY();
 	}
 
 	public float getHeading() {
@@ -1683,7 +1682,7 @@ public final class Tank implements Collidable {
 	}
 
 	public float getBoundRadius() {
-		return this.playerId != -1 ? this.getMinDistance() : this.boundRadius;
+		return this.playerId != -1 ? this.getArenaBoundRadius() : this.boundRadius;
 	}
 
 	public final float defaultHalfHeight() {
@@ -1691,54 +1690,54 @@ public final class Tank implements Collidable {
 	}
 
 	public float getHalfHeight() {
-		return this.playerId != -1 ? this.getSize() : this.defaultHalfHeight();
+		return this.playerId != -1 ? this.getArenaHalfHeight() : this.defaultHalfHeight();
 	}
 
 	/**
 	 * The write order must match deserialize: 11 state values, 5 damage values, then the death
 	 * time in ms or -1. state[5..7] and state[14] are not sent.
 	 */
-	public void serialize(int[] memory, byte[] writeBuffer) {
-		Game.writeValue(writeBuffer, memory, Game.encodeAngle(this.state[0]));
-		Game.writeValue(writeBuffer, memory, Game.encodeAngle(this.state[1]));
-		Game.writeValue(writeBuffer, memory, Game.encodeAngle(this.state[2]));
-		Game.writeValue(writeBuffer, memory, Game.encodeFixed(this.state[3]));
-		Game.writeValue(writeBuffer, memory, Game.encodeFixed(this.state[4]));
-		Game.writeValue(writeBuffer, memory, Game.encodeFixed(this.state[8]));
-		Game.writeValue(writeBuffer, memory, Game.encodeFixed(this.state[9]));
-		Game.writeValue(writeBuffer, memory, Game.encodeAngle(this.state[10]));
-		Game.writeValue(writeBuffer, memory, Game.encodeAngle(this.state[11]));
-		Game.writeValue(writeBuffer, memory, Game.encodeAngle(this.state[12]));
-		Game.writeValue(writeBuffer, memory, Game.encodeFixed(this.state[13]));
+	public void serialize(int[] position, byte[] writeBuffer) {
+		Game.writeValue(writeBuffer, position, Game.encodeAngle(this.state[0]));
+		Game.writeValue(writeBuffer, position, Game.encodeAngle(this.state[1]));
+		Game.writeValue(writeBuffer, position, Game.encodeAngle(this.state[2]));
+		Game.writeValue(writeBuffer, position, Game.encodeFixed(this.state[3]));
+		Game.writeValue(writeBuffer, position, Game.encodeFixed(this.state[4]));
+		Game.writeValue(writeBuffer, position, Game.encodeFixed(this.state[8]));
+		Game.writeValue(writeBuffer, position, Game.encodeFixed(this.state[9]));
+		Game.writeValue(writeBuffer, position, Game.encodeAngle(this.state[10]));
+		Game.writeValue(writeBuffer, position, Game.encodeAngle(this.state[11]));
+		Game.writeValue(writeBuffer, position, Game.encodeAngle(this.state[12]));
+		Game.writeValue(writeBuffer, position, Game.encodeFixed(this.state[13]));
 
 		for (int i = 0; i < 5; ++i) {
-			Game.writeValue(writeBuffer, memory, Game.encodeFixed(this.damage[i]));
+			Game.writeValue(writeBuffer, position, Game.encodeFixed(this.damage[i]));
 		}
 
-		Game.writeInt(writeBuffer, memory, this.destroyed ? (int)(this.deathTime * 1000.0F) : -1);
+		Game.writeInt(writeBuffer, position, this.destroyed ? (int)(this.deathTime * 1000.0F) : -1);
 	}
 
-	public void deserialize(int[] memory, byte[] readBuffer) {
-		this.state[0] = Game.decodeAngle(Game.readValue(readBuffer, memory));
-		this.state[1] = Game.decodeAngle(Game.readValue(readBuffer, memory));
-		this.state[2] = Game.decodeAngle(Game.readValue(readBuffer, memory));
-		this.state[3] = Game.decodeFixed(Game.readValue(readBuffer, memory));
-		this.state[4] = Game.decodeFixed(Game.readValue(readBuffer, memory));
-		this.state[8] = Game.decodeFixed(Game.readValue(readBuffer, memory));
-		this.state[9] = Game.decodeFixed(Game.readValue(readBuffer, memory));
-		this.state[10] = Game.decodeAngle(Game.readValue(readBuffer, memory));
-		this.state[11] = Game.decodeAngle(Game.readValue(readBuffer, memory));
-		this.state[12] = Game.decodeAngle(Game.readValue(readBuffer, memory));
-		this.state[13] = Game.decodeFixed(Game.readValue(readBuffer, memory));
+	public void deserialize(int[] position, byte[] readBuffer) {
+		this.state[0] = Game.decodeAngle(Game.readValue(readBuffer, position));
+		this.state[1] = Game.decodeAngle(Game.readValue(readBuffer, position));
+		this.state[2] = Game.decodeAngle(Game.readValue(readBuffer, position));
+		this.state[3] = Game.decodeFixed(Game.readValue(readBuffer, position));
+		this.state[4] = Game.decodeFixed(Game.readValue(readBuffer, position));
+		this.state[8] = Game.decodeFixed(Game.readValue(readBuffer, position));
+		this.state[9] = Game.decodeFixed(Game.readValue(readBuffer, position));
+		this.state[10] = Game.decodeAngle(Game.readValue(readBuffer, position));
+		this.state[11] = Game.decodeAngle(Game.readValue(readBuffer, position));
+		this.state[12] = Game.decodeAngle(Game.readValue(readBuffer, position));
+		this.state[13] = Game.decodeFixed(Game.readValue(readBuffer, position));
 
 		for (int i = 0; i < 5; ++i) {
-			this.damage[i] = Game.decodeFixed(Game.readValue(readBuffer, memory));
+			this.damage[i] = Game.decodeFixed(Game.readValue(readBuffer, position));
 		}
 
-		int deathStamp = Game.readInt(readBuffer, memory);
+		int deathStamp = Game.readInt(readBuffer, position);
 		// A stamp of -1 or 0 leaves deathTime unchanged, and destroyed is never set here.
 		if (!this.destroyed && deathStamp > 0) {
-			this.deathTime = (float)deathStamp / 1000.0F;
+			this.deathTime = deathStamp / 1000.0F;
 		}
 
 	}
