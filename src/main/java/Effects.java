@@ -7,11 +7,18 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexArray;
+import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /** The game's assets: resources, fonts, images, levels, tank models and names, languages and texts, sounds, effects. */
 public final class Effects {
-    // ==== UI: resources, fonts, images, languages and texts ====
+    // ==== Resources, fonts, images, languages and texts ====
 
     private static final String[] LANGUAGES = {"en", "ru"};
     private static final String[] IMAGES = {"/panel.png", "/speed.png", "/heat.png", "/throttle.png", "/backdrop.png"};
@@ -103,9 +110,7 @@ public final class Effects {
         Game.setTexts(table);
     }
 
-    // ==== end UI ====
-
-    // ==== WORLD: meshes, levels, tank models and names, effects ====
+    // ==== Meshes, levels, tank models and names, effects ====
 
     /** Tank types, one per tier: name, then mass (kg), engine power (hp), half width, half length. */
     static final String[] TANK_TYPES = {"T-10", "T-20", "T-30", "T-40", "T-50"};
@@ -122,9 +127,9 @@ public final class Effects {
             "Igor/2", "Vera/2", "Oleg/2", "Yuri/3", "Lena/3", "Gleb/3", "Nina/4", "Petr/4"};
 
     /** The one tiny placeholder mesh that models, levels and effects share (art is not made). */
-    static javax.microedition.m3g.Mesh mesh;
+    static Mesh mesh;
     /** Blank placeholder images: the team skins, then the damage image. */
-    static javax.microedition.m3g.Image2D[] skins;
+    static Image2D[] skins;
     /** The tank models, one per type, made by Game.loadModels and copied per use. */
     static Tank[] models;
     private static final Tank[] levels = new Tank[LEVEL_RADII.length];
@@ -132,21 +137,21 @@ public final class Effects {
 
     /** Makes the shared placeholder mesh: one triangle. */
     public static void loadMeshes() {
-        javax.microedition.m3g.VertexArray positions = new javax.microedition.m3g.VertexArray(3, 3, 2);
+        VertexArray positions = new VertexArray(3, 3, 2);
         positions.set(0, 3, new short[] {-1, 0, 0, 1, 0, 0, 0, 0, 1});
-        javax.microedition.m3g.VertexBuffer vertices = new javax.microedition.m3g.VertexBuffer();
+        VertexBuffer vertices = new VertexBuffer();
         vertices.setPositions(positions, 1.0F, null);
-        mesh = new javax.microedition.m3g.Mesh(vertices,
-                new javax.microedition.m3g.TriangleStripArray(0, new int[] {3}),
-                new javax.microedition.m3g.Appearance());
+        mesh = new Mesh(vertices,
+                new TriangleStripArray(0, new int[] {3}),
+                new Appearance());
         Controller.onStartup();
     }
 
     /** Makes the blank skins of the team colours and the blank damage image. */
     public static void loadMaterials() {
-        skins = new javax.microedition.m3g.Image2D[COLOURS.length + 1];
+        skins = new Image2D[COLOURS.length + 1];
         for (int i = 0; i < skins.length; i++) {
-            skins[i] = new javax.microedition.m3g.Image2D(javax.microedition.m3g.Image2D.RGB,
+            skins[i] = new Image2D(Image2D.RGB,
                     Image.createImage(8, 8));
             Controller.onStartup();
         }
@@ -206,9 +211,7 @@ public final class Effects {
         return effects[i];
     }
 
-    // ==== end WORLD ====
-
-    // ==== AUDIO: sound players ====
+    // ==== Sound players ====
 
     /** The sound resources: 0 the music track (it loops), then the sounds that Game.playSound plays. */
     private static final String[] SOUNDS = {"/music.mid", "/sound.wav", "/sound.wav", "/sound.wav", "/sound.wav",
@@ -216,7 +219,7 @@ public final class Effects {
     private static final Player[] players = new Player[SOUNDS.length];
 
     /** Forgets a player that closed itself at its end (MicroEmulator's do), so it is made anew at its next use. */
-    private static final javax.microedition.media.PlayerListener closed = new javax.microedition.media.PlayerListener() {
+    private static final PlayerListener closed = new PlayerListener() {
         public void playerUpdate(Player player, String event, Object data) {
             synchronized (players) {
                 for (int i = 0; i < players.length; i++) {
@@ -252,6 +255,4 @@ public final class Effects {
             return players[index];
         }
     }
-
-    // ==== end AUDIO ====
 }

@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -13,8 +14,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -23,7 +30,7 @@ import javax.microedition.rms.RecordStore;
  * constructor: font, menu container, player record, effect, level map and camera.
  */
 public final class Game {
-    // ==== UI: menus, texts, fonts, keys, options, saving (issues 2, 3, 4) ====
+    // ==== Menus, texts, fonts, keys, options, saving ====
 
     /** The main menu's entries, as text keys; the list reports the index. */
     private static final String[] MAIN_MENU = {"_career", "_single", "_host", "_join", "_options", "_rules",
@@ -806,9 +813,7 @@ public final class Game {
         }
     }
 
-    // ==== end UI ====
-
-    // ==== WORLD: the arena, rounds, camera, single battle menus and records (issue 5) ====
+    // ==== The arena, rounds, camera, single battle menus and records ====
 
     /** The scene: objects[0] is the level (a kind-0 Tank), then the tanks in the order added. */
     private static final Tank[] objects = new Tank[8];
@@ -844,9 +849,9 @@ public final class Game {
     /** Makes a model of each tank type from the shared placeholder mesh. */
     public static void loadModels() {
         Effects.models = new Tank[Effects.TANK_TYPES.length];
-        javax.microedition.m3g.Mesh mesh = Effects.mesh;
-        javax.microedition.m3g.Mesh[] lods = {mesh, mesh, mesh, mesh};
-        javax.microedition.m3g.Mesh[] tracks = {mesh, mesh, mesh, mesh, mesh, mesh, mesh, mesh};
+        Mesh mesh = Effects.mesh;
+        Mesh[] lods = {mesh, mesh, mesh, mesh};
+        Mesh[] tracks = {mesh, mesh, mesh, mesh, mesh, mesh, mesh, mesh};
         for (int i = 0; i < Effects.models.length; i++) {
             float[] spec = Effects.TANK_SPECS[i];
             float halfLength = spec[3];
@@ -861,10 +866,10 @@ public final class Game {
 
     /** Gives each model its damage texture, which its copies carry. */
     public static void loadTextures() {
-        javax.microedition.m3g.Image2D damage = Effects.skins[Effects.skins.length - 1];
+        Image2D damage = Effects.skins[Effects.skins.length - 1];
         for (int i = 0; i < Effects.models.length; i++) {
             Tank tank = Effects.models[i];
-            tank.setMesh(tank.mesh, new javax.microedition.m3g.Texture2D(damage), tank.wheelRadius);
+            tank.setMesh(tank.mesh, new Texture2D(damage), tank.wheelRadius);
             Controller.onStartup();
         }
     }
@@ -1241,7 +1246,7 @@ public final class Game {
         if (resultCount < resultTags.length) {
             if (player) {
                 resultPlayer = resultCount;
-                roundPoints = 100 * resultCount;
+                roundPoints = ROUND_POINTS * resultCount;
                 if (career) {
                     addCareerResult(resultCount);
                 }
@@ -1447,13 +1452,13 @@ public final class Game {
     }
 
     /** The effect role (Effects.get): an animation of frames over the shared mesh. */
-    private javax.microedition.m3g.Mesh effectMesh;
+    private Mesh effectMesh;
     private float frameTime;
     private int frames;
     private boolean loop;
     private Transform effectTransform;
 
-    Game(javax.microedition.m3g.Mesh mesh, float frameTime, int frames, boolean loop) {
+    Game(Mesh mesh, float frameTime, int frames, boolean loop) {
         effectMesh = mesh;
         this.frameTime = frameTime;
         this.frames = frames;
@@ -1572,7 +1577,7 @@ public final class Game {
         }
     }
 
-    private static void writeRecords(java.io.DataOutputStream out) throws java.io.IOException {
+    private static void writeRecords(DataOutputStream out) throws IOException {
         for (int i = 0; i < bestTimes.length; i++) {
             out.writeInt(bestTimes[i]);
             out.writeByte(bestTanks[i]);
@@ -1580,7 +1585,7 @@ public final class Game {
         }
     }
 
-    private static void readRecords(java.io.DataInputStream in) throws java.io.IOException {
+    private static void readRecords(DataInputStream in) throws IOException {
         for (int i = 0; i < bestTimes.length; i++) {
             bestTimes[i] = in.readInt();
             bestTanks[i] = in.readByte();
@@ -1588,9 +1593,7 @@ public final class Game {
         }
     }
 
-    // ==== end WORLD ====
-
-    // ==== CAREER: career progress, tanks to own (issue 6) ====
+    // ==== Career progress, tanks to own ====
 
     /** The career's levels: the player's start slot and the four computer drivers ("Name/tier"). */
     private static final int[] CAREER_SLOTS = {2, 0, 3, 4};
@@ -1903,7 +1906,7 @@ public final class Game {
         return true;
     }
 
-    private static void writeCareer(java.io.DataOutputStream out) throws java.io.IOException {
+    private static void writeCareer(DataOutputStream out) throws IOException {
         for (int i = 0; i < levelStates.length; i++) {
             out.writeByte(levelStates[i]);
             out.writeInt(levelPaid[i]);
@@ -1918,7 +1921,7 @@ public final class Game {
         out.writeByte(careerTeam);
     }
 
-    private static void readCareer(java.io.DataInputStream in) throws java.io.IOException {
+    private static void readCareer(DataInputStream in) throws IOException {
         for (int i = 0; i < levelStates.length; i++) {
             levelStates[i] = in.readByte();
             levelPaid[i] = in.readInt();
@@ -1938,9 +1941,7 @@ public final class Game {
         return careerRounds == 0;
     }
 
-    // ==== end CAREER ====
-
-    // ==== NET: multiplayer players and lobby (issue 7) ====
+    // ==== Multiplayer players and lobby ====
 
     /** A player's name, changed during a round, shown on its tank. */
     public static void setTankName(int index, String name) {
@@ -2134,9 +2135,7 @@ public final class Game {
         }
     }
 
-    // ==== end NET ====
-
-    // ==== AUDIO: sounds (issue 9) ====
+    // ==== Sounds ====
 
     /** The sound ids the code plays; the i-th one's player is Effects.getPlayer(i + 1), after the music track. */
     private static final int[] SOUND_IDS = {5, 6, 9, 14, 24};
@@ -2152,7 +2151,7 @@ public final class Game {
     public static void playSound(int id) {
         int level = Settings.getVolume();
         for (int i = 0; i < SOUND_IDS.length && level != 0; i++) {
-            javax.microedition.media.Player player;
+            Player player;
             if (SOUND_IDS[i] == id && (player = Effects.getPlayer(i + 1)) != null) {
                 javax.microedition.media.control.VolumeControl volume =
                         (javax.microedition.media.control.VolumeControl) player.getControl("VolumeControl");
@@ -2161,15 +2160,13 @@ public final class Game {
                 }
                 try {
                     player.start();
-                } catch (javax.microedition.media.MediaException ex) {
+                } catch (MediaException ex) {
                 }
             }
         }
     }
 
-    // ==== end AUDIO ====
-
-    // ==== CORE: math and the network codec ====
+    // ==== Math and the network codec ====
 
     /** cos 45 degrees: the unit diagonal of a box corner. */
     public static float diagonal = 0.70710677F;
@@ -2231,7 +2228,7 @@ public final class Game {
 
     public static Appearance createAppearance(int flags) {
         Appearance appearance = new Appearance();
-        appearance.setCompositingMode(new javax.microedition.m3g.CompositingMode());
+        appearance.setCompositingMode(new CompositingMode());
         return appearance;
     }
 
@@ -2277,8 +2274,6 @@ public final class Game {
     public static float decodeFixed(int value) {
         return value / 1000.0F;
     }
-
-    // ==== end CORE ====
 
     /** A player record; setup fills it. */
     public Game(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l, int m, int n) {
