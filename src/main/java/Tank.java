@@ -205,7 +205,7 @@ public final class Tank implements Collidable {
 		// dropped the texture. Later calls just swap the image.
 		if (this.appearance == null || this.texture == null) {
 			this.texture = new Texture2D(image);
-			this.texture.setBlending(228);
+			this.texture.setBlending(Texture2D.FUNC_REPLACE);
 			this.appearance = Game.createAppearance(68);
 			this.appearance.setTexture(0, this.texture);
 		}
@@ -439,7 +439,7 @@ public final class Tank implements Collidable {
 		if (image != null) {
 			if (this.texture == null) {
 				this.texture = new Texture2D(image);
-				this.texture.setBlending(228);
+				this.texture.setBlending(Texture2D.FUNC_REPLACE);
 			} else {
 				this.texture.setImage(image);
 			}

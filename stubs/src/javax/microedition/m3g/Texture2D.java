@@ -2,6 +2,8 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Object3D {
+    public static final int FUNC_REPLACE = 228;
+
     private Image2D image;
     private int blending;
 
