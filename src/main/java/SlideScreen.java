@@ -93,7 +93,7 @@ public final class SlideScreen extends GameCanvas {
 		if (screen == 1 && menu != null && menu.getState () == 6) {
 			drawPowerInfo (g);
 		} else if (screen == 0 && menu != null && menu.getState () == 5) {
-			drawRaceInfo (g);
+			drawLevelInfo (g);
 		}
 	}
 	
@@ -155,8 +155,8 @@ public final class SlideScreen extends GameCanvas {
 			drawThrottleBar (g);
 		}
 		
-		// draw car markers
-		drawCars (g);
+		// draw tank markers
+		drawTanks (g);
 		
 		// draw level digit
 		drawLevelNumber (g);
@@ -169,18 +169,18 @@ public final class SlideScreen extends GameCanvas {
 	}
 
 	
-	private final void drawCars (Graphics g) {
+	private final void drawTanks (Graphics g) {
 		int playerIndex = Game.getPlayerIndex ();
 		// Scales map coordinates so the whole map fits in 25 px.
 		float msz2scr = 25.0F/Game.getMap ().size;
 		for (int i = 0; i < Game.getTankCount (); ++i) {
-			Tank car = Game.getTank (i);
-			int x = 28 + (int) (msz2scr * car.state [3]);
-			int y = 28 + offsetY + (int) (msz2scr * car.state [4]);
+			Tank tank = Game.getTank (i);
+			int x = 28 + (int) (msz2scr * tank.state [3]);
+			int y = 28 + offsetY + (int) (msz2scr * tank.state [4]);
 			// Halved state[8] and state[9] give the line drawn from the marker.
-			int vx = (int) (0.5F*car.state [8]);
-			int vy = (int) (0.5F*car.state [9]);
-			drawMarker (g, x, y, vx, vy, i == playerIndex, car.isDead ());
+			int vx = (int) (0.5F*tank.state [8]);
+			int vy = (int) (0.5F*tank.state [9]);
+			drawMarker (g, x, y, vx, vy, i == playerIndex, tank.isDead ());
 		}
 	}
 	
@@ -267,20 +267,20 @@ public final class SlideScreen extends GameCanvas {
 		drawLabels (g, Game.translate (mass), Game.translate (power));	
 	}
 	
-	private void drawRaceInfo (Graphics g) {
+	private void drawLevelInfo (Graphics g) {
 		if (!isCentered ()) return;
 		
 		if (Controller.getState () == 3) {
-			String place = Game.getLevelTitle (Controller.currentLevel);
-			String race = Game.getLevelInfo (Controller.currentLevel);
+			String title = Game.getLevelTitle (Controller.currentLevel);
+			String info = Game.getLevelInfo (Controller.currentLevel);
 
-			drawLabels (g, Game.translate (place), Game.translate (race));	
+			drawLabels (g, Game.translate (title), Game.translate (info));	
 			
 		} else if (!Game.isLevelAvailable (Controller.currentLevel)) {
-			String place = Game.getText ("_na");
-			String race = Game.getText ("_cc");
+			String title = Game.getText ("_na");
+			String info = Game.getText ("_cc");
 			
-			drawLabels (g, place, race);	
+			drawLabels (g, title, info);	
 		}
 		
 	}
