@@ -185,7 +185,7 @@ public final class SlideScreen extends GameCanvas {
 	}
 	
 	private static final void drawMarker (Graphics g, int x, int y, int vx, int vy, boolean you, boolean dead) {
-		// Dead cars get a black dot and no line; the player is red, others white.
+		// Dead tanks get a black dot and no line; the player is red, others white.
 		if (dead) {
 			g.setColor (0);	
 		} else {
