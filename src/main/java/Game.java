@@ -1936,7 +1936,7 @@ public final class Game {
         careerTeam = in.readByte();
     }
 
-    /** Whether starting the career shows its warning first (Controller.openCareer's warn). */
+    /** Whether starting the career shows its warning first (the warn argument of Controller.openCareer). */
     public static boolean careerWarning() {
         return careerRounds == 0;
     }
